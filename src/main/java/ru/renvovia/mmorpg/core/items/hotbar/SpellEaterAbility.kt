@@ -1,0 +1,16 @@
+/*
+ * Binds the SPELL_EATER type to an ability whose activate is empty, so activating it changes no
+ * state and sends nothing.
+ */
+package ru.renvovia.mmorpg.core.items.hotbar
+
+import net.minecraft.world.entity.player.Player
+import net.minecraft.world.item.ItemStack
+import ru.renvovia.mmorpg.core.data.MorpgPlayerData
+
+/** Spell Eater. Activation has no effect. */
+class SpellEaterAbility : IHotbarArtifactAbility {
+    override val type = HotbarArtifactType.SPELL_EATER
+
+    override fun activate(player: Player, stack: ItemStack, data: MorpgPlayerData, now: Long) {}
+}

@@ -1,0 +1,14 @@
+/*
+ * Exposes MageSceptreSelectPayload's companion handle as a function value; payload and Forge
+ * context supplier go through unchanged, the supplier left uncalled.
+ */
+package ru.renvovia.mmorpg.core.network
+
+import java.util.function.Supplier
+import net.minecraftforge.network.NetworkEvent
+
+internal class MageSceptreSelectHandler(private val receiver: MageSceptreSelectPayload.Companion) : (MageSceptreSelectPayload, Supplier<NetworkEvent.Context>) -> Unit {
+    override fun invoke(p1: MageSceptreSelectPayload, p2: Supplier<NetworkEvent.Context>) {
+        receiver.handle(p1, p2)
+    }
+}

@@ -1,0 +1,16 @@
+package ru.renvovia.mmorpg.core.network
+
+import java.util.function.Supplier
+
+import net.minecraftforge.network.NetworkEvent
+
+/**
+ * Passes the context supplier through without calling get; the companion does all handling.
+ */
+internal class StatsAllocateHandler(
+    private val receiver: StatsAllocatePayload.Companion,
+) : (StatsAllocatePayload, Supplier<NetworkEvent.Context>) -> Unit {
+    override fun invoke(payload: StatsAllocatePayload, context: Supplier<NetworkEvent.Context>) {
+        receiver.handle(payload, context)
+    }
+}
