@@ -16,9 +16,9 @@ class NbtCompoundBuilder {
     /**
      * Keeps the low 16 bits, so -1 is stored as 65535.
      */
-    fun short(name: String, v: Int) = apply { map[name] = NbtTag.NbtShort(v and 0xFFFF) }
-    fun int(name: String, v: Int) = apply { map[name] = NbtTag.NbtInt(v) }
-    fun long(name: String, v: Long) = apply { map[name] = NbtTag.NbtLong(v) }
+    fun short_(name: String, v: Int) = apply { map[name] = NbtTag.NbtShort(v and 0xFFFF) }
+    fun int_(name: String, v: Int) = apply { map[name] = NbtTag.NbtInt(v) }
+    fun long_(name: String, v: Long) = apply { map[name] = NbtTag.NbtLong(v) }
     fun string(name: String, v: String) = apply { map[name] = NbtTag.NbtString(v) }
     fun bytes(name: String, v: ByteArray) = apply { map[name] = NbtTag.NbtByteArray(v) }
     fun ints(name: String, v: IntArray) = apply { map[name] = NbtTag.NbtIntArray(v) }

@@ -5,7 +5,7 @@
 package ru.renvovia.mmorpg.schem
 
 /** Минимальная модель NBT-тега. */
-internal sealed class NbtTag {
+sealed class NbtTag {
     class NbtByte(val v: Int) : NbtTag()
     class NbtShort(val v: Int) : NbtTag()
     class NbtInt(val v: Int) : NbtTag()
