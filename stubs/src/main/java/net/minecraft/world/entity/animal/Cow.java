@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47): placeholder, members come from the mod's callers.
+package net.minecraft.world.entity.animal;
+
+public class Cow extends Animal {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47): placeholder, members come from the mod's callers.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.world.entity.Entity;
+
+public interface BlockEntityTicker<T extends BlockEntity> {
+}
