@@ -148,8 +148,8 @@ object SchemBridge {
     }
 
     private fun convert(t: net.minecraft.nbt.Tag): NbtTag = when (t) {
-        is net.minecraft.nbt.ByteTag -> NbtTag.NbtByte(t.asByte)
-        is net.minecraft.nbt.ShortTag -> NbtTag.NbtShort(t.asShort)
+        is net.minecraft.nbt.ByteTag -> NbtTag.NbtByte(t.asByte.toInt())
+        is net.minecraft.nbt.ShortTag -> NbtTag.NbtShort(t.asShort.toInt())
         is net.minecraft.nbt.IntTag -> NbtTag.NbtInt(t.asInt)
         is net.minecraft.nbt.LongTag -> NbtTag.NbtLong(t.asLong)
         is net.minecraft.nbt.FloatTag -> NbtTag.NbtFloat(t.asFloat)

@@ -1,5 +1,25 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge 47): placeholder, members come from the mod's callers.
+// Stand-in for the host (Minecraft 1.20.1): a task queued on the server for a given tick.
 package net.minecraft.server;
 
-public class TickTask {
+public class TickTask implements Runnable {
+    private final int tick;
+    private final Runnable runnable;
+
+    public TickTask(int tick, Runnable runnable) {
+        this.tick = tick;
+        this.runnable = runnable;
+    }
+
+    public int getTick() {
+        return tick;
+    }
+
+    public int m_136254_() {
+        return getTick();
+    }
+
+    @Override
+    public void run() {
+        runnable.run();
+    }
 }

@@ -1,5 +1,12 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge 47): placeholder, members come from the mod's callers.
+// Stand-in for the host (Minecraft 1.20.1): the custom statistics the mod awards (ids only).
 package net.minecraft.stats;
 
-public class Stats {
+import net.minecraft.resources.ResourceLocation;
+
+public final class Stats {
+    public static final ResourceLocation TALKED_TO_VILLAGER = new ResourceLocation("talked_to_villager");
+    public static final ResourceLocation f_12940_ = TALKED_TO_VILLAGER;
+
+    private Stats() {
+    }
 }

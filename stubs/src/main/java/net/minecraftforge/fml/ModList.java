@@ -1,5 +1,80 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge 47): placeholder, members come from the mod's callers.
+// Stand-in for the host (Forge 47): the loaded mods (filled by StandInLoader from mods.toml).
 package net.minecraftforge.fml;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Consumer;
+import java.util.stream.Stream;
+import net.minecraftforge.forgespi.language.IModFileInfo;
+import net.minecraftforge.forgespi.language.IModInfo;
+
 public class ModList {
+    private static final ModList INSTANCE = new ModList();
+
+    private final Map<String, ModContainer> containers = new LinkedHashMap<>();
+    private final Map<String, IModFileInfo> files = new LinkedHashMap<>();
+
+    private ModList() {
+    }
+
+    public static ModList get() {
+        return INSTANCE;
+    }
+
+    /** Adds a mod (the loader calls this while reading mods.toml). */
+    public synchronized void add(ModContainer container) {
+        containers.put(container.getModId(), container);
+        IModFileInfo file = container.getModInfo().getOwningFile();
+        if (file != null) files.put(container.getModId(), file);
+    }
+
+    public synchronized boolean isLoaded(String modId) {
+        return containers.containsKey(modId);
+    }
+
+    /** The file holding the mod, null for an unknown mod id. */
+    public synchronized IModFileInfo getModFileById(String modId) {
+        return files.get(modId);
+    }
+
+    public synchronized List<IModFileInfo> getModFiles() {
+        return files.values().stream().distinct().toList();
+    }
+
+    public synchronized List<IModInfo> getMods() {
+        List<IModInfo> out = new ArrayList<>();
+        for (ModContainer c : containers.values()) out.add(c.getModInfo());
+        return out;
+    }
+
+    public synchronized Optional<? extends ModContainer> getModContainerById(String modId) {
+        return Optional.ofNullable(containers.get(modId));
+    }
+
+    public synchronized Optional<? extends ModContainer> getModContainerByObject(Object obj) {
+        return containers.values().stream().filter(c -> c.getMod() == obj).findFirst();
+    }
+
+    public synchronized List<ModContainer> getModContainers() {
+        return List.copyOf(containers.values());
+    }
+
+    public synchronized int size() {
+        return containers.size();
+    }
+
+    public void forEachModContainer(java.util.function.BiConsumer<String, ModContainer> action) {
+        getModContainers().forEach(c -> action.accept(c.getModId(), c));
+    }
+
+    public void forEachModFile(Consumer<IModFileInfo> action) {
+        getModFiles().forEach(action);
+    }
+
+    public Stream<IModInfo> applyForEachModContainer(java.util.function.Function<ModContainer, IModInfo> f) {
+        return getModContainers().stream().map(f);
+    }
 }

@@ -189,7 +189,7 @@ object ClientInput {
                 // A press during an active mage cast sends the ability at once instead of starting
                 // a radial hold.
                 if (ClientState.mageCastActive) {
-                    MorpgNetworking.toServer(AbilityUsePayload(0, 1, null))
+                    MorpgNetworking.toServer(AbilityUsePayload())
                     return
                 }
             }
@@ -207,7 +207,7 @@ object ClientInput {
 
         // Every other class, including no class (""), sends the ability on press and has nothing
         // to do on release.
-        MorpgNetworking.toServer(AbilityUsePayload(0, 1, null))
+        MorpgNetworking.toServer(AbilityUsePayload())
     }
 
     private fun handleRelease() {
@@ -215,7 +215,7 @@ object ClientInput {
         if (!radialOpened) {
             // A tap released before 500 ms sends the plain ability use rather than opening the
             // radial.
-            MorpgNetworking.toServer(AbilityUsePayload(0, 1, null))
+            MorpgNetworking.toServer(AbilityUsePayload())
         } else {
             RadialAbilityOverlay.confirmSelection()
         }

@@ -151,7 +151,7 @@ object ClientPacketHandlers {
         }
         // Type 1 always opens a new ClassScreen. Types 2 to 4 open their screen only if it is not
         // already shown, so repeated syncs do not stack copies. Any other value opens nothing.
-        when (msg.screenType) {
+        when (msg.screenType.toInt()) {
             1 -> mc.setScreen(ClassScreen(mc.screen))
             2 -> if (mc.screen !is StatsScreen) mc.setScreen(StatsScreen(mc.screen))
             3 -> if (mc.screen !is TalentScreen) mc.setScreen(TalentScreen(mc.screen))

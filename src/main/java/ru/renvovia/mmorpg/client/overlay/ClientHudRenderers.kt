@@ -141,7 +141,7 @@ object ClientHudRenderers {
     }
 
     fun renderParty(gg: GuiGraphics, mc: Minecraft) {
-        val members = PartyHudData.getMembers()
+        val members = PartyHudData.members
         // With no party members, nothing is drawn, not even the header.
         if (members.isEmpty()) return
         val font = mc.font
@@ -268,7 +268,7 @@ object ClientHudRenderers {
 
             // State 3 is the passive state, as stateTextString's mapping shows. Every other state
             // gets the active badge and letter.
-            val isPassive = entry.state == 3
+            val isPassive = entry.state.toInt() == 3
             val badge = if (isPassive) 0xFF7FC97F.toInt() else 0xFF6BB6FF.toInt()
             gg.fill(x + 5, rowY + 2, x + 12, rowBottom - 2, badge)
             gg.drawString(
@@ -312,7 +312,7 @@ object ClientHudRenderers {
         // The states map to translation keys: 1 cooldown, 2 active, 3 passive, 4 cast and 5 wait.
         // Any timed state with no time left shows its untimed wording, and unknown states read as
         // ready.
-        return when (e.state) {
+        return when (e.state.toInt()) {
             1 -> if (remainingMs > 0) I18n.get("screen.dispersion.common.cooldown_short_time", sec) else I18n.get("screen.dispersion.common.ready")
             2 -> if (remainingMs > 0) I18n.get("screen.dispersion.common.active_seconds_time", sec) else I18n.get("screen.dispersion.common.active")
             3 -> I18n.get("screen.dispersion.common.passive")
@@ -323,7 +323,7 @@ object ClientHudRenderers {
     }
 
     private fun stateColor(entry: AbilityHudSyncPayload.AbilityHudEntry, remainingMs: Long): Int {
-        return when (entry.state) {
+        return when (entry.state.toInt()) {
             // A cooldown with more than five seconds left uses one colour and a shorter one uses
             // another, so abilities that are nearly ready stand out.
             1 -> if (remainingMs > 5000) 0xFFFFC766.toInt() else 0xFFFF8D8D.toInt()

@@ -81,7 +81,7 @@ class IllusionRenderer(ctx: EntityRendererProvider.Context) :
 
         // Свои и пати видят иллюзии полупрозрачными.
         val ally = isAllyViewer(entity)
-        entity.setRenderingCopiedEquipment(true)
+        entity.renderingCopiedEquipment = true
         // для своих/пати альфа вершин понижается через AlphaBufferSource
         val drawn: MultiBufferSource = if (ally) AlphaBufferSource(buffer, ALLY_ALPHA) else buffer
         // The finally clears the equipment flag even if rendering throws, so the flag is set only
@@ -89,7 +89,7 @@ class IllusionRenderer(ctx: EntityRendererProvider.Context) :
         try {
             super.m_7392_(entity, entityYaw, partialTicks, poseStack, drawn, packedLight)
         } finally {
-            entity.setRenderingCopiedEquipment(false)
+            entity.renderingCopiedEquipment = false
         }
     }
 

@@ -2,7 +2,7 @@
  * Renders a living entity from a studio mesh with a single texture, picking which animation clip
  * to play each frame. The render method applies interpolated body yaw, an optional tilt and the
  * scale, then calls playAnimation before mesh.render, so the clip is set before the mesh is drawn
- * for that frame. Clip choice comes from clipSelector when given, otherwise from attack progress,
+ * for that frame. Clip choice comes from runPlayTimeOverride when given, otherwise from attack progress,
  * movement and the idle clip. FadedKnightEntity gets a second pass of the same mesh with a
  * scrolling swirl texture while its projectile shield is active.
  */
@@ -23,7 +23,7 @@ import ru.renvovia.mmorpg.core.entity.FadedKnightEntity
 /**
  * Универсальный рендерер моба на студийной модели ([StudioMesh]) с текстурой.
  * Клип анимации выбирается по состоянию сущности (атака, ходьба, idle)
- * или явно через [clipSelector].
+ * или явно через [runPlayTimeOverride].
  */
 open class StudioMobRenderer<T : LivingEntity>(
     ctx: EntityRendererProvider.Context,
@@ -31,32 +31,32 @@ open class StudioMobRenderer<T : LivingEntity>(
     private val texture: ResourceLocation,
     geo: Boolean,
     private val modelScale: Float,
-    shadow: Float,
-    private val animation: ResourceLocation? = null,
-    private val idleClip: String? = null,
-    private val attackClip: String? = null,
+    shadowRadius: Float,
+    private val animationsLocation: ResourceLocation? = null,
+    private val defaultRunAnimation: String? = null,
+    private val attackRunAnimation: String? = null,
     private val walkClip: String? = null,
     /** Множитель скорости idle/walk-клипов; время клипа считается в секундах (тики / 20). */
     private val clipSpeed: Float = 1.0f,
     /** Явный выбор клипа и его времени; если задан, заменяет выбор по состоянию. */
-    private val clipSelector: ((T, Float) -> Pair<String, Float>?)? = null,
+    private val runPlayTimeOverride: ((T, Float) -> Pair<String, Float>?)? = null,
 ) : EntityRenderer<T>(ctx) {
 
     /**
      * Built once; when animation is null, playAnimation never sets a clip on it.
      */
-    private val mesh = StudioMesh(model, geo, animation)
+    private val mesh = StudioMesh(model, geo, animationsLocation)
 
     init {
         // Copies the shadow constructor argument into the inherited field.
-        f_114477_ = shadow
+        f_114477_ = shadowRadius
     }
 
     /** Выбирает клип по состоянию сущности: атака, ходьба или idle. */
     private fun playAnimation(entity: T, partialTick: Float) {
         // Without an animation resource no clip is ever chosen.
-        if (animation == null) return
-        clipSelector?.let { select ->
+        if (animationsLocation == null) return
+        runPlayTimeOverride?.let { select ->
             val pick = select(entity, partialTick)
             // A null pick plays no clip, and a missing time falls back to 0.
             mesh.play(pick?.first, pick?.second ?: 0f)
@@ -65,11 +65,11 @@ open class StudioMobRenderer<T : LivingEntity>(
         // Ticks plus partial tick in seconds; 100 ticks plus 0.5 gives 5.025 s.
         val time = (entity.f_19797_ + partialTick) / 20f
         val attack = entity.m_21324_(partialTick)
-        if (attackClip != null && attack > 0.01f) {
+        if (attackRunAnimation != null && attack > 0.01f) {
             // Progress is mapped onto clip length: a 0.8 s clip at progress 0.5 plays at 0.4 s. A
             // length of zero or less falls back to 0.4 s, and clipSpeed is not applied here.
-            val charge = mesh.clipLength(attackClip).takeIf { it > 0f } ?: 0.4f
-            mesh.play(attackClip, attack * charge) // время клипа следует за прогрессом удара
+            val charge = mesh.clipLength(attackRunAnimation).takeIf { it > 0f } ?: 0.4f
+            mesh.play(attackRunAnimation, attack * charge) // время клипа следует за прогрессом удара
             return
         }
         // Counts as moving if walk speed exceeds 0.05 or squared horizontal velocity exceeds
@@ -77,7 +77,7 @@ open class StudioMobRenderer<T : LivingEntity>(
         val moving = entity.f_267362_.m_267711_(partialTick) > 0.05f ||
             entity.m_20184_().m_165925_() > 0.0004
         // Moving without a walk clip falls back to idle.
-        val clip = if (moving) (walkClip ?: idleClip) else idleClip
+        val clip = if (moving) (walkClip ?: defaultRunAnimation) else defaultRunAnimation
         if (clip == null) {
             // No clip fits the current state, so the mesh is told to play nothing.
             mesh.play(null, 0f)

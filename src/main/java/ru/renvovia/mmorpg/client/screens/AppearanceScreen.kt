@@ -44,7 +44,7 @@ class AppearanceScreen(parent: Screen?) : MorpgScreenBase(parent, Component.tran
         // The label is a translation key chosen at build time, so the toggle re-runs init to show
         // the new state.
         addRenderableWidget(MorpgUiButton(right, y, 140, 18, Component.translatable(trayLabel())) {
-            ClientHudSettings.inventoryTrays = !ClientHudSettings.inventoryTrays
+            ClientHudSettings.setInventoryTrays(!ClientHudSettings.inventoryTrays)
             init()
         })
         y += 22

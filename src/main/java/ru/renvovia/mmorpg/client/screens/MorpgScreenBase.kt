@@ -92,6 +92,10 @@ abstract class MorpgScreenBase(
         }
     }
 
+    /** The same lookup with the key as receiver: "key".i18n(args). */
+    @JvmName("i18nOf")
+    protected fun String.i18n(vararg args: Any): String = this@MorpgScreenBase.i18n(this, *args)
+
     /**
      * Returns null when f_96541_ or its f_91074_ is absent, so callers must handle a missing
      * player.
@@ -208,6 +212,7 @@ abstract class MorpgScreenBase(
         maxLines: Int,
         color: Int = 0xFFC7D0DE.toInt(),
         ellipsis: Boolean = false,
+        shadow: Boolean = true,
     ): Int {
         var yy = y
         // A non-positive maxLines is capped at 64 lines.
@@ -223,7 +228,7 @@ abstract class MorpgScreenBase(
             }
         }
         for (line in finalLines) {
-            gg.m_280488_(f_96547_, line, x, yy, color)
+            gg.m_280056_(f_96547_, line, x, yy, color, shadow)
             // Lines are a fixed 10 pixels apart; the returned y lies below the last line, or
             // equals y when nothing was drawn.
             yy += 10

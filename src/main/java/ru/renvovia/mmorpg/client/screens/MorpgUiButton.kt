@@ -1,7 +1,7 @@
 /*
  * A Button subclass that paints itself from flat rectangles: a fill, a one-pixel edge on each side
  * and a trimmed label, with colours chosen from the primary flag, f_93623_ and m_198029_. moveTo
- * and setButtonWidth let a layout reposition or resize it after construction.
+ * and buttonWidth let a layout reposition or resize it after construction.
  */
 package ru.renvovia.mmorpg.client.screens
 
@@ -25,9 +25,9 @@ class MorpgUiButton(
         m_253211_(ny)
     }
 
-    fun setButtonWidth(w: Int) {
-        f_93618_ = w
-    }
+    var buttonWidth: Int
+        get() = f_93618_
+        set(w) { f_93618_ = w }
 
     override fun m_87963_(gg: GuiGraphics, mouseX: Int, mouseY: Int, partial: Float) {
         // The first matching branch wins, so when f_93623_ is false neither primary nor m_198029_

@@ -502,7 +502,7 @@ class MyClassScreen(parent: Screen?) :
             ) regenPerSec += player.m_21233_() * 0.01
         }
         val regen = formatStat(regenPerSec.toFloat())
-        val effectResist = player?.let { MorpgClassRuntime.negativeEffectResistance(it) } ?: 0.0
+        val effectResist = player?.let { MorpgClassRuntime.negativeEffectResistance(it).toDouble() } ?: 0.0
         // The offline magic resist is effective intelligence times `magicResistPerInt`, capped at
         // `magicResistCap`.
         val magicResist = player?.let { MorpgClassCombat.magicResist(it, data) }

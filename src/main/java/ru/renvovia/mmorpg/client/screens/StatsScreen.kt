@@ -252,7 +252,7 @@ class StatsScreen(parent: Screen?) : MorpgScreenBase(parent, Component.m_237115_
         val data = currentData() ?: return false
         return when {
             data.level < 10 -> true
-            data.canAllocate() || data.isRespecAvailable -> !respecConsumed
+            data.canAllocate() || data.isRespecAvailable() -> !respecConsumed
             else -> false
         }
     }

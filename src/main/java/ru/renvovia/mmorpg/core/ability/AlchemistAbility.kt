@@ -82,25 +82,25 @@ internal class AlchemistAbility : IMorpgClass {
     }
 
     private fun advanceEvolution(player: Player, data: MorpgPlayerData) {
-        data.setAlchemistTransmutations(data.getAlchemistTransmutations() + 1)
+        data.alchemistTransmutations = data.alchemistTransmutations + 1
         // The counter grows on every call, but only multiples of 5 (the 5th, 10th, 15th…) go on to
         // raise a stat.
-        if (data.getAlchemistTransmutations() % 5 != 0) return
+        if (data.alchemistTransmutations % 5 != 0) return
         // Only stats below 200 are candidates, so each stat stops at 200; once all four reach it,
         // the counter still grows but nothing else changes.
         val candidates = buildList {
-            if (data.getAlchemistEvolutionStr() < 200) add("str")
-            if (data.getAlchemistEvolutionAgi() < 200) add("agi")
-            if (data.getAlchemistEvolutionInt() < 200) add("int")
-            if (data.getAlchemistEvolutionEnd() < 200) add("end")
+            if (data.alchemistEvolutionStr < 200) add("str")
+            if (data.alchemistEvolutionAgi < 200) add("agi")
+            if (data.alchemistEvolutionInt < 200) add("int")
+            if (data.alchemistEvolutionEnd < 200) add("end")
         }
         if (candidates.isEmpty()) return
         val pick = candidates[player.m_217043_().m_188503_(candidates.size)]
         when (pick) {
-            "str" -> data.setAlchemistEvolutionStr(data.getAlchemistEvolutionStr() + 1)
-            "agi" -> data.setAlchemistEvolutionAgi(data.getAlchemistEvolutionAgi() + 1)
-            "int" -> data.setAlchemistEvolutionInt(data.getAlchemistEvolutionInt() + 1)
-            else -> data.setAlchemistEvolutionEnd(data.getAlchemistEvolutionEnd() + 1)
+            "str" -> data.alchemistEvolutionStr = data.alchemistEvolutionStr + 1
+            "agi" -> data.alchemistEvolutionAgi = data.alchemistEvolutionAgi + 1
+            "int" -> data.alchemistEvolutionInt = data.alchemistEvolutionInt + 1
+            else -> data.alchemistEvolutionEnd = data.alchemistEvolutionEnd + 1
         }
         player.m_5661_(Component.m_237110_("message.dispersion.alchemist_evolution", Component.m_237115_("stat.dispersion.$pick")), false)
     }

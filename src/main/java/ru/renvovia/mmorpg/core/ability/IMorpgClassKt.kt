@@ -15,3 +15,6 @@ fun abilityRemainingMs(end: Long, now: Long): Long =
             else -> rem
         }
     }
+
+@JvmName("abilityRemainingMsOf")
+fun Long.abilityRemainingMs(now: Long): Long = abilityRemainingMs(this, now)

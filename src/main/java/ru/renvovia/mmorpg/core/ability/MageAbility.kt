@@ -769,7 +769,7 @@ class MageAbility : IMorpgClass {
                     // away so their display stays in sync.
                     targetData.stamina = max(0.0, targetData.stamina - staminaCost)
                     if (target is ServerPlayer) {
-                        MorpgNetworking.toPlayer(target, StaminaSyncPayload(targetData.stamina, targetData.getMaxStamina()))
+                        MorpgNetworking.toPlayer(target, StaminaSyncPayload(targetData.stamina, targetData.maxStamina))
                     }
                 }
             }

@@ -82,4 +82,7 @@ class ChaosEggBlock : Block(
         }
     }
 
+    companion object {
+        private val SHAPE: VoxelShape = m_49796_(1.0, 0.0, 1.0, 15.0, 16.0, 15.0)
+    }
 }

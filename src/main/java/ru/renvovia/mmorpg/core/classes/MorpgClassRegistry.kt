@@ -114,7 +114,7 @@ public object MorpgClassRegistry {
     public fun canUseClass(data: MorpgPlayerData, def: MorpgClassDef): Boolean {
         // Outside legacy mode every class is allowed. In legacy mode each effective attribute must
         // reach the class base, so effStr 5 against baseStr 6 fails.
-        if (!MorpgLegacyMode.isLegacy) {
+        if (!MorpgLegacyMode.isLegacy()) {
             return true
         }
         return data.effStr() >= def.baseStr && data.effAgi() >= def.baseAgi &&

@@ -100,7 +100,7 @@ object MorpgIllusionist {
     fun tick(player: Player, data: MorpgPlayerData, now: Long) {
         // When the class changes, illusions, the pending leap and soul stacks are all dropped, so
         // nothing carries over.
-        if (data.getClassId() != "illusionist") {
+        if (data.classId != "illusionist") {
             removeOwned(player)
             leaps.remove(player.m_20148_())
             soul.remove(player.m_20148_())
@@ -149,7 +149,7 @@ object MorpgIllusionist {
 
     fun evadeChance(player: Player, data: MorpgPlayerData, source: DamageSource): Double {
         if (!MorpgDamage.isPhysical(source, MorpgDamage.isSpecial(source))) return 0.0
-        if (data.getClassId() != "illusionist") return 0.0
+        if (data.classId != "illusionist") return 0.0
         if (MorpgSoulSceptre.isPassiveSuppressed(player)) return 0.0
         val count = illusions(player).size
         if (count <= 0) {
@@ -165,7 +165,7 @@ object MorpgIllusionist {
         // UUID. With neither, the result is false.
         val ownerId =
             when (entity) {
-                is IllusionEntity -> entity.m_269323_()?.m_20148_() ?: entity.getOwnerUuid()
+                is IllusionEntity -> entity.m_269323_()?.m_20148_() ?: entity.ownerUuid
                 else -> entity.m_20148_()
             } ?: return false
         val leap = leaps[ownerId] ?: return false
@@ -177,7 +177,7 @@ object MorpgIllusionist {
         if (entity is Player && MorpgVampire.isImmune(entity)) return true
         val ownerId =
             when (entity) {
-                is IllusionEntity -> entity.m_269323_()?.m_20148_() ?: entity.getOwnerUuid() ?: entity.m_20148_()
+                is IllusionEntity -> entity.m_269323_()?.m_20148_() ?: entity.ownerUuid ?: entity.m_20148_()
                 else -> entity.m_20148_()
             }
         val leap = leaps[ownerId] ?: return false
@@ -190,21 +190,21 @@ object MorpgIllusionist {
      * enchantment bonus. The total is floored at 0.1.
      */
     fun illusionDamage(illusion: IllusionEntity, owner: Player, target: LivingEntity): Float {
-        var ratio = illusion.getDamageRatio()
+        var ratio = illusion.damageRatio
         val leap = leaps[owner.m_20148_()]
         if (leap != null && leap.boostEnd > System.currentTimeMillis()) {
             ratio *= leap.damageMultiplier
         }
-        var result = illusion.getCopiedAttackDamage() * ratio
-        result += EnchantmentHelper.m_44833_(illusion.getCopiedWeapon(), target.m_6336_()) * illusion.getEnchantDamageScale()
-        return result.coerceAtLeast(0.1).toFloat()
+        var result = illusion.copiedAttackDamage * ratio
+        result += EnchantmentHelper.m_44833_(illusion.copiedWeapon, target.m_6336_()) * illusion.enchantDamageScale
+        return result.coerceAtLeast(0.1f)
     }
 
     fun onIllusionAttack(illusion: IllusionEntity, owner: Player, target: LivingEntity) {
         if (MorpgPassiveSuppression.isSuppressed(illusion)) return
         // Children are spawned with canReproduce false, so reproduction goes only one generation
         // deep. spawn's limit still applies.
-        if (illusion.getCanReproduce() && illusion.m_217043_().m_188501_() < illusion.getReproductionChance()) {
+        if (illusion.canReproduce && illusion.m_217043_().m_188501_() < illusion.reproductionChance) {
             val data = MorpgCapabilities.get(owner) ?: return
             spawn(owner, data, target, false)
         }
@@ -235,7 +235,7 @@ object MorpgIllusionist {
     fun onIllusionHit(illusion: IllusionEntity, owner: Player, target: LivingEntity) {
         if (MorpgPassiveSuppression.isSuppressed(illusion)) return
         val data = MorpgCapabilities.get(owner) ?: return
-        if (data.getClassId() != "illusionist" || !data.hasSoulSceptre("illusionist")) return
+        if (data.classId != "illusionist" || !data.hasSoulSceptre("illusionist")) return
         addSoulStack(owner, target, fromIllusion = true)
     }
 
@@ -298,7 +298,7 @@ object MorpgIllusionist {
     }
 
     fun onOwnerHit(attacker: Player, data: MorpgPlayerData, target: LivingEntity) {
-        if (data.getClassId() != "illusionist" || !isEnemy(attacker, target)) return
+        if (data.classId != "illusionist" || !isEnemy(attacker, target)) return
         if (MorpgSoulSceptre.isPassiveSuppressed(attacker)) return
         val now = System.currentTimeMillis()
         val frequent = MorpgClassFx.talent(data, "illusionist_frequent_images")
@@ -349,12 +349,12 @@ object MorpgIllusionist {
     fun remember(illusion: IllusionEntity) {
         // Re-registers a live illusion under its stored owner, keeping the owned map in step with
         // entities present in the level.
-        val ownerId = illusion.getOwnerUuid() ?: return
+        val ownerId = illusion.ownerUuid ?: return
         if (illusion.m_6084_()) owned.computeIfAbsent(ownerId) { ConcurrentHashMap.newKeySet() }.add(illusion.m_20148_())
     }
 
     fun forget(illusion: IllusionEntity) {
-        val ownerId = illusion.getOwnerUuid() ?: return
+        val ownerId = illusion.ownerUuid ?: return
         owned[ownerId]?.also {
             it.remove(illusion.m_20148_())
             // Empty sets are dropped so the map does not keep keys for owners with no illusions.

@@ -95,7 +95,7 @@ object UndyingBurn {
             if (MorpgClassFx.talent(data, "undying_cold_rage")) {
                 // With cold rage, each enemy gets a slow of 5 + effEnd × 0.05 (10 at effEnd 100)
                 // with 2000L as the last argument.
-                MorpgClassCombat.applyTemporarySlow(ent, 5f + data.effEnd() * 0.05f, 2000L)
+                MorpgClassCombat.applyTemporarySlow(ent, 5f + data.effEnd().toFloat() * 0.05f, 2000L)
             }
         }
     }

@@ -66,8 +66,8 @@ object MorpgCombat {
     @JvmStatic fun dodgeChance(victim: Player, base: Double): Double { var d = base; for (a in HotbarAbilities.allFor(victim)) d = a.dodgeChance(victim, d); return d }
     @JvmStatic fun healing(victim: Player, base: Double): Double { var h = base; for (a in HotbarAbilities.allFor(victim)) h = a.healingMultiplier(victim, h); return h }
 
-    @JvmStatic fun applyStun(target: LivingEntity, durationMs: Long, interrupt: Boolean = true) {
-        MorpgStun.apply(target, durationMs, interrupt)
+    @JvmStatic fun applyStun(target: LivingEntity, durationMs: Long, bypassControl: Boolean = true) {
+        MorpgStun.apply(target, durationMs, bypassControl)
     }
 
     @JvmStatic fun applyActiveSilence(player: Player, durationMs: Long) {

@@ -264,13 +264,13 @@ object MorpgCommands {
             // The flag is read back after toggling, so the message and its colour show the
             // knight's resulting state rather than the one requested.
             knight.toggleRagemode()
-            val on = knight.isRagemode
+            val on = knight.isRagemode()
             player.m_5661_(Component.m_237115_(
                 if (on) "command.dispersion.knight_mode.rage" else "command.dispersion.knight_mode.rage_off")
                 .m_130940_(if (on) ChatFormatting.GOLD else ChatFormatting.GRAY), false)
         } else {
             knight.toggleChallengemode()
-            val on = knight.isChallengemode
+            val on = knight.isChallengemode()
             player.m_5661_(Component.m_237115_(
                 if (on) "command.dispersion.knight_mode.challenge" else "command.dispersion.knight_mode.challenge_off")
                 .m_130940_(if (on) ChatFormatting.LIGHT_PURPLE else ChatFormatting.GRAY), false)
@@ -950,7 +950,7 @@ object MorpgCommands {
         val node = if (open) MorpgPermissions.Node.COMMAND_PARTY_OPEN else MorpgPermissions.Node.COMMAND_PARTY_CLOSE
         if (!requireNode(ctx, node)) return 0
         val party = requirePartyLeader(ctx) ?: return 0
-        party.setOpen(open)
+        party.open = open
         MorpgPartyManager.persist()
         ctx.source.m_288197_({ Component.m_237115_(if (open) "command.dispersion.party.opened" else "command.dispersion.party.closed") }, false)
         return 1
@@ -965,7 +965,7 @@ object MorpgCommands {
             ctx.source.m_81352_(Component.m_237115_("command.dispersion.party.password_too_long"))
             return 0
         }
-        party.setPassword(pass)
+        party.password = pass
         MorpgPartyManager.persist()
         ctx.source.m_288197_({ Component.m_237115_("command.dispersion.party.password_set") }, false)
         return 1

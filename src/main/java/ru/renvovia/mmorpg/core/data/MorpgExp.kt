@@ -71,7 +71,7 @@ object MorpgExp {
         if (amount <= 0L) return 0L
         // Example: requiredExpFor returning 500 is raised to 1000, so the cap is 4000 and the
         // award is min(amount, 50000, 4000).
-        val levelCap = data.requiredExpFor(data.level).coerceAtLeast(1_000L) * 4L
+        val levelCap = data.requiredExpFor(data.level).toLong().coerceAtLeast(1_000L) * 4L
         return minOf(amount, MAX_SINGLE, levelCap)
     }
 

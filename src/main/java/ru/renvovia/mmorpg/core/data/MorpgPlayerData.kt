@@ -123,6 +123,12 @@ interface MorpgPlayerData {
 
     var itemEndBonus: Int
 
+    /** Статы, скопированные админ-способностью. */
+    var adminCopiedStr: Int
+    var adminCopiedAgi: Int
+    var adminCopiedInt: Int
+    var adminCopiedEnd: Int
+
     var alchemistTransmutations: Int
 
     var alchemistEvolutionStr: Int

@@ -416,6 +416,7 @@ class MorpgPlayerDataImpl(private val owner: Player) : MorpgPlayerData {
      * Example: experience 130 with 0.5 loses 65 and keeps 65.
      */
     override fun applyCurrentExpPenalty(percent: Float): Long { if (percent <= 0f || experience <= 0) return 0L; val current = experience.toLong().coerceAtLeast(0L); val loss = min(current, round(current * percent).toLong()); experience = (current - loss).coerceAtLeast(0L).toInt(); totalExp = totalExpForLevel(level) + experience; requiredExp = requiredExpFor(level); return loss }
+    override fun spendCurrentExp(amount: Int): Boolean { if (amount <= 0) return true; if (experience < amount) return false; experience -= amount; totalExp = totalExpForLevel(level) + experience; return true }
     override fun addLevels(amount: Int): Int {
         // Each added level adds exactly that level's cost to totalExp and keeps the current
         // experience. Adding stops at the cap, and the return value is the number of levels

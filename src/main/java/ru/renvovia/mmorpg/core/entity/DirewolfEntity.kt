@@ -360,7 +360,7 @@ class DirewolfEntity(type: EntityType<out DirewolfEntity>, level: Level) : Monst
             val state = m_9236_().m_8055_(pos)
             !state.m_60795_() && state.m_60828_(m_9236_(), pos) &&
                 Shapes.m_83157_(
-                    state.m_60812_(m_9236_(), pos).m_83216_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_()),
+                    state.m_60812_(m_9236_(), pos).m_83216_(pos.m_123341_().toDouble(), pos.m_123342_().toDouble(), pos.m_123343_().toDouble()),
                     Shapes.m_83064_(box),
                     BooleanOp.f_82689_,
                 )

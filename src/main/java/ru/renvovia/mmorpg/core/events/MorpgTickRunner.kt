@@ -113,7 +113,7 @@ object MorpgTickRunner {
                 if (moved >= 20) {
                     // With 18 carried and 5 walked, moved is 23, so one point is awarded and 3 is
                     // kept for next time.
-                    MorpgExp.add(player, moved / 20)
+                    MorpgExp.add(player, (moved / 20).toLong())
                     movedBlocks[id] = moved % 20
                 } else movedBlocks[id] = moved
                 lastPos[id] = cur
@@ -139,9 +139,9 @@ object MorpgTickRunner {
             AbilityHudSyncPayload(
                 classLabel = MorpgAbilityHud.classLabel(data.classId),
                 classId = data.classId,
-                petsAggroed = MorpgDruid.petsAggroed(player),
-                previewExpanded = data.druidFollowExpanded,
-                abilities = entries
+                druidPetsAggroed = MorpgDruid.petsAggroed(player),
+                druidFollowExpanded = data.druidFollowExpanded,
+                entries = entries
             )
         )
     }

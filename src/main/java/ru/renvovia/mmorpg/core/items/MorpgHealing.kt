@@ -10,6 +10,7 @@ import net.minecraft.world.entity.player.Player
 import ru.renvovia.mmorpg.api.HotbarItemSpec
 import ru.renvovia.mmorpg.core.achievements.MorpgAchievements
 import ru.renvovia.mmorpg.core.items.hotbar.HotbarAbilities
+import ru.renvovia.mmorpg.core.items.hotbar.type
 import ru.renvovia.mmorpg.core.items.hotbar.HotbarDebuffs
 
 /**

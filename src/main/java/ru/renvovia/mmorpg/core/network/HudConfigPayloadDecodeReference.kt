@@ -18,7 +18,7 @@ internal class HudConfigPayloadDecodeReference(receiver: Any?) : FunctionReferen
 	"decode(Lnet/minecraft/network/FriendlyByteBuf;)Lru/renvovia/mmorpg/core/network/HudConfigPayload;",
 	/* flags = */
 	0
-), Function1<FriendlyByteBuf, HudConfigPayload> {
+), Function1<FriendlyByteBuf, Any?> {
 	override fun invoke(
 		p1: FriendlyByteBuf
 	): HudConfigPayload {

@@ -18,7 +18,7 @@ internal class HudConfigPayloadEncodeReference(receiver: Any?) : FunctionReferen
 	"encode(Lru/renvovia/mmorpg/core/network/HudConfigPayload;Lnet/minecraft/network/FriendlyByteBuf;)V",
 	/* flags = */
 	0
-), Function2<HudConfigPayload, FriendlyByteBuf, Unit> {
+), Function2<HudConfigPayload, FriendlyByteBuf, Any?> {
 	/**
 	 * Arity 2 matches this Function2; the receiver must be the HudConfigPayload companion, or the
 	 * cast throws ClassCastException.

@@ -18,7 +18,7 @@ internal class HudTogglePayloadDecodeReference(receiver: Any?) : FunctionReferen
 	"decode(Lnet/minecraft/network/FriendlyByteBuf;)Lru/renvovia/mmorpg/core/network/HudTogglePayload;",
 	/* flags = */
 	0
-), Function1<FriendlyByteBuf, HudTogglePayload> {
+), Function1<FriendlyByteBuf, Any?> {
 	override fun invoke(
 		p1: FriendlyByteBuf
 	): HudTogglePayload {

@@ -18,7 +18,7 @@ internal class HudTogglePayloadEncodeReference(receiver: Any?) : FunctionReferen
 	"encode(Lru/renvovia/mmorpg/core/network/HudTogglePayload;Lnet/minecraft/network/FriendlyByteBuf;)V",
 	/* flags = */
 	0
-), Function2<HudTogglePayload, FriendlyByteBuf, Unit> {
+), Function2<HudTogglePayload, FriendlyByteBuf, Any?> {
 	/**
 	 * Arity 2 matches this Function2; the receiver must be the HudTogglePayload companion, or the
 	 * cast throws ClassCastException.

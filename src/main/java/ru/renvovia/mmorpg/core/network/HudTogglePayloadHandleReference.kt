@@ -19,7 +19,7 @@ internal class HudTogglePayloadHandleReference(receiver: Any?) : FunctionReferen
 	"handle(Lru/renvovia/mmorpg/core/network/HudTogglePayload;Ljava/util/function/Supplier;)V",
 	/* flags = */
 	0
-), Function2<HudTogglePayload, Supplier<NetworkEvent.Context>, Unit> {
+), Function2<HudTogglePayload, Supplier<NetworkEvent.Context>, Any?> {
 	/**
 	 * Arity 2 matches payload plus context; both go unchanged to the companion's handle, so the
 	 * receiver must be that companion.

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraftforge.network.NetworkEvent
 
-class MorpgNetworkingInitCommon3(receiver: Any) : FunctionReferenceImpl(2, receiver, StatsAllocatePayload.Companion::class.java, "handle", "handle(Lru/renvovia/mmorpg/core/network/StatsAllocatePayload;Ljava/util/function/Supplier;)V", 0), Function2<Any?, Any?, Unit> {
+class MorpgNetworkingInitCommon3(receiver: Any) : FunctionReferenceImpl(2, receiver, StatsAllocatePayload.Companion::class.java, "handle", "handle(Lru/renvovia/mmorpg/core/network/StatsAllocatePayload;Ljava/util/function/Supplier;)V", 0), Function2<Any?, Any?, Any?> {
     fun invoke(payload: StatsAllocatePayload, context: Supplier<NetworkEvent.Context>) {
         (receiver as StatsAllocatePayload.Companion).handle(payload, context)
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraftforge.network.NetworkEvent
 
-class MorpgNetworkingInitCommon30(receiver: Any) : FunctionReferenceImpl(2, receiver, StaminaSyncPayload.Companion::class.java, "handle", "handle(Lru/renvovia/mmorpg/core/network/StaminaSyncPayload;Ljava/util/function/Supplier;)V", 0), Function2<Any?, Any?, Unit> {
+class MorpgNetworkingInitCommon30(receiver: Any) : FunctionReferenceImpl(2, receiver, StaminaSyncPayload.Companion::class.java, "handle", "handle(Lru/renvovia/mmorpg/core/network/StaminaSyncPayload;Ljava/util/function/Supplier;)V", 0), Function2<Any?, Any?, Any?> {
     /**
      * The constructor accepts the receiver as Any. A receiver that is not the companion therefore
      * fails here, on the first call, not when the object is built.

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraft.network.FriendlyByteBuf
 
-class MorpgNetworkingInitCommon31(receiver: Any) : FunctionReferenceImpl(2, receiver, DamageNumberPayload.Companion::class.java, "encode", "encode(Lru/renvovia/mmorpg/core/network/DamageNumberPayload;Lnet/minecraft/network/FriendlyByteBuf;)V", 0), Function2<Any?, Any?, Unit> {
+class MorpgNetworkingInitCommon31(receiver: Any) : FunctionReferenceImpl(2, receiver, DamageNumberPayload.Companion::class.java, "encode", "encode(Lru/renvovia/mmorpg/core/network/DamageNumberPayload;Lnet/minecraft/network/FriendlyByteBuf;)V", 0), Function2<Any?, Any?, Any?> {
     fun invoke(payload: DamageNumberPayload, buffer: FriendlyByteBuf) {
         (receiver as DamageNumberPayload.Companion).encode(payload, buffer)
     }

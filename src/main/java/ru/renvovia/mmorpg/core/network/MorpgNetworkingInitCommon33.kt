@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraftforge.network.NetworkEvent
 
-class MorpgNetworkingInitCommon33(receiver: Any) : FunctionReferenceImpl(2, receiver, DamageNumberPayload.Companion::class.java, "handle", "handle(Lru/renvovia/mmorpg/core/network/DamageNumberPayload;Ljava/util/function/Supplier;)V", 0), Function2<Any?, Any?, Unit> {
+class MorpgNetworkingInitCommon33(receiver: Any) : FunctionReferenceImpl(2, receiver, DamageNumberPayload.Companion::class.java, "handle", "handle(Lru/renvovia/mmorpg/core/network/DamageNumberPayload;Ljava/util/function/Supplier;)V", 0), Function2<Any?, Any?, Any?> {
     fun invoke(payload: DamageNumberPayload, context: Supplier<NetworkEvent.Context>) {
         (receiver as DamageNumberPayload.Companion).handle(payload, context)
     }

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraft.network.FriendlyByteBuf
 
-class MorpgNetworkingInitCommon34(receiver: Any) : FunctionReferenceImpl(2, receiver, HellfireSyncPayload.Companion::class.java, "encode", "encode(Lru/renvovia/mmorpg/core/network/HellfireSyncPayload;Lnet/minecraft/network/FriendlyByteBuf;)V", 0), Function2<Any?, Any?, Unit> {
+class MorpgNetworkingInitCommon34(receiver: Any) : FunctionReferenceImpl(2, receiver, HellfireSyncPayload.Companion::class.java, "encode", "encode(Lru/renvovia/mmorpg/core/network/HellfireSyncPayload;Lnet/minecraft/network/FriendlyByteBuf;)V", 0), Function2<Any?, Any?, Any?> {
     fun invoke(payload: HellfireSyncPayload, buffer: FriendlyByteBuf) {
         (receiver as HellfireSyncPayload.Companion).encode(payload, buffer)
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraftforge.network.NetworkEvent
 
-class MorpgNetworkingInitCommon36(receiver: Any) : FunctionReferenceImpl(2, receiver, HellfireSyncPayload.Companion::class.java, "handle", "handle(Lru/renvovia/mmorpg/core/network/HellfireSyncPayload;Ljava/util/function/Supplier;)V", 0), Function2<Any?, Any?, Unit> {
+class MorpgNetworkingInitCommon36(receiver: Any) : FunctionReferenceImpl(2, receiver, HellfireSyncPayload.Companion::class.java, "handle", "handle(Lru/renvovia/mmorpg/core/network/HellfireSyncPayload;Ljava/util/function/Supplier;)V", 0), Function2<Any?, Any?, Any?> {
     /**
      * Casts the stored receiver on every call, so a receiver of the wrong type only surfaces as
      * ClassCastException when a payload is handled.

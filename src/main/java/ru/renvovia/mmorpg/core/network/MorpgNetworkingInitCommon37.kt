@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraft.network.FriendlyByteBuf
 
-class MorpgNetworkingInitCommon37(receiver: Any) : FunctionReferenceImpl(2, receiver, HunterMarkPayload.Companion::class.java, "encode", "encode(Lru/renvovia/mmorpg/core/network/HunterMarkPayload;Lnet/minecraft/network/FriendlyByteBuf;)V", 0), Function2<Any?, Any?, Unit> {
+class MorpgNetworkingInitCommon37(receiver: Any) : FunctionReferenceImpl(2, receiver, HunterMarkPayload.Companion::class.java, "encode", "encode(Lru/renvovia/mmorpg/core/network/HunterMarkPayload;Lnet/minecraft/network/FriendlyByteBuf;)V", 0), Function2<Any?, Any?, Any?> {
     fun invoke(payload: HunterMarkPayload, buffer: FriendlyByteBuf) {
         (receiver as HunterMarkPayload.Companion).encode(payload, buffer)
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraftforge.network.NetworkEvent
 
-class MorpgNetworkingInitCommon39(receiver: Any) : FunctionReferenceImpl(2, receiver, HunterMarkPayload.Companion::class.java, "handle", "handle(Lru/renvovia/mmorpg/core/network/HunterMarkPayload;Ljava/util/function/Supplier;)V", 0), Function2<Any?, Any?, Unit> {
+class MorpgNetworkingInitCommon39(receiver: Any) : FunctionReferenceImpl(2, receiver, HunterMarkPayload.Companion::class.java, "handle", "handle(Lru/renvovia/mmorpg/core/network/HunterMarkPayload;Ljava/util/function/Supplier;)V", 0), Function2<Any?, Any?, Any?> {
     fun invoke(payload: HunterMarkPayload, context: Supplier<NetworkEvent.Context>) {
         (receiver as HunterMarkPayload.Companion).handle(payload, context)
     }

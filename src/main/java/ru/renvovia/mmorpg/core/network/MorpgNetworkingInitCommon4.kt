@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraft.network.FriendlyByteBuf
 
-class MorpgNetworkingInitCommon4(receiver: Any) : FunctionReferenceImpl(2, receiver, ClassApplyPayload.Companion::class.java, "encode", "encode(Lru/renvovia/mmorpg/core/network/ClassApplyPayload;Lnet/minecraft/network/FriendlyByteBuf;)V", 0), Function2<Any?, Any?, Unit> {
+class MorpgNetworkingInitCommon4(receiver: Any) : FunctionReferenceImpl(2, receiver, ClassApplyPayload.Companion::class.java, "encode", "encode(Lru/renvovia/mmorpg/core/network/ClassApplyPayload;Lnet/minecraft/network/FriendlyByteBuf;)V", 0), Function2<Any?, Any?, Any?> {
     fun invoke(payload: ClassApplyPayload, buffer: FriendlyByteBuf) {
         (receiver as ClassApplyPayload.Companion).encode(payload, buffer)
     }

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraft.network.FriendlyByteBuf
 
-class MorpgNetworkingInitCommon40(receiver: Any) : FunctionReferenceImpl(2, receiver, OpenBookPayload.Companion::class.java, "encode", "encode(Lru/renvovia/mmorpg/core/network/OpenBookPayload;Lnet/minecraft/network/FriendlyByteBuf;)V", 0), Function2<Any?, Any?, Unit> {
+class MorpgNetworkingInitCommon40(receiver: Any) : FunctionReferenceImpl(2, receiver, OpenBookPayload.Companion::class.java, "encode", "encode(Lru/renvovia/mmorpg/core/network/OpenBookPayload;Lnet/minecraft/network/FriendlyByteBuf;)V", 0), Function2<Any?, Any?, Any?> {
     fun invoke(payload: OpenBookPayload, buffer: FriendlyByteBuf) {
         (receiver as OpenBookPayload.Companion).encode(payload, buffer)
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraftforge.network.NetworkEvent
 
-class MorpgNetworkingInitCommon42(receiver: Any) : FunctionReferenceImpl(2, receiver, OpenBookPayload.Companion::class.java, "handle", "handle(Lru/renvovia/mmorpg/core/network/OpenBookPayload;Ljava/util/function/Supplier;)V", 0), Function2<Any?, Any?, Unit> {
+class MorpgNetworkingInitCommon42(receiver: Any) : FunctionReferenceImpl(2, receiver, OpenBookPayload.Companion::class.java, "handle", "handle(Lru/renvovia/mmorpg/core/network/OpenBookPayload;Ljava/util/function/Supplier;)V", 0), Function2<Any?, Any?, Any?> {
     /**
      * The receiver is held as Any and cast to the companion on each call, so a mismatched receiver
      * fails only when a payload is handled.

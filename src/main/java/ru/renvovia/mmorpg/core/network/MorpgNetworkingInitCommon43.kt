@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraft.network.FriendlyByteBuf
 
-class MorpgNetworkingInitCommon43(receiver: Any) : FunctionReferenceImpl(2, receiver, OpenChangeBindPayload.Companion::class.java, "encode", "encode(Lru/renvovia/mmorpg/core/network/OpenChangeBindPayload;Lnet/minecraft/network/FriendlyByteBuf;)V", 0), Function2<Any?, Any?, Unit> {
+class MorpgNetworkingInitCommon43(receiver: Any) : FunctionReferenceImpl(2, receiver, OpenChangeBindPayload.Companion::class.java, "encode", "encode(Lru/renvovia/mmorpg/core/network/OpenChangeBindPayload;Lnet/minecraft/network/FriendlyByteBuf;)V", 0), Function2<Any?, Any?, Any?> {
     fun invoke(payload: OpenChangeBindPayload, buffer: FriendlyByteBuf) {
         (receiver as OpenChangeBindPayload.Companion).encode(payload, buffer)
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraftforge.network.NetworkEvent
 
-class MorpgNetworkingInitCommon45(receiver: Any) : FunctionReferenceImpl(2, receiver, OpenChangeBindPayload.Companion::class.java, "handle", "handle(Lru/renvovia/mmorpg/core/network/OpenChangeBindPayload;Ljava/util/function/Supplier;)V", 0), Function2<Any?, Any?, Unit> {
+class MorpgNetworkingInitCommon45(receiver: Any) : FunctionReferenceImpl(2, receiver, OpenChangeBindPayload.Companion::class.java, "handle", "handle(Lru/renvovia/mmorpg/core/network/OpenChangeBindPayload;Ljava/util/function/Supplier;)V", 0), Function2<Any?, Any?, Any?> {
     fun invoke(payload: OpenChangeBindPayload, context: Supplier<NetworkEvent.Context>) {
         (receiver as OpenChangeBindPayload.Companion).handle(payload, context)
     }

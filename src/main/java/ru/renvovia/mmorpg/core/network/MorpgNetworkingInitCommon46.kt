@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraft.network.FriendlyByteBuf
 
-class MorpgNetworkingInitCommon46(receiver: Any) : FunctionReferenceImpl(2, receiver, OpenClassScreenPayload.Companion::class.java, "encode", "encode(Lru/renvovia/mmorpg/core/network/OpenClassScreenPayload;Lnet/minecraft/network/FriendlyByteBuf;)V", 0), Function2<Any?, Any?, Unit> {
+class MorpgNetworkingInitCommon46(receiver: Any) : FunctionReferenceImpl(2, receiver, OpenClassScreenPayload.Companion::class.java, "encode", "encode(Lru/renvovia/mmorpg/core/network/OpenClassScreenPayload;Lnet/minecraft/network/FriendlyByteBuf;)V", 0), Function2<Any?, Any?, Any?> {
     fun invoke(payload: OpenClassScreenPayload, buffer: FriendlyByteBuf) {
         (receiver as OpenClassScreenPayload.Companion).encode(payload, buffer)
     }

@@ -13,7 +13,7 @@ import net.minecraftforge.network.NetworkEvent
  * Handle takes the payload and a Supplier rather than the NetworkEvent.Context itself, so the
  * wrapper passes the supplier through without calling it.
  */
-class MorpgNetworkingInitCommon48(receiver: Any) : FunctionReferenceImpl(2, receiver, OpenClassScreenPayload.Companion::class.java, "handle", "handle(Lru/renvovia/mmorpg/core/network/OpenClassScreenPayload;Ljava/util/function/Supplier;)V", 0), Function2<Any?, Any?, Unit> {
+class MorpgNetworkingInitCommon48(receiver: Any) : FunctionReferenceImpl(2, receiver, OpenClassScreenPayload.Companion::class.java, "handle", "handle(Lru/renvovia/mmorpg/core/network/OpenClassScreenPayload;Ljava/util/function/Supplier;)V", 0), Function2<Any?, Any?, Any?> {
     fun invoke(payload: OpenClassScreenPayload, context: Supplier<NetworkEvent.Context>) {
         (receiver as OpenClassScreenPayload.Companion).handle(payload, context)
     }

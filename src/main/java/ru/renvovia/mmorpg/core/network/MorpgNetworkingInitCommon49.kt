@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraft.network.FriendlyByteBuf
 
-class MorpgNetworkingInitCommon49(receiver: Any) : FunctionReferenceImpl(2, receiver, OpenMageSceptreSelectPayload.Companion::class.java, "encode", "encode(Lru/renvovia/mmorpg/core/network/OpenMageSceptreSelectPayload;Lnet/minecraft/network/FriendlyByteBuf;)V", 0), Function2<Any?, Any?, Unit> {
+class MorpgNetworkingInitCommon49(receiver: Any) : FunctionReferenceImpl(2, receiver, OpenMageSceptreSelectPayload.Companion::class.java, "encode", "encode(Lru/renvovia/mmorpg/core/network/OpenMageSceptreSelectPayload;Lnet/minecraft/network/FriendlyByteBuf;)V", 0), Function2<Any?, Any?, Any?> {
     fun invoke(payload: OpenMageSceptreSelectPayload, buffer: FriendlyByteBuf) {
         (receiver as OpenMageSceptreSelectPayload.Companion).encode(payload, buffer)
     }

@@ -4,7 +4,7 @@ import java.util.function.Supplier
 import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraftforge.network.NetworkEvent
 
-internal class MorpgNetworkingInitCommon54(receiver: Any) : FunctionReferenceImpl(2, receiver, TitanSyncPayload.Companion::class.java, "handle", "handle(Lru/renvovia/mmorpg/core/network/TitanSyncPayload;Ljava/util/function/Supplier;)V", 0), Function2<TitanSyncPayload, Supplier<NetworkEvent.Context>, Unit> {
+internal class MorpgNetworkingInitCommon54(receiver: Any) : FunctionReferenceImpl(2, receiver, TitanSyncPayload.Companion::class.java, "handle", "handle(Lru/renvovia/mmorpg/core/network/TitanSyncPayload;Ljava/util/function/Supplier;)V", 0), Function2<TitanSyncPayload, Supplier<NetworkEvent.Context>, Any?> {
     /**
      * Returns Unit; any result or reply must come from handle itself, since this wrapper only
      * forwards both arguments.

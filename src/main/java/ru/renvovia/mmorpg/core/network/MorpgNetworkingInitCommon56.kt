@@ -3,7 +3,7 @@ package ru.renvovia.mmorpg.core.network
 import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraft.network.FriendlyByteBuf
 
-internal class MorpgNetworkingInitCommon56(receiver: Any) : FunctionReferenceImpl(1, receiver, MageCastStatePayload.Companion::class.java, "decode", "decode(Lnet/minecraft/network/FriendlyByteBuf;)Lru/renvovia/mmorpg/core/network/MageCastStatePayload;", 0), Function1<FriendlyByteBuf, MageCastStatePayload> {
+internal class MorpgNetworkingInitCommon56(receiver: Any) : FunctionReferenceImpl(1, receiver, MageCastStatePayload.Companion::class.java, "decode", "decode(Lnet/minecraft/network/FriendlyByteBuf;)Lru/renvovia/mmorpg/core/network/MageCastStatePayload;", 0), Function1<FriendlyByteBuf, Any?> {
     /**
      * Any exception thrown by decode, for example on a truncated buffer, reaches the caller
      * unchanged.

@@ -30,7 +30,11 @@ data class PlayerDataSyncPayload(
     val canRespec: Boolean,
     /** Сутки, до которых смена класса заблокирована. */
     val classSwitchLockedUntilDay: Long,
-    val worldDay: Long
+    val worldDay: Long,
+    /** Бонусы статов от предметов. */
+    val strBonus: Int, val agiBonus: Int, val intBonus: Int, val endBonus: Int,
+    val legacy: Boolean,
+    val classLevels: Map<String, Int>
 )
 {
     companion object {
@@ -64,6 +68,11 @@ data class PlayerDataSyncPayload(
             buf.writeBoolean(msg.canRespec)
             buf.writeLong(msg.classSwitchLockedUntilDay)
             buf.writeLong(msg.worldDay)
+            buf.m_130130_(msg.strBonus); buf.m_130130_(msg.agiBonus)
+            buf.m_130130_(msg.intBonus); buf.m_130130_(msg.endBonus)
+            buf.writeBoolean(msg.legacy)
+            buf.m_130130_(msg.classLevels.size)
+            msg.classLevels.forEach { (k, v) -> buf.m_130070_(k); buf.m_130130_(v) }
         }
 
         fun decode(buf: FriendlyByteBuf): PlayerDataSyncPayload {
@@ -91,6 +100,11 @@ data class PlayerDataSyncPayload(
             val canRespec = buf.readBoolean()
             val switchLock = buf.readLong()
             val worldDay = buf.readLong()
+            val strBonus = buf.m_130242_(); val agiBonus = buf.m_130242_()
+            val intBonus = buf.m_130242_(); val endBonus = buf.m_130242_()
+            val legacy = buf.readBoolean()
+            val classLevels = LinkedHashMap<String, Int>()
+            repeat(buf.m_130242_()) { classLevels[buf.m_130277_()] = buf.m_130242_() }
             // Arguments are positional and must follow the constructor order. switchLock fills
             // classSwitchLockedUntilDay.
             return PlayerDataSyncPayload(
@@ -99,7 +113,8 @@ data class PlayerDataSyncPayload(
                 stamina, maxStamina, soulSceptreId,
                 abilityCooldownMs, abilityActiveMs, talents,
                 cds,
-                screenType, canRespec, switchLock, worldDay
+                screenType, canRespec, switchLock, worldDay,
+                strBonus, agiBonus, intBonus, endBonus, legacy, classLevels
             )
         }
 

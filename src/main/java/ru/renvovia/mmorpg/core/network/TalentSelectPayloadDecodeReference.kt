@@ -18,7 +18,7 @@ internal class TalentSelectPayloadDecodeReference(receiver: Any?) : FunctionRefe
 	"decode(Lnet/minecraft/network/FriendlyByteBuf;)Lru/renvovia/mmorpg/core/network/TalentSelectPayload;",
 	/* flags = */
 	0
-), Function1<FriendlyByteBuf, TalentSelectPayload> {
+), Function1<FriendlyByteBuf, Any?> {
 	override fun invoke(
 		p1: FriendlyByteBuf
 	): TalentSelectPayload {

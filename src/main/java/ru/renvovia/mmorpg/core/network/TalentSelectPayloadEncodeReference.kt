@@ -18,7 +18,7 @@ internal class TalentSelectPayloadEncodeReference(receiver: Any?) : FunctionRefe
 	"encode(Lru/renvovia/mmorpg/core/network/TalentSelectPayload;Lnet/minecraft/network/FriendlyByteBuf;)V",
 	/* flags = */
 	0
-), Function2<TalentSelectPayload, FriendlyByteBuf, Unit> {
+), Function2<TalentSelectPayload, FriendlyByteBuf, Any?> {
 	/**
 	 * Arity 2 matches this Function2; the receiver must be the TalentSelectPayload companion, or
 	 * the cast throws ClassCastException.

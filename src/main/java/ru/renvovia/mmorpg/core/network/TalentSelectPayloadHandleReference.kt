@@ -19,7 +19,7 @@ internal class TalentSelectPayloadHandleReference(receiver: Any?) : FunctionRefe
 	"handle(Lru/renvovia/mmorpg/core/network/TalentSelectPayload;Ljava/util/function/Supplier;)V",
 	/* flags = */
 	0
-), Function2<TalentSelectPayload, Supplier<NetworkEvent.Context>, Unit> {
+), Function2<TalentSelectPayload, Supplier<NetworkEvent.Context>, Any?> {
 	/**
 	 * Arity 2 matches payload plus context; both go unchanged to the companion's handle, so the
 	 * receiver must be the TalentSelectPayload companion.

@@ -614,10 +614,10 @@ object ItemRaritySystem {
         // values, not the raw totals.
         state.tick(totals)
 
-        data.setItemStrBonus(round(state.values[Stat.STRENGTH.ordinal]).toInt())
-        data.setItemAgiBonus(round(state.values[Stat.AGILITY.ordinal]).toInt())
-        data.setItemIntBonus(round(state.values[Stat.INTELLIGENCE.ordinal]).toInt())
-        data.setItemEndBonus(round(state.values[Stat.ENDURANCE.ordinal]).toInt())
+        data.itemStrBonus = round(state.values[Stat.STRENGTH.ordinal]).toInt()
+        data.itemAgiBonus = round(state.values[Stat.AGILITY.ordinal]).toInt()
+        data.itemIntBonus = round(state.values[Stat.INTELLIGENCE.ordinal]).toInt()
+        data.itemEndBonus = round(state.values[Stat.ENDURANCE.ordinal]).toInt()
     }
 
     private fun warnCursed(player: Player) {

@@ -1,5 +1,98 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge 47): placeholder, members come from the mod's callers.
+// Stand-in for the host (Minecraft 1.20.1): com.mojang.blaze3d.platform.Window, the game window's sizes (no real window).
 package com.mojang.blaze3d.platform;
 
 public class Window {
+    private long handle;
+    private int width;
+    private int height;
+    private double guiScale;
+
+    public Window() {
+        this(854, 480, 2.0);
+    }
+
+    public Window(int width, int height, double guiScale) {
+        this.width = width;
+        this.height = height;
+        this.guiScale = guiScale;
+    }
+
+    /** The native handle (0: there is no native window). */
+    public long getWindow() {
+        return handle;
+    }
+
+    public long m_85439_() {
+        return getWindow();
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int m_85441_() {
+        return getWidth();
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int m_85442_() {
+        return getHeight();
+    }
+
+    public int getScreenWidth() {
+        return width;
+    }
+
+    public int m_85443_() {
+        return getScreenWidth();
+    }
+
+    public int getScreenHeight() {
+        return height;
+    }
+
+    public int m_85444_() {
+        return getScreenHeight();
+    }
+
+    public int getGuiScaledWidth() {
+        return (int) Math.ceil(width / guiScale);
+    }
+
+    public int m_85445_() {
+        return getGuiScaledWidth();
+    }
+
+    public int getGuiScaledHeight() {
+        return (int) Math.ceil(height / guiScale);
+    }
+
+    public int m_85446_() {
+        return getGuiScaledHeight();
+    }
+
+    public double getGuiScale() {
+        return guiScale;
+    }
+
+    public double m_85449_() {
+        return getGuiScale();
+    }
+
+    public void setGuiScale(double scale) {
+        this.guiScale = scale <= 0.0 ? 1.0 : scale;
+    }
+
+    public void m_85378_(double scale) {
+        setGuiScale(scale);
+    }
+
+    /** Host hook: resize the (imaginary) framebuffer. */
+    public void setSize(int width, int height) {
+        this.width = Math.max(1, width);
+        this.height = Math.max(1, height);
+    }
 }

@@ -1,5 +1,20 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge 47): placeholder, members come from the mod's callers.
+// Stand-in for the host (Minecraft 1.20.1): net.minecraft.client.renderer.FogRenderer, fog set-up (computes nothing).
 package net.minecraft.client.renderer;
 
 public class FogRenderer {
+    private FogRenderer() {
+    }
+
+    public static void setupNoFog() {
+    }
+
+    public static void m_109017_() {
+        setupNoFog();
+    }
+
+    /** What the fog is being set up for. */
+    public enum FogMode {
+        FOG_SKY,
+        FOG_TERRAIN
+    }
 }

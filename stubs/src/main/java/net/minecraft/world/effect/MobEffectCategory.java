@@ -1,5 +1,20 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge 47): placeholder, members come from the mod's callers.
+// Stand-in for the host (Minecraft 1.20.1): whether an effect helps, harms or neither.
 package net.minecraft.world.effect;
 
+import net.minecraft.ChatFormatting;
+
 public enum MobEffectCategory {
-;}
+    BENEFICIAL(ChatFormatting.BLUE),
+    HARMFUL(ChatFormatting.RED),
+    NEUTRAL(ChatFormatting.BLUE);
+
+    private final ChatFormatting tooltipFormatting;
+
+    MobEffectCategory(ChatFormatting tooltipFormatting) {
+        this.tooltipFormatting = tooltipFormatting;
+    }
+
+    public ChatFormatting getTooltipFormatting() {
+        return tooltipFormatting;
+    }
+}

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge 47): placeholder, members come from the mod's callers.
+// Stand-in for the host (Minecraft 1.20.1): data shared by a group of mobs spawned together.
 package net.minecraft.world.entity;
 
 public interface SpawnGroupData {

@@ -1,5 +1,9 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge 47): placeholder, members come from the mod's callers.
+// Stand-in for the host (Minecraft 1.20.1): anything that stands for an item (items, blocks).
 package net.minecraft.world.level;
 
+import net.minecraft.world.item.Item;
+
+@FunctionalInterface
 public interface ItemLike {
+    Item asItem();
 }

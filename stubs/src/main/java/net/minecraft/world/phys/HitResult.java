@@ -1,5 +1,26 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge 47): placeholder, members come from the mod's callers.
+// Stand-in for the host (Minecraft 1.20.1): HitResult, the outcome of a ray trace (miss, block or entity).
 package net.minecraft.world.phys;
 
-public class HitResult {
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) {
+        this.location = location;
+    }
+
+    public abstract Type getType();
+
+    public Type m_6662_() { return getType(); }
+
+    public Vec3 getLocation() {
+        return location;
+    }
+
+    public Vec3 m_82450_() { return getLocation(); }
+
+    public enum Type {
+        MISS,
+        BLOCK,
+        ENTITY
+    }
 }

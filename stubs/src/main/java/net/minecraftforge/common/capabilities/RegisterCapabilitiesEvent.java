@@ -1,5 +1,14 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge 47): placeholder, members come from the mod's callers.
+// Stand-in for the host (Forge 47): fired on each mod bus so mods register their capability types.
 package net.minecraftforge.common.capabilities;
 
-public class RegisterCapabilitiesEvent {
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.event.IModBusEvent;
+
+public final class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
+    public RegisterCapabilitiesEvent() {
+    }
+
+    public <T> void register(Class<T> type) {
+        CapabilityManager.INSTANCE.get(type.getName(), true);
+    }
 }

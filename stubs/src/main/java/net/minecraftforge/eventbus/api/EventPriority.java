@@ -1,5 +1,10 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge 47): placeholder, members come from the mod's callers.
+// Stand-in for the host (Forge 47): listener priorities, called from HIGHEST to LOWEST.
 package net.minecraftforge.eventbus.api;
 
 public enum EventPriority {
-;}
+    HIGHEST,
+    HIGH,
+    NORMAL,
+    LOW,
+    LOWEST
+}

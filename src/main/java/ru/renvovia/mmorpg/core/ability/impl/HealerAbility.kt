@@ -36,11 +36,11 @@ class HealerAbility : IMorpgClass {
         }
         val radius = if (MorpgClassFx.talent(data, "healer_wide")) 8.0 else 5.0
         // With effInt() 40: 20 + 40 * 0.3 = 32 heal, or 20 + 40 * 0.55 = 42 with healer_master.
-        val heal = 20f + data.effInt() * (if (MorpgClassFx.talent(data, "healer_master")) 0.55f else 0.3f)
-        val docilityHeal = 1f + data.effInt() * 0.02f
+        val heal = 20f + data.effInt().toFloat() * (if (MorpgClassFx.talent(data, "healer_master")) 0.55f else 0.3f)
+        val docilityHeal = 1f + data.effInt().toFloat() * 0.02f
         // Same effInt() 40 gives (4 + 3.2) / 100 = 0.072 resist for allies; the healer's own
         // docility below gets 0.
-        val resistPct = if (MorpgClassFx.talent(data, "healer_ground")) (4f + data.effInt() * 0.08f) / 100f else 0f
+        val resistPct = if (MorpgClassFx.talent(data, "healer_ground")) (4f + data.effInt().toFloat() * 0.08f) / 100f else 0f
         var totalHealed = 0f
 
         for (ent in player.m_9236_().m_45976_(LivingEntity::class.java, player.m_20191_().m_82400_(radius))) {
@@ -63,7 +63,7 @@ class HealerAbility : IMorpgClass {
         MorpgHealing.classHeal(player, player, heal * selfRatio)
         if (MorpgClassFx.talent(data, "healer_prayer") && totalHealed > 0f) {
             // With effInt() 40, pct is 0.33, so 60 total healed returns 19.8 to the healer.
-            val pct = (25f + data.effInt() * 0.2f) / 100f
+            val pct = (25f + data.effInt().toFloat() * 0.2f) / 100f
             MorpgHealing.classHeal(player, player, totalHealed * pct)
         }
         MorpgSoulSceptre.onHealerActiveUsed(player, data, radius)

@@ -118,12 +118,12 @@ class RazorAbility : IMorpgClass {
         val stacks = data.razorChargeStacks
         // Each stack adds 2 × effInt × 0.04. Example: effInt 10 gives 0.8 per stack, so base 2
         // with 5 stacks gives 6, clamped to between 2 and the cap.
-        val bonusPerStack = (1f + 1f) * data.effInt() * 0.04f
+        val bonusPerStack = (1f + 1f) * data.effInt().toFloat() * 0.04f
         val base = MorpgClassRuntime.razorStrikeDamage(player.m_20148_())
         var dmg = (base + stacks * bonusPerStack).coerceIn(2f, cap)
         // The swing bonus is added after the clamp, so it can exceed the cap. With effInt 10 it
         // adds 4.
-        if (MorpgClassFx.talent(data, "razor_swing")) dmg += 3f + data.effInt() * 0.1f
+        if (MorpgClassFx.talent(data, "razor_swing")) dmg += 3f + data.effInt().toFloat() * 0.1f
         val burst = MorpgClassFx.talent(data, "razor_burst")
         for (target in targets) {
             val lightning = EntityType.f_20465_.m_20615_(player.m_9236_())

@@ -11,7 +11,7 @@ import ru.renvovia.mmorpg.core.data.MorpgPlayerData
 
 /** Берсерк-перчатки: активируемый артефакт, сама способность здесь пустая. */
 class BerserkerGlovesAbility : IHotbarArtifactAbility {
-    override val type = HotbarArtifactType.BERSERKER_GLOVES
+    override fun getType() = HotbarArtifactType.BERSERKER_GLOVES
     override fun activate(player: Player, stack: ItemStack, data: MorpgPlayerData, now: Long) {
     }
 

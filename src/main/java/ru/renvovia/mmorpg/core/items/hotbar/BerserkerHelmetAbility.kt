@@ -12,7 +12,7 @@ import ru.renvovia.mmorpg.core.data.MorpgPlayerData
 
 /** Берсерк-шлем: при активации срезает 20% текущего хп и снимает замедление. */
 class BerserkerHelmetAbility : IHotbarArtifactAbility {
-    override val type = HotbarArtifactType.BERSERKER_HELMET
+    override fun getType() = HotbarArtifactType.BERSERKER_HELMET
 
     override fun activate(player: Player, stack: ItemStack, data: MorpgPlayerData, now: Long) {
         // Keeps 80% of the current value, so 20.0 becomes 16.0.

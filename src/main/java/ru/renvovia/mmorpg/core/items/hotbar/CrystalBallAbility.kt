@@ -15,7 +15,7 @@ import ru.renvovia.mmorpg.core.classsystem.MorpgClassFx
 import ru.renvovia.mmorpg.core.data.MorpgPlayerData
 
 class CrystalBallAbility : IHotbarArtifactAbility {
-    override val type = HotbarArtifactType.CRYSTAL_BALL
+    override fun getType() = HotbarArtifactType.CRYSTAL_BALL
 
     override fun activate(player: Player, stack: ItemStack, data: MorpgPlayerData, now: Long) {
         revealNear(player, 15.0, 10000, slowInvisible = true)

@@ -14,7 +14,7 @@ import ru.renvovia.mmorpg.core.data.MorpgPlayerData
 
 /** Призрачный образ: пока активен — входящий физический урон отменяется, магический берётся ×1.4. */
 class EtherealVisageAbility : IHotbarArtifactAbility {
-    override val type = HotbarArtifactType.ETHEREAL_VISAGE
+    override fun getType() = HotbarArtifactType.ETHEREAL_VISAGE
 
     override fun activate(player: Player, stack: ItemStack, data: MorpgPlayerData, now: Long) {
         player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_11852_, SoundSource.PLAYERS, 0.6f, 1.4f)

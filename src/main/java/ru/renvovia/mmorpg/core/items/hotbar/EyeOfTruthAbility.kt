@@ -15,7 +15,7 @@ import ru.renvovia.mmorpg.core.data.MorpgPlayerData
 
 /** Глаз истины: при активации проигрывает звук; боевых срабатываний не даёт. */
 class EyeOfTruthAbility : IHotbarArtifactAbility {
-    override val type = HotbarArtifactType.EYE_OF_TRUTH
+    override fun getType() = HotbarArtifactType.EYE_OF_TRUTH
 
     override fun activate(player: Player, stack: ItemStack, data: MorpgPlayerData, now: Long) {
         player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_11897_, SoundSource.PLAYERS, 0.5f, 1.8f)

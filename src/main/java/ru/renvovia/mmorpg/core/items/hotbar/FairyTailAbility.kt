@@ -10,7 +10,7 @@ import ru.renvovia.mmorpg.core.data.MorpgPlayerData
 
 /** Хвост феи: активация и пассив здесь пустые. */
 class FairyTailAbility : IHotbarArtifactAbility {
-    override val type = HotbarArtifactType.FAIRY_TAIL
+    override fun getType() = HotbarArtifactType.FAIRY_TAIL
     override fun activate(player: Player, stack: ItemStack, data: MorpgPlayerData, now: Long) {
     }
 

@@ -13,7 +13,7 @@ import ru.renvovia.mmorpg.core.items.MorpgRegen
 
 /** Живая смола: пассивная регенерация (доля от макс. хп по HotbarDebuffs), хил ×1.2 при ХП<30%. */
 class HeartOfForestAbility : IHotbarArtifactAbility {
-    override val type = HotbarArtifactType.LIVING_RESIN
+    override fun getType() = HotbarArtifactType.LIVING_RESIN
 
     override fun activate(player: Player, stack: ItemStack, data: MorpgPlayerData, now: Long) {}
 

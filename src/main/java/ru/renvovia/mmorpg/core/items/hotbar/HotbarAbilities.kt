@@ -452,7 +452,7 @@ object HotbarAbilities {
                 MorpgHealing.heal(player, player, heal.toFloat())
                 if (rec.staminaRemainder >= 1.0) {
                     val add = rec.staminaRemainder.toInt()
-                    MorpgStaminaSystem.add(player, add)
+                    MorpgStaminaSystem.add(player, add.toDouble())
                     rec.staminaRemainder -= add.toDouble()
                 }
                 rec.ticksRemaining--

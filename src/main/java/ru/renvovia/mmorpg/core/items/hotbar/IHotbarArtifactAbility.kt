@@ -73,3 +73,5 @@ interface IHotbarArtifactAbility {
     /** Дополнительные строки тултипа. */
     fun tooltipExtra(player: Player?, stack: ItemStack, tooltip: MutableList<Component>) {}
 }
+
+val IHotbarArtifactAbility.type: HotbarArtifactType get() = getType()

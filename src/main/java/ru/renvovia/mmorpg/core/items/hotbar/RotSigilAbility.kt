@@ -20,7 +20,7 @@ import ru.renvovia.mmorpg.core.data.MorpgPlayerData
 import ru.renvovia.mmorpg.core.effect.ModEffects
 
 class RotSigilAbility : IHotbarArtifactAbility {
-    override val type = HotbarArtifactType.ROT_SIGIL
+    override fun getType() = HotbarArtifactType.ROT_SIGIL
 
     override fun activate(player: Player, stack: ItemStack, data: MorpgPlayerData, now: Long) {
         // Nothing happens when no charges remain or the item is already armed, so arming cannot

@@ -20,7 +20,7 @@ import ru.renvovia.mmorpg.core.data.MorpgPlayerData
  * nearby enemies. While active, hits proc a teleport behind the target.
  */
 class ShadowAmuletAbility : IHotbarArtifactAbility {
-    override val type = HotbarArtifactType.SHADOW_AMULET
+    override fun getType() = HotbarArtifactType.SHADOW_AMULET
 
     override fun activate(player: Player, stack: ItemStack, data: MorpgPlayerData, now: Long) {
         // Short stealth window + a brief effect on nearby enemies.

@@ -10,7 +10,7 @@ import ru.renvovia.mmorpg.core.data.MorpgPlayerData
 
 /** Soul Vial. Activation has no effect. */
 class SoulVialAbility : IHotbarArtifactAbility {
-    override val type = HotbarArtifactType.SOUL_VIAL
+    override fun getType() = HotbarArtifactType.SOUL_VIAL
 
     override fun activate(player: Player, stack: ItemStack, data: MorpgPlayerData, now: Long) {}
 }

@@ -10,7 +10,7 @@ import ru.renvovia.mmorpg.core.data.MorpgPlayerData
 
 /** Spell Eater. Activation has no effect. */
 class SpellEaterAbility : IHotbarArtifactAbility {
-    override val type = HotbarArtifactType.SPELL_EATER
+    override fun getType() = HotbarArtifactType.SPELL_EATER
 
     override fun activate(player: Player, stack: ItemStack, data: MorpgPlayerData, now: Long) {}
 }

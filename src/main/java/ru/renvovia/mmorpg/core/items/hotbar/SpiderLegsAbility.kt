@@ -10,7 +10,7 @@ import ru.renvovia.mmorpg.core.data.MorpgPlayerData
 
 /** Spider Legs. Activation and active ticks have no effect. */
 class SpiderLegsAbility : IHotbarArtifactAbility {
-    override val type = HotbarArtifactType.SPIDER_LEGS
+    override fun getType() = HotbarArtifactType.SPIDER_LEGS
 
     override fun activate(player: Player, stack: ItemStack, data: MorpgPlayerData, now: Long) {}
     override fun tickActive(player: Player, stack: ItemStack, data: MorpgPlayerData, endMs: Long, now: Long) {}

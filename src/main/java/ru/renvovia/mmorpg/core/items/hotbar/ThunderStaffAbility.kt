@@ -14,7 +14,7 @@ import ru.renvovia.mmorpg.core.data.MorpgPlayerData
 
 /** Thunder Staff. Activation arms a mark; a hit while the staff is held then procs a thunder strike. */
 class ThunderStaffAbility : IHotbarArtifactAbility {
-    override val type = HotbarArtifactType.THUNDER_STAFF
+    override fun getType() = HotbarArtifactType.THUNDER_STAFF
 
     override fun activate(player: Player, stack: ItemStack, data: MorpgPlayerData, now: Long) {
         // Mark: the next hit while held procs a thunder strike.

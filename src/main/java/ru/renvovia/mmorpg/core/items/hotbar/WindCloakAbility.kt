@@ -10,7 +10,7 @@ import ru.renvovia.mmorpg.core.data.MorpgPlayerData
 
 /** Wind Cloak. Activation has no effect. */
 class WindCloakAbility : IHotbarArtifactAbility {
-    override val type = HotbarArtifactType.WIND_CLOAK
+    override fun getType() = HotbarArtifactType.WIND_CLOAK
 
     override fun activate(player: Player, stack: ItemStack, data: MorpgPlayerData, now: Long) {}
 }

@@ -21,7 +21,7 @@ import ru.renvovia.mmorpg.core.data.MorpgPlayerData
  * particles, and fall distance is reset.
  */
 class WindMantleAbility : IHotbarArtifactAbility {
-    override val type = HotbarArtifactType.WIND_MANTLE
+    override fun getType() = HotbarArtifactType.WIND_MANTLE
 
     override fun activate(
         player: Player,

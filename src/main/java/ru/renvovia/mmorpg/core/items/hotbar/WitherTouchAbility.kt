@@ -22,7 +22,7 @@ import ru.renvovia.mmorpg.core.data.MorpgPlayerData
  * tooltip shows a note while the mark is armed.
  */
 class WitherTouchAbility : IHotbarArtifactAbility {
-    override val type = HotbarArtifactType.WITHER_TOUCH
+    override fun getType() = HotbarArtifactType.WITHER_TOUCH
 
     override fun activate(player: Player, stack: ItemStack, data: MorpgPlayerData, now: Long) {
         data.setMark("wither_armed", true)

@@ -10,7 +10,7 @@ import ru.renvovia.mmorpg.core.data.MorpgPlayerData
 
 /** Yak Horn. Activation has no effect. */
 class YakHornAbility : IHotbarArtifactAbility {
-    override val type = HotbarArtifactType.YAK_HORN
+    override fun getType() = HotbarArtifactType.YAK_HORN
 
     override fun activate(player: Player, stack: ItemStack, data: MorpgPlayerData, now: Long) {}
 }

@@ -28,7 +28,7 @@ class WarBatItem(
     val splash: Double,             // splash
     val splashRadius: Double = 3.6,
     val stunMs: Long = 400,
-    private val maxDurability: Int = 412,
+    private val durability: Int = 412,
     fireResistant: Boolean = false
 ) : SwordItem(
     tier,
@@ -66,7 +66,7 @@ class WarBatItem(
      * Ignores both the stack and the tier's maxUses, so a bat built with the default lasts 412
      * whatever its tier.
      */
-    override fun getMaxDamage(stack: ItemStack): Int = maxDurability
+    override fun getMaxDamage(stack: ItemStack): Int = durability
 
     override fun canApplyAtEnchantingTable(stack: ItemStack, enchantment: Enchantment): Boolean =
         enchantment != Enchantments.f_44983_ && super.canApplyAtEnchantingTable(stack, enchantment)

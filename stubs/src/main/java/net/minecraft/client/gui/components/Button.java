@@ -1,5 +1,132 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge 47): placeholder, members come from the mod's callers.
+// Stand-in for the host (Minecraft 1.20.1): net.minecraft.client.gui.components.Button, a button that runs its OnPress.
 package net.minecraft.client.gui.components;
 
-public class Button {
+import java.util.function.Supplier;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+
+public class Button extends AbstractButton {
+    public static final int SMALL_WIDTH = 120;
+    public static final int DEFAULT_WIDTH = 150;
+    public static final int DEFAULT_HEIGHT = 20;
+    public static final CreateNarration DEFAULT_NARRATION = Supplier::get;
+    public static final CreateNarration f_252438_ = DEFAULT_NARRATION;
+
+    protected final OnPress onPress;
+    protected final CreateNarration createNarration;
+
+    public Button(int x, int y, int width, int height, Component message, OnPress onPress, CreateNarration createNarration) {
+        super(x, y, width, height, message);
+        this.onPress = onPress;
+        this.createNarration = createNarration;
+    }
+
+    public static Builder builder(Component message, OnPress onPress) {
+        return new Builder(message, onPress);
+    }
+
+    public static Builder m_253074_(Component message, OnPress onPress) {
+        return builder(message, onPress);
+    }
+
+    /** Runs the button's OnPress. */
+    @Override
+    public void onPress() {
+        onPress.onPress(this);
+    }
+
+    /** What a button does when pressed. */
+    @FunctionalInterface
+    public interface OnPress {
+        void onPress(Button button);
+    }
+
+    /** Builds the narration text of a button from its default narration. */
+    @FunctionalInterface
+    public interface CreateNarration {
+        MutableComponent createNarrationMessage(Supplier<MutableComponent> defaultNarration);
+    }
+
+    /** Fluent construction of a Button. */
+    public static class Builder {
+        private final Component message;
+        private final OnPress onPress;
+        private Tooltip tooltip;
+        private int x;
+        private int y;
+        private int width = DEFAULT_WIDTH;
+        private int height = DEFAULT_HEIGHT;
+        private CreateNarration createNarration = DEFAULT_NARRATION;
+
+        public Builder(Component message, OnPress onPress) {
+            this.message = message;
+            this.onPress = onPress;
+        }
+
+        public Builder pos(int x, int y) {
+            this.x = x;
+            this.y = y;
+            return this;
+        }
+
+        public Builder m_252794_(int x, int y) {
+            return pos(x, y);
+        }
+
+        public Builder width(int width) {
+            this.width = width;
+            return this;
+        }
+
+        public Builder m_252780_(int width) {
+            return width(width);
+        }
+
+        public Builder size(int width, int height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public Builder m_253046_(int width, int height) {
+            return size(width, height);
+        }
+
+        public Builder bounds(int x, int y, int width, int height) {
+            return pos(x, y).size(width, height);
+        }
+
+        public Builder m_252987_(int x, int y, int width, int height) {
+            return bounds(x, y, width, height);
+        }
+
+        public Builder tooltip(Tooltip tooltip) {
+            this.tooltip = tooltip;
+            return this;
+        }
+
+        public Builder m_257505_(Tooltip tooltip) {
+            return tooltip(tooltip);
+        }
+
+        public Builder createNarration(CreateNarration createNarration) {
+            this.createNarration = createNarration;
+            return this;
+        }
+
+        public Builder m_253165_(CreateNarration createNarration) {
+            return createNarration(createNarration);
+        }
+
+        public Button build() {
+            Button button = new Button(x, y, width, height, message, onPress, createNarration);
+            button.setTooltip(tooltip);
+            return button;
+        }
+
+        public Button m_253136_() {
+            return build();
+        }
+    }
 }

@@ -1,5 +1,21 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge 47): placeholder, members come from the mod's callers.
+// Stand-in for the host (Minecraft 1.20.1): sets the subtitle text shown on the client's screen.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetSubtitleTextPacket {
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundSetSubtitleTextPacket(Component text) implements Packet<ClientGamePacketListener> {
+    public ClientboundSetSubtitleTextPacket(FriendlyByteBuf buf) {
+        this(buf.readComponent());
+    }
+
+    @Override
+    public void write(FriendlyByteBuf buf) {
+        buf.writeComponent(text);
+    }
+
+    public Component getText() {
+        return text;
+    }
 }

@@ -1,7 +1,70 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge 47): placeholder, members come from the mod's callers.
+// Stand-in for the host (Minecraft 1.20.1): an animal (breeding state kept, nothing bred).
 package net.minecraft.world.entity.animal;
 
+import java.util.UUID;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
 public abstract class Animal extends AgeableMob {
+    private int inLove;
+    private UUID loveCause;
+
+    protected Animal(EntityType<? extends Animal> type, Level level) {
+        super(type, level);
+    }
+
+    public boolean m_6898_(ItemStack stack) {
+        return false;
+    }
+
+    public boolean isFood(ItemStack stack) {
+        return m_6898_(stack);
+    }
+
+    public boolean canFallInLove() {
+        return inLove <= 0;
+    }
+
+    public void setInLove(Player player) {
+        inLove = 600;
+        if (player != null) loveCause = player.getUUID();
+    }
+
+    public void setInLoveTime(int ticks) {
+        inLove = ticks;
+    }
+
+    public int getInLoveTime() {
+        return inLove;
+    }
+
+    public boolean isInLove() {
+        return inLove > 0;
+    }
+
+    public void resetLove() {
+        inLove = 0;
+    }
+
+    public boolean canMate(Animal other) {
+        return other != this && other.getClass() == getClass() && isInLove() && other.isInLove();
+    }
+
+    @Override
+    public void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.putInt("InLove", inLove);
+        if (loveCause != null) tag.putUUID("LoveCause", loveCause);
+    }
+
+    @Override
+    public void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        inLove = tag.getInt("InLove");
+        loveCause = tag.hasUUID("LoveCause") ? tag.getUUID("LoveCause") : null;
+    }
 }

@@ -1,5 +1,37 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge 47): placeholder, members come from the mod's callers.
+// Stand-in for the host (Minecraft 1.20.1): a biome (registry value; only its generation settings are kept).
 package net.minecraft.world.level.biome;
 
-public class Biome {
+import net.minecraft.core.Holder;
+
+public final class Biome {
+    private final BiomeGenerationSettings generationSettings;
+
+    public Biome() {
+        this(BiomeGenerationSettings.EMPTY);
+    }
+
+    public Biome(BiomeGenerationSettings generationSettings) {
+        this.generationSettings = generationSettings;
+    }
+
+    public BiomeGenerationSettings getGenerationSettings() {
+        return generationSettings;
+    }
+
+    public BiomeGenerationSettings m_47536_() {
+        return getGenerationSettings();
+    }
+
+    public float getBaseTemperature() {
+        return 0.8F;
+    }
+
+    public boolean hasPrecipitation() {
+        return true;
+    }
+
+    /** The holder of minecraft:plains, the biome every stand-in level reports. */
+    public static Holder<Biome> plainsHolder() {
+        return Biomes.holder(Biomes.PLAINS);
+    }
 }

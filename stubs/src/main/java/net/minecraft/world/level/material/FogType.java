@@ -1,5 +1,9 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge 47): placeholder, members come from the mod's callers.
+// Stand-in for the host (Minecraft 1.20.1): the kind of fog the camera is in.
 package net.minecraft.world.level.material;
 
 public enum FogType {
-;}
+    LAVA,
+    WATER,
+    POWDER_SNOW,
+    NONE
+}

@@ -1,5 +1,27 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge 47): placeholder, members come from the mod's callers.
+// Stand-in for the host (Minecraft 1.20.1): BooleanOp, how two shapes combine (per point: in first, in second).
 package net.minecraft.world.phys.shapes;
 
-public enum BooleanOp {
-;}
+@FunctionalInterface
+public interface BooleanOp {
+    BooleanOp FALSE = (a, b) -> false;
+    BooleanOp NOT_OR = (a, b) -> !a && !b;
+    BooleanOp ONLY_SECOND = (a, b) -> b && !a;
+    BooleanOp NOT_FIRST = (a, b) -> !a;
+    BooleanOp ONLY_FIRST = (a, b) -> a && !b;
+    BooleanOp NOT_SECOND = (a, b) -> !b;
+    BooleanOp NOT_SAME = (a, b) -> a != b;
+    BooleanOp NOT_AND = (a, b) -> !a || !b;
+    BooleanOp AND = (a, b) -> a && b;
+    BooleanOp SAME = (a, b) -> a == b;
+    BooleanOp SECOND = (a, b) -> b;
+    BooleanOp CAUSES = (a, b) -> !a || b;
+    BooleanOp FIRST = (a, b) -> a;
+    BooleanOp CAUSED_BY = (a, b) -> a || !b;
+    BooleanOp OR = (a, b) -> a || b;
+    BooleanOp TRUE = (a, b) -> true;
+
+    /** SRG spelling of AND. */
+    BooleanOp f_82689_ = AND;
+
+    boolean apply(boolean first, boolean second);
+}

@@ -1,5 +1,58 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge 47): placeholder, members come from the mod's callers.
+// Stand-in for the host (Forge 47): fired before a living entity is knocked back; values may be changed; cancelable.
 package net.minecraftforge.event.entity.living;
 
-public class LivingKnockBackEvent {
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class LivingKnockBackEvent extends LivingEvent {
+    protected float strength;
+    protected double ratioX;
+    protected double ratioZ;
+    protected final float originalStrength;
+    protected final double originalRatioX;
+    protected final double originalRatioZ;
+
+    public LivingKnockBackEvent(LivingEntity target, float strength, double ratioX, double ratioZ) {
+        super(target);
+        this.strength = this.originalStrength = strength;
+        this.ratioX = this.originalRatioX = ratioX;
+        this.ratioZ = this.originalRatioZ = ratioZ;
+    }
+
+    public float getStrength() {
+        return strength;
+    }
+
+    public void setStrength(float strength) {
+        this.strength = strength;
+    }
+
+    public double getRatioX() {
+        return ratioX;
+    }
+
+    public void setRatioX(double ratioX) {
+        this.ratioX = ratioX;
+    }
+
+    public double getRatioZ() {
+        return ratioZ;
+    }
+
+    public void setRatioZ(double ratioZ) {
+        this.ratioZ = ratioZ;
+    }
+
+    public float getOriginalStrength() {
+        return originalStrength;
+    }
+
+    public double getOriginalRatioX() {
+        return originalRatioX;
+    }
+
+    public double getOriginalRatioZ() {
+        return originalRatioZ;
+    }
 }

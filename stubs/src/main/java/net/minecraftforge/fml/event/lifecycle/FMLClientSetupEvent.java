@@ -1,5 +1,10 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge 47): placeholder, members come from the mod's callers.
+// Stand-in for the host (Forge 47): client setup, fired on each mod bus on the client dist.
 package net.minecraftforge.fml.event.lifecycle;
 
-public class FMLClientSetupEvent {
+import net.minecraftforge.fml.ModContainer;
+
+public class FMLClientSetupEvent extends ParallelDispatchEvent {
+    public FMLClientSetupEvent(ModContainer container) {
+        super(container);
+    }
 }

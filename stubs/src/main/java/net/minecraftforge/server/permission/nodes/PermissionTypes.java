@@ -1,5 +1,14 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge 47): placeholder, members come from the mod's callers.
+// Stand-in for the host (Forge 47): the permission value types.
 package net.minecraftforge.server.permission.nodes;
 
-public class PermissionTypes {
+import net.minecraft.network.chat.Component;
+
+public final class PermissionTypes {
+    public static final PermissionType<Boolean> BOOLEAN = new PermissionType<>(Boolean.class, "boolean");
+    public static final PermissionType<Integer> INTEGER = new PermissionType<>(Integer.class, "integer");
+    public static final PermissionType<String> STRING = new PermissionType<>(String.class, "string");
+    public static final PermissionType<Component> COMPONENT = new PermissionType<>(Component.class, "component");
+
+    private PermissionTypes() {
+    }
 }

@@ -1,7 +1,15 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge 47): placeholder, members come from the mod's callers.
+// Stand-in for the host (Minecraft 1.20.1): the per-tick action of a block entity.
 package net.minecraft.world.level.block.entity;
 
-import net.minecraft.world.entity.Entity;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
+@FunctionalInterface
 public interface BlockEntityTicker<T extends BlockEntity> {
+    void tick(Level level, BlockPos pos, BlockState state, T blockEntity);
+
+    default void m_155252_(Level level, BlockPos pos, BlockState state, T blockEntity) {
+        tick(level, pos, state, blockEntity);
+    }
 }

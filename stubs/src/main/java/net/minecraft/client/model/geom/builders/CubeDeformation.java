@@ -1,0 +1,29 @@
+// Stand-in for the host (Minecraft 1.20.1): net.minecraft.client.model.geom.builders.CubeDeformation, a cube's inflation.
+package net.minecraft.client.model.geom.builders;
+
+public class CubeDeformation {
+    public static final CubeDeformation NONE = new CubeDeformation(0.0F);
+    public static final CubeDeformation f_171458_ = NONE;
+
+    final float growX;
+    final float growY;
+    final float growZ;
+
+    public CubeDeformation(float growX, float growY, float growZ) {
+        this.growX = growX;
+        this.growY = growY;
+        this.growZ = growZ;
+    }
+
+    public CubeDeformation(float grow) {
+        this(grow, grow, grow);
+    }
+
+    public CubeDeformation extend(float grow) {
+        return new CubeDeformation(growX + grow, growY + grow, growZ + grow);
+    }
+
+    public CubeDeformation m_171469_(float grow) {
+        return extend(grow);
+    }
+}

@@ -1,0 +1,174 @@
+// Stand-in for the host (Minecraft 1.20.1): the server's online players and operators; broadcasts print to stdout.
+package net.minecraft.server.players;
+
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+
+public class PlayerList {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private final Map<UUID, Integer> opLevels = new HashMap<>();
+    private int maxPlayers = 20;
+
+    public PlayerList(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public MinecraftServer m_7873_() {
+        return getServer();
+    }
+
+    /**
+     * Puts the player online: it joins the list and its level (the overworld when it has none
+     * of this server) gets it through addNewPlayer.
+     */
+    public void placeNewPlayer(ServerPlayer player) {
+        if (players.contains(player)) return;
+        players.add(player);
+        ServerLevel level = player.level() instanceof ServerLevel sl && sl.getServer() == server ? sl : server.overworld();
+        level.addNewPlayer(player);
+    }
+
+    /** Takes the player offline and removes it from its level's entity list. */
+    public void remove(ServerPlayer player) {
+        players.remove(player);
+        player.discard();
+        if (player.level() != null) player.level().purgeRemovedEntities();
+    }
+
+    public void m_11286_(ServerPlayer player) {
+        remove(player);
+    }
+
+    public List<ServerPlayer> getPlayers() {
+        return players;
+    }
+
+    public List<ServerPlayer> m_11314_() {
+        return getPlayers();
+    }
+
+    public ServerPlayer getPlayer(UUID uuid) {
+        for (ServerPlayer p : players) if (p.getUUID().equals(uuid)) return p;
+        return null;
+    }
+
+    public ServerPlayer m_11259_(UUID uuid) {
+        return getPlayer(uuid);
+    }
+
+    public ServerPlayer getPlayerByName(String name) {
+        for (ServerPlayer p : players) if (p.getGameProfile().getName().equalsIgnoreCase(name)) return p;
+        return null;
+    }
+
+    public ServerPlayer m_11255_(String name) {
+        return getPlayerByName(name);
+    }
+
+    public List<ServerPlayer> getPlayersWithAddress(String address) {
+        return new ArrayList<>();
+    }
+
+    public int getPlayerCount() {
+        return players.size();
+    }
+
+    public int m_11309_() {
+        return getPlayerCount();
+    }
+
+    public int getMaxPlayers() {
+        return maxPlayers;
+    }
+
+    public int m_11310_() {
+        return getMaxPlayers();
+    }
+
+    public void setMaxPlayers(int maxPlayers) {
+        this.maxPlayers = maxPlayers;
+    }
+
+    public String[] getPlayerNamesArray() {
+        String[] names = new String[players.size()];
+        for (int i = 0; i < names.length; i++) names[i] = players.get(i).getGameProfile().getName();
+        return names;
+    }
+
+    public String[] m_11291_() {
+        return getPlayerNamesArray();
+    }
+
+    /** Prints the message's text to standard output. */
+    public void broadcastSystemMessage(Component message, boolean overlay) {
+        System.out.println(message.getString());
+    }
+
+    public void m_240416_(Component message, boolean overlay) {
+        broadcastSystemMessage(message, overlay);
+    }
+
+    public void broadcastAll(Object packet) {
+    }
+
+    // ---- operators ----
+
+    public void op(GameProfile profile) {
+        setOpLevel(profile.getId(), server.getOperatorUserPermissionLevel());
+    }
+
+    public void m_5749_(GameProfile profile) {
+        op(profile);
+    }
+
+    public void deop(GameProfile profile) {
+        opLevels.remove(profile.getId());
+    }
+
+    public void m_5750_(GameProfile profile) {
+        deop(profile);
+    }
+
+    public boolean isOp(GameProfile profile) {
+        return opLevels.containsKey(profile.getId());
+    }
+
+    public boolean m_11303_(GameProfile profile) {
+        return isOp(profile);
+    }
+
+    /** Sets the permission level of a player (0 removes operator rights). */
+    public void setOpLevel(UUID uuid, int level) {
+        if (level <= 0) opLevels.remove(uuid);
+        else opLevels.put(uuid, level);
+    }
+
+    /** The permission level of a player: its op level, or 0. */
+    public int getOpLevel(UUID uuid) {
+        Integer level = opLevels.get(uuid);
+        return level == null ? 0 : level;
+    }
+
+    public void sendPlayerPermissionLevel(ServerPlayer player) {
+    }
+
+    public void saveAll() {
+    }
+
+    public void removeAll() {
+        for (ServerPlayer p : new ArrayList<>(players)) remove(p);
+    }
+}

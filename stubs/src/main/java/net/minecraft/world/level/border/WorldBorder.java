@@ -1,0 +1,125 @@
+// Stand-in for the host (Minecraft 1.20.1): the world border (centre, size, resize target).
+package net.minecraft.world.level.border;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+
+public class WorldBorder {
+    public static final double MAX_SIZE = 5.9999968E7;
+
+    private double centerX;
+    private double centerZ;
+    private double size = MAX_SIZE;
+    private double lerpTarget = MAX_SIZE;
+    private long lerpRemainingTime;
+    private int absoluteMaxSize = 29999984;
+
+    public double getCenterX() {
+        return centerX;
+    }
+
+    public double m_6347_() {
+        return getCenterX();
+    }
+
+    public double getCenterZ() {
+        return centerZ;
+    }
+
+    public double m_6345_() {
+        return getCenterZ();
+    }
+
+    public void setCenter(double x, double z) {
+        centerX = x;
+        centerZ = z;
+    }
+
+    public void m_61949_(double x, double z) {
+        setCenter(x, z);
+    }
+
+    public double getSize() {
+        return size;
+    }
+
+    public double m_61959_() {
+        return getSize();
+    }
+
+    public void setSize(double size) {
+        this.size = size;
+        this.lerpTarget = size;
+        this.lerpRemainingTime = 0L;
+    }
+
+    public void m_61917_(double size) {
+        setSize(size);
+    }
+
+    public double getLerpTarget() {
+        return lerpTarget;
+    }
+
+    public double m_61961_() {
+        return getLerpTarget();
+    }
+
+    public long getLerpRemainingTime() {
+        return lerpRemainingTime;
+    }
+
+    public long m_61960_() {
+        return getLerpRemainingTime();
+    }
+
+    public void lerpSizeBetween(double from, double to, long time) {
+        this.size = from;
+        this.lerpTarget = to;
+        this.lerpRemainingTime = time;
+    }
+
+    public double getMinX() {
+        return Math.max(centerX - size / 2.0, -absoluteMaxSize);
+    }
+
+    public double getMaxX() {
+        return Math.min(centerX + size / 2.0, absoluteMaxSize);
+    }
+
+    public double getMinZ() {
+        return Math.max(centerZ - size / 2.0, -absoluteMaxSize);
+    }
+
+    public double getMaxZ() {
+        return Math.min(centerZ + size / 2.0, absoluteMaxSize);
+    }
+
+    public boolean isWithinBounds(BlockPos pos) {
+        return pos.getX() + 1 > getMinX() && pos.getX() < getMaxX() && pos.getZ() + 1 > getMinZ() && pos.getZ() < getMaxZ();
+    }
+
+    public boolean m_61937_(BlockPos pos) {
+        return isWithinBounds(pos);
+    }
+
+    public boolean isWithinBounds(double x, double z) {
+        return x > getMinX() && x < getMaxX() && z > getMinZ() && z < getMaxZ();
+    }
+
+    public double getDistanceToBorder(double x, double z) {
+        double dz = z - getMinZ();
+        double dz2 = getMaxZ() - z;
+        double dx = x - getMinX();
+        double dx2 = getMaxX() - x;
+        return Math.min(Math.min(Math.min(dx, dx2), dz), dz2);
+    }
+
+    public double getDistanceToBorder(Entity entity) {
+        return getDistanceToBorder(entity.getX(), entity.getZ());
+    }
+
+    public double m_61925_(Entity entity) {
+        return getDistanceToBorder(entity);
+    }
+}

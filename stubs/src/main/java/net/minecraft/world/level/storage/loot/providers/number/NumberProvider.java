@@ -1,0 +1,12 @@
+// Stand-in for the host (Minecraft 1.20.1): a number used by loot (rolls, counts).
+package net.minecraft.world.level.storage.loot.providers.number;
+
+import net.minecraft.util.RandomSource;
+
+public interface NumberProvider {
+    float getFloat(RandomSource random);
+
+    default int getInt(RandomSource random) {
+        return Math.round(getFloat(random));
+    }
+}
