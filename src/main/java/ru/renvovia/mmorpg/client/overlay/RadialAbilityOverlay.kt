@@ -32,7 +32,7 @@ import ru.renvovia.mmorpg.core.network.DruidRadialActionPayload
 import ru.renvovia.mmorpg.core.network.MageRadialSpellPayload
 import ru.renvovia.mmorpg.core.network.MorpgNetworking
 
-@Mod.EventBusSubscriber(modid = "mmorpg", bus = Mod.EventBusSubscriber.Bus.FORGE, value = [Dist.CLIENT])
+@Mod.EventBusSubscriber(modid = "dispersion", bus = Mod.EventBusSubscriber.Bus.FORGE, value = [Dist.CLIENT])
 object RadialAbilityOverlay {
     private const val OUTER = 102
     private const val INNER = 32

@@ -11,6 +11,7 @@ import net.minecraft.client.renderer.ItemBlockRenderTypes
 import net.minecraft.client.renderer.RenderType
 import net.minecraftforge.api.distmarker.Dist
 import net.minecraftforge.eventbus.api.IEventBus
+import net.minecraftforge.eventbus.api.SubscribeEvent
 import net.minecraftforge.fml.common.Mod
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent
 
@@ -20,10 +21,11 @@ import ru.renvovia.mmorpg.core.registry.ModBlocks
 
 @Mod.EventBusSubscriber(value = [Dist.CLIENT], modid = "dispersion", bus = Mod.EventBusSubscriber.Bus.MOD)
 object ClientSetup {
+    /** onClientSetup is on the mod bus through @SubscribeEvent, before setup starts. */
     fun register(bus: IEventBus) {
-        bus.addListener(::onClientSetup)
     }
 
+    @SubscribeEvent
     @JvmStatic
     fun onClientSetup(event: FMLClientSetupEvent) {
         ClientInput.registerKeyBindings()

@@ -1068,6 +1068,7 @@ object MorpgPossessed {
         }
     }
 
+    @JvmStatic
     @SubscribeEvent
     fun onDamage(event: net.minecraftforge.event.entity.living.LivingDamageEvent) {
         // Client-side events and zero damage are ignored. Only possessed vampires trigger the

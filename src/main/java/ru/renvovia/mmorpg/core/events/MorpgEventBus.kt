@@ -188,6 +188,7 @@ object MorpgEventBus {
             bus.addListener { e: net.minecraftforge.event.entity.player.PlayerInteractEvent.RightClickBlock -> onBedUse(e) }
             bus.addListener { e: net.minecraftforge.event.entity.living.LivingEvent.LivingTickEvent -> onLivingTick(e) }
             bus.addListener(::onEntityMount)
+            bus.addListener(::onAttackAlly)
             // Unlike the rest, this is registered as an object, so the bus scans
             // WarScytheItem.DeathHook for its own annotated handlers.
             bus.register(WarScytheItem.DeathHook)

@@ -74,6 +74,7 @@ object SchemWand {
         return a to b
     }
 
+    @JvmStatic
     @SubscribeEvent
     fun onLeftClick(event: PlayerInteractEvent.LeftClickBlock) {
         // Only server-side players are handled; any other entity returns early.
@@ -86,6 +87,7 @@ object SchemWand {
         event.isCanceled = true
     }
 
+    @JvmStatic
     @SubscribeEvent
     fun onRightClick(event: PlayerInteractEvent.RightClickBlock) {
         val player = event.entity as? ServerPlayer ?: return
