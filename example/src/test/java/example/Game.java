@@ -1,14 +1,29 @@
 package example;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+
 import net.minecraft.client.Minecraft;
 import ru.renvovia.mmorpg.core.data.MorpgCapabilities;
 import ru.renvovia.mmorpg.core.data.MorpgPlayerData;
 
 /** The one game the tests share: the mods loaded by the example host on the client dist. */
 final class Game {
-    static final DispersionHost HOST = DispersionHost.start(false, true);
+    static final DispersionHost HOST = start();
 
     private Game() {
+    }
+
+    /** Starts on a fresh world, so saved data of an earlier run does not leak in. */
+    private static DispersionHost start() {
+        try (var files = Files.walk(Path.of("world"))) {
+            files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        } catch (IOException e) {
+            // no world yet
+        }
+        return DispersionHost.start(false, true);
     }
 
     static MorpgPlayerData serverData() {
