@@ -98,10 +98,6 @@ public enum ChatFormatting implements StringRepresentable {
         return toString;
     }
 
-    public static String stripFormatting(String text) {
-        return text == null ? null : STRIP_FORMATTING_PATTERN.matcher(text).replaceAll("");
-    }
-
     public static ChatFormatting getByName(String name) {
         if (name == null) return null;
         String key = cleanName(name);
@@ -112,12 +108,6 @@ public enum ChatFormatting implements StringRepresentable {
     public static ChatFormatting getById(int id) {
         if (id < 0) return RESET;
         for (ChatFormatting f : values()) if (f.id == id) return f;
-        return null;
-    }
-
-    public static ChatFormatting getByCode(char code) {
-        char c = Character.toString(code).toLowerCase(Locale.ROOT).charAt(0);
-        for (ChatFormatting f : values()) if (f.code == c) return f;
         return null;
     }
 

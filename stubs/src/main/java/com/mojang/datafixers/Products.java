@@ -33,10 +33,6 @@ public interface Products {
             this.t4 = t4;
         }
 
-
-
-
-
         @SuppressWarnings("unchecked")
         public <R> App<F, R> apply(Applicative<F, ?> instance, Function4<T1, T2, T3, T4, R> function) {
             return combine(instance, List.of(t1, t2, t3, t4), v -> function.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3]));
@@ -67,16 +63,6 @@ public interface Products {
             this.t9 = t9;
             this.t10 = t10;
         }
-
-
-
-
-
-
-
-
-
-
 
         @SuppressWarnings("unchecked")
         public <R> App<F, R> apply(Applicative<F, ?> instance, Function10<T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, R> function) {

@@ -82,12 +82,6 @@ public final class DataResult<R> {
         return resultOrPartial(onError);
     }
 
-    public R getPartialOrThrow(Function<String, ? extends RuntimeException> exceptionSupplier) {
-        if (error == null) return result;
-        if (error.partialResult().isPresent()) return error.partialResult().get();
-        throw exceptionSupplier.apply(error.message());
-    }
-
     public boolean isSuccess() {
         return error == null;
     }
@@ -99,12 +93,6 @@ public final class DataResult<R> {
     public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
         if (error == null) return new DataResult<>(function.apply(result), null, lifecycle);
         return new DataResult<>(null, error.map(function), lifecycle);
-    }
-
-    public DataResult<R> promotePartial(Consumer<String> onError) {
-        if (error == null) return this;
-        onError.accept(error.message());
-        return error.partialResult().map(r -> new DataResult<>(r, null, lifecycle)).orElse(this);
     }
 
     public <R2> DataResult<R2> flatMap(Function<? super R, ? extends DataResult<R2>> function) {
@@ -120,14 +108,6 @@ public final class DataResult<R> {
             return new DataResult<>(null, new PartialResult<>(message, partial), lifecycle.add(second.lifecycle));
         }
         return new DataResult<>(null, new PartialResult<>(error.messageSupplier, Optional.empty()), lifecycle);
-    }
-
-    public <R2, S> DataResult<S> apply2(BiFunction<R, R2, S> function, DataResult<R2> second) {
-        return flatMap(r1 -> second.map(r2 -> function.apply(r1, r2)));
-    }
-
-    public <R2, S> DataResult<S> apply2stable(BiFunction<R, R2, S> function, DataResult<R2> second) {
-        return apply2(function, second);
     }
 
     public DataResult<R> setPartial(Supplier<R> partial) {
@@ -146,10 +126,6 @@ public final class DataResult<R> {
 
     public DataResult<R> setLifecycle(Lifecycle newLifecycle) {
         return new DataResult<>(result, error, newLifecycle);
-    }
-
-    public DataResult<R> addLifecycle(Lifecycle more) {
-        return new DataResult<>(result, error, lifecycle.add(more));
     }
 
     @Override

@@ -20,10 +20,6 @@ public class Advancement {
         return id;
     }
 
-    public ResourceLocation m_138327_() {
-        return getId();
-    }
-
     public Advancement getParent() {
         return parent;
     }

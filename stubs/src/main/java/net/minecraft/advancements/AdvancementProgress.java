@@ -23,10 +23,6 @@ public class AdvancementProgress {
         return isDone();
     }
 
-    public boolean hasProgress() {
-        return !granted.isEmpty();
-    }
-
     public boolean grantProgress(String criterion) {
         return granted.add(criterion);
     }
@@ -35,13 +31,4 @@ public class AdvancementProgress {
         return granted.remove(criterion);
     }
 
-    public Iterable<String> getCompletedCriteria() {
-        return granted;
-    }
-
-    public Iterable<String> getRemainingCriteria() {
-        Set<String> rest = new LinkedHashSet<>(criteria);
-        rest.removeAll(granted);
-        return rest;
-    }
 }

@@ -19,10 +19,6 @@ public class Camera {
         return entity;
     }
 
-    public Entity m_90592_() {
-        return getEntity();
-    }
-
     public void setEntity(Entity entity) {
         this.entity = entity;
     }
@@ -43,24 +39,12 @@ public class Camera {
         return BlockPos.containing(position.x, position.y, position.z);
     }
 
-    public BlockPos m_90588_() {
-        return getBlockPosition();
-    }
-
     public float getXRot() {
         return xRot;
     }
 
-    public float m_90589_() {
-        return getXRot();
-    }
-
     public float getYRot() {
         return yRot;
-    }
-
-    public float m_90590_() {
-        return getYRot();
     }
 
     /** Sets yaw and pitch (degrees) and the matching rotation quaternion. */
@@ -78,15 +62,4 @@ public class Camera {
         return rotation();
     }
 
-    public boolean isDetached() {
-        return detached;
-    }
-
-    public boolean m_90594_() {
-        return isDetached();
-    }
-
-    public void setDetached(boolean detached) {
-        this.detached = detached;
-    }
 }

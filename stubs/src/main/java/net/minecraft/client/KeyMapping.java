@@ -57,35 +57,13 @@ public class KeyMapping implements Comparable<KeyMapping> {
         for (KeyMapping m : boundTo(key)) m.clickCount++;
     }
 
-    public static void m_90835_(InputConstants.Key key) {
-        click(key);
-    }
-
     /** The key went down or up: every mapping bound to it follows. */
     public static void set(InputConstants.Key key, boolean down) {
         for (KeyMapping m : boundTo(key)) m.setDown(down);
     }
 
-    public static void m_90837_(InputConstants.Key key, boolean down) {
-        set(key, down);
-    }
-
-    public static void releaseAll() {
-        synchronized (ALL) {
-            for (KeyMapping m : ALL.values()) m.release();
-        }
-    }
-
-    public static void m_90867_() {
-        releaseAll();
-    }
-
     public boolean isDown() {
         return isDown;
-    }
-
-    public boolean m_90857_() {
-        return isDown();
     }
 
     /** Going from up to down counts as one click. */
@@ -122,24 +100,12 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return name;
     }
 
-    public String m_90860_() {
-        return getName();
-    }
-
     public String getCategory() {
         return category;
     }
 
-    public String m_90858_() {
-        return getCategory();
-    }
-
     public InputConstants.Key getDefaultKey() {
         return defaultKey;
-    }
-
-    public InputConstants.Key m_90861_() {
-        return getDefaultKey();
     }
 
     public InputConstants.Key getKey() {
@@ -150,24 +116,12 @@ public class KeyMapping implements Comparable<KeyMapping> {
         this.key = key;
     }
 
-    public void m_90848_(InputConstants.Key key) {
-        setKey(key);
-    }
-
     public boolean isUnbound() {
         return key.equals(InputConstants.UNKNOWN);
     }
 
-    public boolean m_90862_() {
-        return isUnbound();
-    }
-
     public boolean isDefault() {
         return key.equals(defaultKey);
-    }
-
-    public boolean m_90864_() {
-        return isDefault();
     }
 
     public Component getTranslatedKeyMessage() {
@@ -185,16 +139,8 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return key.getType() == InputConstants.Type.KEYSYM && key.getValue() == keyCode;
     }
 
-    public boolean m_90832_(int keyCode, int scanCode) {
-        return matches(keyCode, scanCode);
-    }
-
     public boolean matchesMouse(int button) {
         return key.getType() == InputConstants.Type.MOUSE && key.getValue() == button;
-    }
-
-    public boolean m_90830_(int button) {
-        return matchesMouse(button);
     }
 
     @Override

@@ -113,23 +113,6 @@ public class Minecraft {
         this.f_91073_ = level;
     }
 
-    public Entity getCameraEntity() {
-        return f_91075_;
-    }
-
-    public Entity m_91288_() {
-        return getCameraEntity();
-    }
-
-    public void setCameraEntity(Entity entity) {
-        this.f_91075_ = entity;
-        f_91063_.getMainCamera().setEntity(entity);
-    }
-
-    public void m_91118_(Entity entity) {
-        setCameraEntity(entity);
-    }
-
     public boolean isPaused() {
         return pause;
     }
@@ -186,10 +169,6 @@ public class Minecraft {
         return f_91063_;
     }
 
-    public MouseHandler getMouseHandler() {
-        return f_91067_;
-    }
-
     public Window getWindow() {
         return window;
     }
@@ -218,10 +197,6 @@ public class Minecraft {
         return resourcePackRepository;
     }
 
-    public PackRepository m_91099_() {
-        return getResourcePackRepository();
-    }
-
     public EntityModelSet getEntityModels() {
         return entityModels;
     }
@@ -242,16 +217,8 @@ public class Minecraft {
         return entityRenderDispatcher;
     }
 
-    public EntityRenderDispatcher m_91290_() {
-        return getEntityRenderDispatcher();
-    }
-
     public ItemRenderer getItemRenderer() {
         return itemRenderer;
-    }
-
-    public ItemRenderer m_91291_() {
-        return getItemRenderer();
     }
 
     public BlockRenderDispatcher getBlockRenderer() {

@@ -6,14 +6,6 @@ public class MouseHandler {
     private double xpos;
     private double ypos;
 
-    public boolean isMouseGrabbed() {
-        return mouseGrabbed;
-    }
-
-    public boolean m_91600_() {
-        return isMouseGrabbed();
-    }
-
     public void grabMouse() {
         mouseGrabbed = true;
     }
@@ -34,16 +26,8 @@ public class MouseHandler {
         return xpos;
     }
 
-    public double m_91589_() {
-        return xpos();
-    }
-
     public double ypos() {
         return ypos;
-    }
-
-    public double m_91594_() {
-        return ypos();
     }
 
     /** Host hook: move the (imaginary) cursor, in window pixels. */

@@ -22,10 +22,6 @@ public class OptionInstance<T> {
         this.value = value;
     }
 
-    public void m_231514_(T value) {
-        set(value);
-    }
-
     @Override
     public String toString() {
         return caption;

@@ -100,14 +100,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return hasPermission(level);
     }
 
-    public int getPermissionLevel() {
-        return permissionLevel;
-    }
-
-    public String getTextName() {
-        return textName;
-    }
-
     public Component getDisplayName() {
         return displayName;
     }

@@ -40,9 +40,7 @@ public enum Direction implements StringRepresentable {
         this.normal = normal;
     }
 
-    public int get3DDataValue() { return data3d; }
     public int get2DDataValue() { return data2d; }
-    public AxisDirection getAxisDirection() { return axisDirection; }
     public Axis getAxis() { return axis; }
     public String getName() { return name; }
     @Override public String getSerializedName() { return name; }
@@ -79,10 +77,6 @@ public enum Direction implements StringRepresentable {
             case WEST -> SOUTH;
             default -> throw new IllegalStateException("Unable to get CCW facing of " + this);
         };
-    }
-
-    public float toYRot() {
-        return (float) ((data2d & 3) * 90);
     }
 
     public static Direction from3DDataValue(int value) {
@@ -139,17 +133,6 @@ public enum Direction implements StringRepresentable {
 
     public static Stream<Direction> stream() {
         return Stream.of(VALUES);
-    }
-
-    public boolean isFacingAngle(float yRot) {
-        float rad = yRot * ((float) Math.PI / 180F);
-        float dx = -(float) Math.sin(rad);
-        float dz = (float) Math.cos(rad);
-        return normal.getX() * dx + normal.getZ() * dz > 0.0F;
-    }
-
-    public Vec3 toVec3() {
-        return new Vec3(normal.getX(), normal.getY(), normal.getZ());
     }
 
     @Override
@@ -252,14 +235,6 @@ public enum Direction implements StringRepresentable {
             this.axis = axis;
         }
 
-        public Direction getRandomDirection(RandomSource random) {
-            return faces[random.nextInt(faces.length)];
-        }
-
-        public Axis getRandomAxis(RandomSource random) {
-            return axis[random.nextInt(axis.length)];
-        }
-
         @Override
         public boolean test(Direction d) {
             return d != null && d.getAxis().getPlane() == this;
@@ -274,15 +249,5 @@ public enum Direction implements StringRepresentable {
             return Arrays.stream(faces);
         }
 
-        public List<Direction> shuffledCopy(RandomSource random) {
-            List<Direction> list = new java.util.ArrayList<>(Arrays.asList(faces));
-            for (int i = list.size() - 1; i > 0; i--) {
-                int j = random.nextInt(i + 1);
-                Direction t = list.get(i);
-                list.set(i, list.get(j));
-                list.set(j, t);
-            }
-            return list;
-        }
     }
 }

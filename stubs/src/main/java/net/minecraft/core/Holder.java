@@ -113,10 +113,6 @@ public interface Holder<T> {
             return new Reference<>(owner, key, null);
         }
 
-        public static <T> Reference<T> createIntrusive(Registry<T> owner, T value) {
-            return new Reference<>(owner, null, value);
-        }
-
         public ResourceKey<T> key() {
             if (key == null) throw new IllegalStateException("Trying to access unbound value '" + value + "' from registry " + owner);
             return key;
@@ -170,11 +166,6 @@ public interface Holder<T> {
         @Override
         public Kind kind() {
             return Kind.REFERENCE;
-        }
-
-        public void bindKey(ResourceKey<T> key) {
-            if (this.key != null && key != this.key) throw new IllegalStateException("Can't change holder key: existing=" + this.key + ", new=" + key);
-            this.key = key;
         }
 
         public void bindValue(T value) {

@@ -23,10 +23,6 @@ public class NonNullList<E> extends AbstractList<E> {
 
     public static <E> NonNullList<E> m_122779_() { return create(); }
 
-    public static <E> NonNullList<E> createWithCapacity(int capacity) {
-        return new NonNullList<>(new ArrayList<>(capacity), null);
-    }
-
     /** A fixed-size list filled with the default value; clear() refills it. */
     public static <E> NonNullList<E> withSize(int size, E defaultValue) {
         Objects.requireNonNull(defaultValue);

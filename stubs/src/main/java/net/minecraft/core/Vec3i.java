@@ -78,10 +78,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return distSqr(other) < distance * distance;
     }
 
-    public boolean closerToCenterThan(Position pos, double distance) {
-        return distToCenterSqr(pos) < distance * distance;
-    }
-
     /** Squared distance between the two integer corners. */
     public double distSqr(Vec3i other) {
         return distToLowCornerSqr(other.getX(), other.getY(), other.getZ());
@@ -105,10 +101,6 @@ public class Vec3i implements Comparable<Vec3i> {
         double dy = getY() - py;
         double dz = getZ() - pz;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public int distManhattan(Vec3i other) {
-        return Math.abs(other.getX() - getX()) + Math.abs(other.getY() - getY()) + Math.abs(other.getZ() - getZ());
     }
 
     public int get(Direction.Axis axis) {

@@ -18,24 +18,12 @@ public abstract class Language {
 
     private static volatile Language instance = new MapLanguage(new ConcurrentHashMap<>());
 
-    /** Reads a flat JSON object of translations; "%d"/"%f"-style patterns are turned into "%s" as vanilla does. */
-    public static void loadFromJson(InputStream in, BiConsumer<String, String> output) {
-        JsonObject obj = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        for (Map.Entry<String, JsonElement> e : obj.entrySet()) {
-            output.accept(e.getKey(), UNSUPPORTED_FORMAT_PATTERN.matcher(e.getValue().getAsString()).replaceAll("%$1s"));
-        }
-    }
-
     public static Language getInstance() {
         return instance;
     }
 
     public static Language m_128107_() {
         return getInstance();
-    }
-
-    public static void inject(Language language) {
-        instance = language;
     }
 
     /** The translation of key, or key itself when there is none. */
@@ -50,10 +38,6 @@ public abstract class Language {
     public abstract String getOrDefault(String key, String fallback);
 
     public abstract boolean has(String key);
-
-    public boolean isDefaultRightToLeft() {
-        return false;
-    }
 
     /** Stand-in: a language over a mutable map; the default instance, which the host may fill. */
     public static class MapLanguage extends Language {

@@ -17,21 +17,8 @@ public class Connection {
         if (connected) sent.add(packet);
     }
 
-    /** The packets sent through this connection so far, oldest first. */
-    public List<Packet<?>> getSentPackets() {
-        return sent;
-    }
-
-    public SocketAddress getRemoteAddress() {
-        return new InetSocketAddress("127.0.0.1", 25565);
-    }
-
     public boolean isConnected() {
         return connected;
-    }
-
-    public boolean isMemoryConnection() {
-        return true;
     }
 
     public void disconnect(Component reason) {
@@ -39,7 +26,4 @@ public class Connection {
         disconnectReason = reason;
     }
 
-    public Component getDisconnectedReason() {
-        return disconnectReason;
-    }
 }

@@ -44,20 +44,6 @@ public class FriendlyByteBuf extends ByteBuf {
         this.source = source;
     }
 
-    public static int getVarIntSize(int value) {
-        for (int i = 1; i < MAX_VARINT_SIZE; i++) {
-            if ((value & -1 << i * 7) == 0) return i;
-        }
-        return MAX_VARINT_SIZE;
-    }
-
-    public static int getVarLongSize(long value) {
-        for (int i = 1; i < MAX_VARLONG_SIZE; i++) {
-            if ((value & -1L << i * 7) == 0L) return i;
-        }
-        return MAX_VARLONG_SIZE;
-    }
-
     // ---- Minecraft encodings ----
 
     public FriendlyByteBuf writeVarInt(int value) {
@@ -179,41 +165,6 @@ public class FriendlyByteBuf extends ByteBuf {
         return readEnum(type);
     }
 
-    public <E extends Enum<E>> void writeEnumSet(EnumSet<E> set, Class<E> type) {
-        E[] values = type.getEnumConstants();
-        BitSet bits = new BitSet(values.length);
-        for (int i = 0; i < values.length; i++) bits.set(i, set.contains(values[i]));
-        writeFixedBitSet(bits, values.length);
-    }
-
-    public <E extends Enum<E>> EnumSet<E> readEnumSet(Class<E> type) {
-        E[] values = type.getEnumConstants();
-        BitSet bits = readFixedBitSet(values.length);
-        EnumSet<E> set = EnumSet.noneOf(type);
-        for (int i = 0; i < values.length; i++) if (bits.get(i)) set.add(values[i]);
-        return set;
-    }
-
-    public void writeFixedBitSet(BitSet bits, int size) {
-        if (bits.length() > size) throw new EncoderException("BitSet is larger than expected size (" + bits.length() + ">" + size + ")");
-        byte[] bytes = bits.toByteArray();
-        writeBytes(java.util.Arrays.copyOf(bytes, -Math.floorDiv(-size, 8)));
-    }
-
-    public BitSet readFixedBitSet(int size) {
-        byte[] bytes = new byte[-Math.floorDiv(-size, 8)];
-        readBytes(bytes);
-        return BitSet.valueOf(bytes);
-    }
-
-    public void writeBitSet(BitSet bits) {
-        writeLongArray(bits.toLongArray());
-    }
-
-    public BitSet readBitSet() {
-        return BitSet.valueOf(readLongArray());
-    }
-
     public FriendlyByteBuf writeUUID(UUID id) {
         writeLong(id.getMostSignificantBits());
         writeLong(id.getLeastSignificantBits());
@@ -224,22 +175,6 @@ public class FriendlyByteBuf extends ByteBuf {
         return new UUID(readLong(), readLong());
     }
 
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation location) {
-        return writeUtf(location.toString());
-    }
-
-    public ResourceLocation readResourceLocation() {
-        return new ResourceLocation(readUtf(MAX_STRING_LENGTH));
-    }
-
-    public void writeResourceKey(ResourceKey<?> key) {
-        writeResourceLocation(key.location());
-    }
-
-    public <T> ResourceKey<T> readResourceKey(ResourceKey<? extends Registry<T>> registry) {
-        return ResourceKey.create(registry, readResourceLocation());
-    }
-
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {
         writeLong(pos.asLong());
         return this;
@@ -247,21 +182,6 @@ public class FriendlyByteBuf extends ByteBuf {
 
     public BlockPos readBlockPos() {
         return BlockPos.of(readLong());
-    }
-
-    public FriendlyByteBuf writeDate(Date date) {
-        writeLong(date.getTime());
-        return this;
-    }
-
-    public Date readDate() {
-        return new Date(readLong());
-    }
-
-    public FriendlyByteBuf writeByteArray(byte[] bytes) {
-        writeVarInt(bytes.length);
-        writeBytes(bytes);
-        return this;
     }
 
     public byte[] readByteArray() {
@@ -276,12 +196,6 @@ public class FriendlyByteBuf extends ByteBuf {
         return bytes;
     }
 
-    public FriendlyByteBuf writeVarIntArray(int[] values) {
-        writeVarInt(values.length);
-        for (int v : values) writeVarInt(v);
-        return this;
-    }
-
     public int[] readVarIntArray() {
         return readVarIntArray(readableBytes());
     }
@@ -294,42 +208,12 @@ public class FriendlyByteBuf extends ByteBuf {
         return values;
     }
 
-    public FriendlyByteBuf writeLongArray(long[] values) {
-        writeVarInt(values.length);
-        for (long v : values) writeLong(v);
-        return this;
-    }
-
     public long[] readLongArray() {
         int length = readVarInt();
         if (length > readableBytes() / 8) throw new DecoderException("LongArray with size " + length + " is bigger than allowed");
         long[] values = new long[length];
         for (int i = 0; i < length; i++) values[i] = readLong();
         return values;
-    }
-
-    public <T> void writeCollection(Collection<T> collection, Writer<T> writer) {
-        writeVarInt(collection.size());
-        for (T element : collection) writer.accept(this, element);
-    }
-
-    public <T, C extends Collection<T>> C readCollection(IntFunction<C> factory, Reader<T> reader) {
-        int size = readVarInt();
-        C collection = factory.apply(size);
-        for (int i = 0; i < size; i++) collection.add(reader.apply(this));
-        return collection;
-    }
-
-    public <T> List<T> readList(Reader<T> reader) {
-        return readCollection(ArrayList::new, reader);
-    }
-
-    public <K, V> void writeMap(Map<K, V> map, Writer<K> keyWriter, Writer<V> valueWriter) {
-        writeVarInt(map.size());
-        map.forEach((k, v) -> {
-            keyWriter.accept(this, k);
-            valueWriter.accept(this, v);
-        });
     }
 
     public <K, V, M extends Map<K, V>> M readMap(IntFunction<M> factory, Reader<K> keyReader, Reader<V> valueReader) {
@@ -358,19 +242,6 @@ public class FriendlyByteBuf extends ByteBuf {
 
     public <T> Optional<T> readOptional(Reader<T> reader) {
         return readBoolean() ? Optional.of(reader.apply(this)) : Optional.empty();
-    }
-
-    public <T> void writeNullable(T value, Writer<T> writer) {
-        if (value != null) {
-            writeBoolean(true);
-            writer.accept(this, value);
-        } else {
-            writeBoolean(false);
-        }
-    }
-
-    public <T> T readNullable(Reader<T> reader) {
-        return readBoolean() ? reader.apply(this) : null;
     }
 
     public <T> void writeId(net.minecraft.core.Registry<T> registry, T value) {

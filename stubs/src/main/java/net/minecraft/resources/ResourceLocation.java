@@ -72,32 +72,12 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         return namespace;
     }
 
-    public ResourceLocation withPath(String newPath) {
-        return new ResourceLocation(namespace, assertValidPath(namespace, newPath), null);
-    }
-
-    public ResourceLocation withPrefix(String prefix) {
-        return withPath(prefix + path);
-    }
-
-    public ResourceLocation withSuffix(String suffix) {
-        return withPath(path + suffix);
-    }
-
-    public String toDebugFileName() {
-        return toString().replace('/', '_').replace(':', '_');
-    }
-
     public String toLanguageKey() {
         return namespace + "." + path;
     }
 
     public String toLanguageKey(String type) {
         return type + "." + toLanguageKey();
-    }
-
-    public String toShortLanguageKey() {
-        return namespace.equals(DEFAULT_NAMESPACE) ? path : toLanguageKey();
     }
 
     @Override
@@ -120,11 +100,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     public int compareTo(ResourceLocation other) {
         int c = path.compareTo(other.path);
         return c != 0 ? c : namespace.compareTo(other.namespace);
-    }
-
-    public static boolean isValidResourceLocation(String location) {
-        String[] parts = decompose(location, NAMESPACE_SEPARATOR);
-        return isValidNamespace(parts[0].isEmpty() ? DEFAULT_NAMESPACE : parts[0]) && isValidPath(parts[1]);
     }
 
     public static boolean isValidPath(String path) {

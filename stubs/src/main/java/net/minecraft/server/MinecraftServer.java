@@ -107,14 +107,6 @@ public class MinecraftServer implements Executor, AutoCloseable {
         return getAllLevels();
     }
 
-    public Set<ResourceKey<Level>> levelKeys() {
-        return levels.keySet();
-    }
-
-    public Set<ResourceKey<Level>> m_129784_() {
-        return levelKeys();
-    }
-
     // ---- parts ----
 
     public PlayerList getPlayerList() {
@@ -129,20 +121,12 @@ public class MinecraftServer implements Executor, AutoCloseable {
         return commands;
     }
 
-    public Commands m_129892_() {
-        return getCommands();
-    }
-
     /** A console source: at the overworld spawn, permission level 4, named "Server". */
     public CommandSourceStack createCommandSourceStack() {
         ServerLevel level = overworld();
         BlockPos spawn = level == null ? BlockPos.ZERO : level.getSharedSpawnPos();
         return new CommandSourceStack(new Vec3(spawn.getX(), spawn.getY(), spawn.getZ()), level, 4, "Server",
             Component.literal("Server"), this, null);
-    }
-
-    public CommandSourceStack m_129893_() {
-        return createCommandSourceStack();
     }
 
     /** Replaces the Commands object (its dispatcher holds the registered commands). */
@@ -179,10 +163,6 @@ public class MinecraftServer implements Executor, AutoCloseable {
         return resourceManager;
     }
 
-    public ReloadableResourceManager m_177941_() {
-        return getResourceManager();
-    }
-
     public WorldData getWorldData() {
         return worldData;
     }
@@ -200,14 +180,6 @@ public class MinecraftServer implements Executor, AutoCloseable {
     }
 
     // ---- directories ----
-
-    public File getServerDirectory() {
-        return serverDirectory;
-    }
-
-    public File m_6237_() {
-        return getServerDirectory();
-    }
 
     public File getFile(String name) {
         return new File(serverDirectory, name);
@@ -240,73 +212,29 @@ public class MinecraftServer implements Executor, AutoCloseable {
         return isDedicatedServer();
     }
 
-    public boolean isSingleplayer() {
-        return !dedicated;
-    }
-
-    public boolean m_129792_() {
-        return isSingleplayer();
-    }
-
     public boolean isRunning() {
         return running;
-    }
-
-    public boolean m_129918_() {
-        return isRunning();
     }
 
     public boolean isStopped() {
         return !running;
     }
 
-    public String getMotd() {
-        return motd;
-    }
-
-    public void setMotd(String motd) {
-        this.motd = motd;
-    }
-
     public int getPlayerCount() {
         return playerList.getPlayerCount();
-    }
-
-    public int m_7416_() {
-        return getPlayerCount();
     }
 
     public int getMaxPlayers() {
         return playerList.getMaxPlayers();
     }
 
-    public int m_7418_() {
-        return getMaxPlayers();
-    }
-
-    public String[] getPlayerNames() {
-        return playerList.getPlayerNamesArray();
-    }
-
     public int getOperatorUserPermissionLevel() {
         return 4;
-    }
-
-    public int m_7022_() {
-        return getOperatorUserPermissionLevel();
-    }
-
-    public int getFunctionCompilationLevel() {
-        return 2;
     }
 
     /** The permission level of the profile: its op level, or 0. */
     public int getProfilePermissions(GameProfile profile) {
         return playerList.getOpLevel(profile.getId());
-    }
-
-    public int m_129944_(GameProfile profile) {
-        return getProfilePermissions(profile);
     }
 
     // ---- tasks ----
@@ -357,26 +285,6 @@ public class MinecraftServer implements Executor, AutoCloseable {
         return future;
     }
 
-    public CompletableFuture<Void> m_18707_(Runnable task) {
-        return submit(task);
-    }
-
-    public void executeBlocking(Runnable task) {
-        submit(task).join();
-    }
-
-    public void executeIfPossible(Runnable task) {
-        execute(task);
-    }
-
-    public boolean isSameThread() {
-        return Thread.currentThread() == serverThread;
-    }
-
-    public boolean m_18695_() {
-        return isSameThread();
-    }
-
     /** Runs every queued task that is due (TickTasks wait for their tick). */
     public void runPendingTasks() {
         List<Runnable> due = new ArrayList<>();
@@ -394,12 +302,6 @@ public class MinecraftServer implements Executor, AutoCloseable {
             for (Runnable task : due) task.run();
         } finally {
             runningTask = false;
-        }
-    }
-
-    public int getPendingTasksCount() {
-        synchronized (pendingTasks) {
-            return pendingTasks.size();
         }
     }
 
@@ -435,10 +337,6 @@ public class MinecraftServer implements Executor, AutoCloseable {
         return true;
     }
 
-    public boolean saveEverything(boolean suppressLog, boolean flush, boolean forced) {
-        return saveAllChunks(suppressLog, flush, forced);
-    }
-
     public void save() {
         saveAllChunks(true, true, true);
     }
@@ -447,10 +345,6 @@ public class MinecraftServer implements Executor, AutoCloseable {
     public void stopServer() {
         save();
         running = false;
-    }
-
-    public void halt(boolean waitForShutdown) {
-        stopServer();
     }
 
     @Override

@@ -18,10 +18,6 @@ public class ServerAdvancementManager {
         return getAdvancement(id);
     }
 
-    public Collection<Advancement> getAllAdvancements() {
-        return advancements.values();
-    }
-
     public void add(Advancement advancement) {
         advancements.put(advancement.getId(), advancement);
     }

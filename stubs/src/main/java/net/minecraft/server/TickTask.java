@@ -14,10 +14,6 @@ public class TickTask implements Runnable {
         return tick;
     }
 
-    public int m_136254_() {
-        return getTick();
-    }
-
     @Override
     public void run() {
         runnable.run();

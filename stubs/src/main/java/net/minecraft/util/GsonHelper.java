@@ -34,26 +34,12 @@ public final class GsonHelper {
         return isValidPrimitive(json, name) && json.getAsJsonPrimitive(name).isBoolean();
     }
 
-    public static boolean isArrayNode(JsonObject json, String name) {
-        return isValidNode(json, name) && json.get(name).isJsonArray();
-    }
-
-    public static boolean isObjectNode(JsonObject json, String name) {
-        return isValidNode(json, name) && json.get(name).isJsonObject();
-    }
-
     public static boolean isValidPrimitive(JsonObject json, String name) {
         return isValidNode(json, name) && json.get(name).isJsonPrimitive();
     }
 
     public static boolean isValidNode(JsonObject json, String name) {
         return json != null && json.get(name) != null;
-    }
-
-    public static JsonElement getNonNull(JsonObject json, String name) {
-        JsonElement e = json.get(name);
-        if (e == null || e.isJsonNull()) throw new JsonSyntaxException("Missing field " + name);
-        return e;
     }
 
     // ---- strings ----
@@ -213,10 +199,6 @@ public final class GsonHelper {
 
     public static JsonObject parse(Reader reader) {
         return convertToJsonObject(JsonParser.parseReader(reader), "json");
-    }
-
-    public static JsonArray parseArray(String text) {
-        return convertToJsonArray(JsonParser.parseString(text), "json");
     }
 
     public static <T> T fromJson(Gson gson, String text, Class<T> type) {

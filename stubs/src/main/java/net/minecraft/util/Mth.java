@@ -39,10 +39,6 @@ public final class Mth {
         return Math.atan2(y, x);
     }
 
-    public static double fastInvSqrt(double value) {
-        return 1.0 / Math.sqrt(value);
-    }
-
     // ---- rounding ----
 
     public static int floor(float value) {
@@ -187,28 +183,9 @@ public final class Mth {
         return d;
     }
 
-    public static float degreesDifference(float from, float to) {
-        return wrapDegrees(to - from);
-    }
-
-    public static float degreesDifferenceAbs(float a, float b) {
-        return abs(degreesDifference(a, b));
-    }
-
-    public static float rotateIfNecessary(float angle, float target, float max) {
-        float d = degreesDifference(angle, target);
-        float c = clamp(d, -max, max);
-        return target - c;
-    }
-
     public static float approach(float from, float to, float step) {
         step = abs(step);
         return from < to ? clamp(from + step, from, to) : clamp(from - step, to, from);
-    }
-
-    public static float approachDegrees(float from, float to, float step) {
-        float d = degreesDifference(from, to);
-        return approach(from, from + d, step);
     }
 
     /** Interpolates between two angles in degrees along the shorter way. */
@@ -237,10 +214,6 @@ public final class Mth {
     }
 
     public static double m_14139_(double t, double from, double to) { return lerp(t, from, to); }
-
-    public static int lerpInt(float t, int from, int to) {
-        return from + floor(t * (to - from));
-    }
 
     public static double inverseLerp(double value, double from, double to) {
         return (value - from) / (to - from);
@@ -295,24 +268,6 @@ public final class Mth {
 
     public static int color(int r, int g, int b) {
         return (r << 8) + g << 8 | b;
-    }
-
-    public static int hsvToRgb(float hue, float saturation, float value) {
-        int i = (int) (hue * 6.0F) % 6;
-        float f = hue * 6.0F - (float) i;
-        float p = value * (1.0F - saturation);
-        float q = value * (1.0F - f * saturation);
-        float t = value * (1.0F - (1.0F - f) * saturation);
-        float r, g, b;
-        switch (i) {
-            case 0 -> { r = value; g = t; b = p; }
-            case 1 -> { r = q; g = value; b = p; }
-            case 2 -> { r = p; g = value; b = t; }
-            case 3 -> { r = p; g = q; b = value; }
-            case 4 -> { r = t; g = p; b = value; }
-            default -> { r = value; g = p; b = q; }
-        }
-        return clamp((int) (r * 255.0F), 0, 255) << 16 | clamp((int) (g * 255.0F), 0, 255) << 8 | clamp((int) (b * 255.0F), 0, 255);
     }
 
     public static long getSeed(int x, int y, int z) {

@@ -62,33 +62,6 @@ public abstract class BossEvent {
         this.overlay = overlay;
     }
 
-    public boolean shouldDarkenScreen() {
-        return darkenScreen;
-    }
-
-    public BossEvent setDarkenScreen(boolean value) {
-        this.darkenScreen = value;
-        return this;
-    }
-
-    public boolean shouldPlayBossMusic() {
-        return playBossMusic;
-    }
-
-    public BossEvent setPlayBossMusic(boolean value) {
-        this.playBossMusic = value;
-        return this;
-    }
-
-    public boolean shouldCreateWorldFog() {
-        return createWorldFog;
-    }
-
-    public BossEvent setCreateWorldFog(boolean value) {
-        this.createWorldFog = value;
-        return this;
-    }
-
     public enum BossBarColor {
         PINK("pink"),
         BLUE("blue"),

@@ -14,21 +14,8 @@ public class DifficultyInstance {
         return base;
     }
 
-    public float getEffectiveDifficulty() {
-        return effectiveDifficulty;
-    }
-
     public boolean isHard() {
         return effectiveDifficulty >= Difficulty.HARD.ordinal();
-    }
-
-    public boolean isHarderThan(float value) {
-        return effectiveDifficulty > value;
-    }
-
-    public float getSpecialMultiplier() {
-        if (effectiveDifficulty < 2.0F) return 0.0F;
-        return effectiveDifficulty > 4.0F ? 1.0F : (effectiveDifficulty - 2.0F) / 2.0F;
     }
 
     private static float calculateDifficulty(Difficulty difficulty, long levelTime, long chunkInhabitedTime, float moonBrightness) {

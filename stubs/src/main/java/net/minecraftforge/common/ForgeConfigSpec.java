@@ -91,10 +91,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         return Collections.unmodifiableMap(values);
     }
 
-    public String getLevelComment(List<String> path) {
-        return levelComments.get(path);
-    }
-
     void save() {
         ModConfig config = owner;
         if (config != null) config.save();
@@ -440,14 +436,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return comment;
         }
 
-        public String getTranslationKey() {
-            return langKey;
-        }
-
-        public boolean needsWorldRestart() {
-            return worldRestart;
-        }
-
         public Class<?> getClazz() {
             return clazz;
         }
@@ -525,9 +513,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             ForgeConfigSpec s = spec;
             if (s == null) throw new IllegalStateException("Cannot save config value before spec is built");
             s.save();
-        }
-
-        public void clearCache() {
         }
 
         @Override

@@ -61,10 +61,6 @@ public class ForgeHooks {
         net.minecraftforge.fml.StandInLoader.postToModBuses(event);
     }
 
-    public static void setCraftingPlayer(Player player) {
-        craftingPlayer.set(player);
-    }
-
     /** The player crafting on this thread right now, null outside crafting. */
     public static Player getCraftingPlayer() {
         return craftingPlayer.get();
@@ -75,16 +71,6 @@ public class ForgeHooks {
     /** False when a listener canceled the attack (players are checked in Player.hurt instead). */
     public static boolean onLivingAttack(LivingEntity entity, DamageSource src, float amount) {
         return entity instanceof Player || !MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(entity, src, amount));
-    }
-
-    public static boolean onPlayerAttack(LivingEntity entity, DamageSource src, float amount) {
-        return !MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(entity, src, amount));
-    }
-
-    /** The damage after LivingHurtEvent listeners; 0 when canceled. */
-    public static float onLivingHurt(LivingEntity entity, DamageSource src, float amount) {
-        LivingHurtEvent event = new LivingHurtEvent(entity, src, amount);
-        return MinecraftForge.EVENT_BUS.post(event) ? 0 : event.getAmount();
     }
 
     /** The damage after LivingDamageEvent listeners; 0 when canceled. */
@@ -109,12 +95,6 @@ public class ForgeHooks {
         return MinecraftForge.EVENT_BUS.post(event) ? 0 : event.getAmount();
     }
 
-    public static LivingKnockBackEvent onLivingKnockBack(LivingEntity target, float strength, double ratioX, double ratioZ) {
-        LivingKnockBackEvent event = new LivingKnockBackEvent(target, strength, ratioX, ratioZ);
-        MinecraftForge.EVENT_BUS.post(event);
-        return event;
-    }
-
     public static LivingChangeTargetEvent onLivingChangeTarget(LivingEntity entity, LivingEntity originalTarget,
             LivingChangeTargetEvent.ILivingTargetType targetType) {
         LivingChangeTargetEvent event = new LivingChangeTargetEvent(entity, originalTarget, targetType);
@@ -127,15 +107,6 @@ public class ForgeHooks {
         return MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(entity));
     }
 
-    public static void onLivingJump(LivingEntity entity) {
-        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(entity));
-    }
-
-    /** True when the totem may be used (no listener canceled). */
-    public static boolean onLivingUseTotem(LivingEntity entity, DamageSource damageSource, ItemStack totem, InteractionHand hand) {
-        return !MinecraftForge.EVENT_BUS.post(new LivingUseTotemEvent(entity, damageSource, totem, hand));
-    }
-
     public static ShieldBlockEvent onShieldBlock(LivingEntity blocker, DamageSource source, float blocked) {
         ShieldBlockEvent event = new ShieldBlockEvent(blocker, source, blocked);
         MinecraftForge.EVENT_BUS.post(event);
@@ -144,42 +115,10 @@ public class ForgeHooks {
 
     // --- players
 
-    /** False when a listener canceled the player's attack. */
-    public static boolean onPlayerAttackTarget(Player player, Entity target) {
-        return !MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, target));
-    }
-
     /** The cancellation result when a listener canceled the interaction; null otherwise. */
     public static InteractionResult onInteractEntity(Player player, Entity entity, InteractionHand hand) {
         PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(player, hand, entity);
         return MinecraftForge.EVENT_BUS.post(event) ? event.getCancellationResult() : null;
-    }
-
-    /** The cancellation result when a listener canceled the item use; null otherwise. */
-    public static InteractionResult onItemRightClick(Player player, InteractionHand hand) {
-        PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(player, hand);
-        return MinecraftForge.EVENT_BUS.post(event) ? event.getCancellationResult() : null;
-    }
-
-    public static PlayerInteractEvent.RightClickBlock onRightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
-        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, pos, hitVec);
-        MinecraftForge.EVENT_BUS.post(event);
-        return event;
-    }
-
-    public static PlayerInteractEvent.LeftClickBlock onLeftClickBlock(Player player, BlockPos pos, Direction face,
-            PlayerInteractEvent.LeftClickBlock.Action action) {
-        PlayerInteractEvent.LeftClickBlock event = new PlayerInteractEvent.LeftClickBlock(player, pos, face, action);
-        MinecraftForge.EVENT_BUS.post(event);
-        return event;
-    }
-
-    /** The experience to drop, -1 when a listener canceled the break. */
-    public static int onBlockBreakEvent(Level level, Player player, BlockPos pos) {
-        BlockState state = level.getBlockState(pos);
-        BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos, state, player);
-        MinecraftForge.EVENT_BUS.post(event);
-        return event.isCanceled() ? -1 : event.getExpToDrop();
     }
 
     public static ItemTooltipEvent onItemTooltip(ItemStack itemStack, Player entityPlayer, List<Component> list, TooltipFlag flags) {
@@ -188,17 +127,4 @@ public class ForgeHooks {
         return event;
     }
 
-    /** Posts LootTableLoadEvent; the table to use (LootTable.EMPTY when canceled). */
-    public static net.minecraft.world.level.storage.loot.LootTable loadLootTable(net.minecraft.resources.ResourceLocation name,
-            net.minecraft.world.level.storage.loot.LootTable table) {
-        net.minecraftforge.event.LootTableLoadEvent event = new net.minecraftforge.event.LootTableLoadEvent(name, table);
-        if (MinecraftForge.EVENT_BUS.post(event)) return net.minecraft.world.level.storage.loot.LootTable.EMPTY;
-        return event.getTable();
-    }
-
-    /** Posts AnvilUpdateEvent; null when canceled, the event otherwise (its output may be empty). */
-    public static AnvilUpdateEvent onAnvilChange(ItemStack left, ItemStack right, String name, int baseCost, Player player) {
-        AnvilUpdateEvent event = new AnvilUpdateEvent(left, right, name, baseCost, player);
-        return MinecraftForge.EVENT_BUS.post(event) ? null : event;
-    }
 }

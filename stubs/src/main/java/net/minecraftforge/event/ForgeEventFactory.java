@@ -66,12 +66,6 @@ public class ForgeEventFactory {
         return result == Event.Result.DEFAULT ? true : result == Event.Result.ALLOW;
     }
 
-    /** False when a listener canceled the (dis)mount. */
-    public static boolean canMountEntity(Entity entityMounting, Entity entityBeingMounted, boolean isMounting) {
-        boolean isCanceled = MinecraftForge.EVENT_BUS.post(new EntityMountEvent(entityMounting, entityBeingMounted, entityMounting.level(), isMounting));
-        return !isCanceled;
-    }
-
     /** True when a listener canceled the impact. */
     public static boolean onProjectileImpact(Projectile projectile, HitResult ray) {
         return MinecraftForge.EVENT_BUS.post(new ProjectileImpactEvent(projectile, ray));
@@ -100,95 +94,15 @@ public class ForgeEventFactory {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
     }
 
-    public static void firePlayerRespawnEvent(Player player, boolean endConquered) {
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, endConquered));
-    }
-
-    public static void firePlayerChangedDimensionEvent(Player player, ResourceKey<Level> fromDim, ResourceKey<Level> toDim) {
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, fromDim, toDim));
-    }
-
-    public static void firePlayerCraftingEvent(Player player, ItemStack crafted, net.minecraft.world.Container craftMatrix) {
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, crafted, craftMatrix));
-    }
-
-    public static void firePlayerSmeltedEvent(Player player, ItemStack smelted) {
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemSmeltedEvent(player, smelted));
-    }
-
-    public static void firePlayerItemPickupEvent(Player player, ItemEntity item, ItemStack clone) {
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemPickupEvent(player, item, clone));
-    }
-
-    public static void onPlayerClone(Player newPlayer, Player oldPlayer, boolean wasDeath) {
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(newPlayer, oldPlayer, wasDeath));
-    }
-
-    /** True when a listener canceled setting the spawn point. */
-    public static boolean onPlayerSpawnSet(Player player, ResourceKey<Level> levelKey, BlockPos pos, boolean forced) {
-        return MinecraftForge.EVENT_BUS.post(new PlayerSetSpawnEvent(player, levelKey, pos, forced));
-    }
-
-    public static Component getPlayerDisplayName(Player player, Component username) {
-        PlayerEvent.NameFormat event = new PlayerEvent.NameFormat(player, username);
-        MinecraftForge.EVENT_BUS.post(event);
-        return event.getDisplayname();
-    }
-
-    /** The tab list name set by a listener, null for the default. */
-    public static Component getPlayerTabListDisplayName(Player player) {
-        PlayerEvent.TabListNameFormat event = new PlayerEvent.TabListNameFormat(player);
-        MinecraftForge.EVENT_BUS.post(event);
-        return event.getDisplayName();
-    }
-
     /** The dig speed after PlayerEvent.BreakSpeed listeners; -1 when canceled. */
     public static float getBreakSpeed(Player player, BlockState state, float original, BlockPos pos) {
         PlayerEvent.BreakSpeed event = new PlayerEvent.BreakSpeed(player, state, original, pos);
         return MinecraftForge.EVENT_BUS.post(event) ? -1 : event.getNewSpeed();
     }
 
-    public static void onStartEntityTracking(Entity entity, Player player) {
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, entity));
-    }
-
-    public static void onStopEntityTracking(Entity entity, Player player) {
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.StopTracking(player, entity));
-    }
-
     // --- item use
 
-    /** The use duration after listeners; -1 when canceled. */
-    public static int onItemUseStart(LivingEntity entity, ItemStack item, int duration) {
-        LivingEntityUseItemEvent event = new LivingEntityUseItemEvent.Start(entity, item, duration);
-        return MinecraftForge.EVENT_BUS.post(event) ? -1 : event.getDuration();
-    }
-
-    public static int onItemUseTick(LivingEntity entity, ItemStack item, int duration) {
-        LivingEntityUseItemEvent event = new LivingEntityUseItemEvent.Tick(entity, item, duration);
-        return MinecraftForge.EVENT_BUS.post(event) ? -1 : event.getDuration();
-    }
-
-    public static boolean onUseItemStop(LivingEntity entity, ItemStack item, int duration) {
-        return MinecraftForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Stop(entity, item, duration));
-    }
-
-    public static ItemStack onItemUseFinish(LivingEntity entity, ItemStack item, int duration, ItemStack result) {
-        LivingEntityUseItemEvent.Finish event = new LivingEntityUseItemEvent.Finish(entity, item, duration, result);
-        MinecraftForge.EVENT_BUS.post(event);
-        return event.getResultStack();
-    }
-
     // --- explosions
-
-    /** True when a listener canceled the explosion. */
-    public static boolean onExplosionStart(Level level, Explosion explosion) {
-        return MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Start(level, explosion));
-    }
-
-    public static void onExplosionDetonate(Level level, Explosion explosion, List<Entity> list, double diameter) {
-        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, explosion, list));
-    }
 
     // --- ticks (the host drives them)
 
@@ -218,11 +132,4 @@ public class ForgeEventFactory {
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
     }
 
-    public static void onPreClientTick() {
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
-    }
-
-    public static void onPostClientTick() {
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
-    }
 }

@@ -29,10 +29,6 @@ public class ItemAttributeModifierEvent extends Event {
         return unmodifiableModifiers;
     }
 
-    public Multimap<Attribute, AttributeModifier> getOriginalModifiers() {
-        return originalModifiers;
-    }
-
     private Multimap<Attribute, AttributeModifier> getModifiableMap() {
         if (modifiableModifiers == null) {
             modifiableModifiers = HashMultimap.create(originalModifiers);
@@ -47,14 +43,6 @@ public class ItemAttributeModifierEvent extends Event {
 
     public boolean removeModifier(Attribute attribute, AttributeModifier modifier) {
         return getModifiableMap().remove(attribute, modifier);
-    }
-
-    public Collection<AttributeModifier> removeAttribute(Attribute attribute) {
-        return getModifiableMap().removeAll(attribute);
-    }
-
-    public void clearModifiers() {
-        getModifiableMap().clear();
     }
 
     public EquipmentSlot getSlotType() {

@@ -40,41 +40,14 @@ public class ModList {
         return files.get(modId);
     }
 
-    public synchronized List<IModFileInfo> getModFiles() {
-        return files.values().stream().distinct().toList();
-    }
-
     public synchronized List<IModInfo> getMods() {
         List<IModInfo> out = new ArrayList<>();
         for (ModContainer c : containers.values()) out.add(c.getModInfo());
         return out;
     }
 
-    public synchronized Optional<? extends ModContainer> getModContainerById(String modId) {
-        return Optional.ofNullable(containers.get(modId));
-    }
-
-    public synchronized Optional<? extends ModContainer> getModContainerByObject(Object obj) {
-        return containers.values().stream().filter(c -> c.getMod() == obj).findFirst();
-    }
-
-    public synchronized List<ModContainer> getModContainers() {
-        return List.copyOf(containers.values());
-    }
-
     public synchronized int size() {
         return containers.size();
     }
 
-    public void forEachModContainer(java.util.function.BiConsumer<String, ModContainer> action) {
-        getModContainers().forEach(c -> action.accept(c.getModId(), c));
-    }
-
-    public void forEachModFile(Consumer<IModFileInfo> action) {
-        getModFiles().forEach(action);
-    }
-
-    public Stream<IModInfo> applyForEachModContainer(java.util.function.Function<ModContainer, IModInfo> f) {
-        return getModContainers().stream().map(f);
-    }
 }

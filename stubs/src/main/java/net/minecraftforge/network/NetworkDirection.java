@@ -26,10 +26,6 @@ public enum NetworkDirection {
         };
     }
 
-    public LogicalSide getOriginationSide() {
-        return originationSide;
-    }
-
     public LogicalSide getReceptionSide() {
         return receptionSide;
     }

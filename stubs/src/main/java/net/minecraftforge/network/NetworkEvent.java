@@ -39,12 +39,6 @@ public class NetworkEvent extends Event {
             return sender;
         }
 
-        /** The sender's connection for a packet to the server; null for a packet to the client. */
-        public net.minecraft.network.Connection getNetworkManager() {
-            if (sender == null || sender.connection == null) return null;
-            return sender.connection.connection;
-        }
-
         public void setPacketHandled(boolean packetHandled) {
             this.packetHandled = packetHandled;
         }

@@ -49,10 +49,6 @@ public class PacketDistributor<T> {
         return new PacketTarget(() -> targets.apply(input.get()), direction);
     }
 
-    public PacketTarget noArg() {
-        return new PacketTarget(() -> targets.apply(null), direction);
-    }
-
     private static List<ServerPlayer> players(java.util.function.Predicate<ServerPlayer> filter) {
         List<ServerPlayer> out = new ArrayList<>();
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();

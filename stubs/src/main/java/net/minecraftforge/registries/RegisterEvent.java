@@ -54,16 +54,6 @@ public class RegisterEvent extends Event implements IModBusEvent {
         return registryKey;
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public <T> IForgeRegistry<T> getForgeRegistry() {
-        return registry == null ? null : new ForgeRegistry<>((ResourceKey) registryKey);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> Registry<T> getVanillaRegistry() {
-        return (Registry<T>) registry;
-    }
-
     @Override
     public String toString() {
         return "RegisterEvent[" + registryKey.location() + "]";

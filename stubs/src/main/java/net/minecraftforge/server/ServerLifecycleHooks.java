@@ -21,11 +21,6 @@ public class ServerLifecycleHooks {
         return currentServer;
     }
 
-    /** Sets the running server without posting anything. */
-    public static void setCurrentServer(MinecraftServer server) {
-        currentServer = server;
-    }
-
     /** Sets the current server, gathers the permission nodes and posts ServerAboutToStartEvent. */
     public static boolean handleServerAboutToStart(MinecraftServer server) {
         currentServer = server;

@@ -45,20 +45,8 @@ public class InputConstants {
         return isKeyDown(window, key);
     }
 
-    /** Host hook: mark a keyboard key as held or released for isKeyDown. */
-    public static void setKeyHeld(int key, boolean held) {
-        synchronized (HELD) {
-            if (held) HELD.add(key);
-            else HELD.remove(key);
-        }
-    }
-
     public static Key getKey(int keyCode, int scanCode) {
         return keyCode == -1 ? Type.SCANCODE.getOrCreate(scanCode) : Type.KEYSYM.getOrCreate(keyCode);
-    }
-
-    public static Key m_84827_(int keyCode, int scanCode) {
-        return getKey(keyCode, scanCode);
     }
 
     public static Key getKey(String name) {
@@ -92,10 +80,6 @@ public class InputConstants {
         throw new IllegalArgumentException("Unknown key name: " + name);
     }
 
-    public static Key m_84851_(String name) {
-        return getKey(name);
-    }
-
     /** Kinds of input. */
     public enum Type {
         KEYSYM("key.keyboard"),
@@ -113,10 +97,6 @@ public class InputConstants {
             synchronized (map) {
                 return map.computeIfAbsent(value, v -> new Key(keyName(this, v), this, v));
             }
-        }
-
-        public Key m_84895_(int value) {
-            return getOrCreate(value);
         }
 
         private static String keyName(Type type, int value) {
@@ -156,24 +136,12 @@ public class InputConstants {
             return type;
         }
 
-        public Type m_84868_() {
-            return getType();
-        }
-
         public int getValue() {
             return value;
         }
 
-        public int m_84873_() {
-            return getValue();
-        }
-
         public String getName() {
             return name;
-        }
-
-        public String m_84874_() {
-            return getName();
         }
 
         public Component getDisplayName() {
@@ -182,10 +150,6 @@ public class InputConstants {
                 if (printable != null) return Component.literal(printable.toUpperCase(Locale.ROOT));
             }
             return Component.translatable(name);
-        }
-
-        public Component m_84875_() {
-            return getDisplayName();
         }
 
         @Override

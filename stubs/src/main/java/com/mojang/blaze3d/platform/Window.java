@@ -30,10 +30,6 @@ public class Window {
         return width;
     }
 
-    public int m_85441_() {
-        return getWidth();
-    }
-
     public int getHeight() {
         return height;
     }
@@ -80,14 +76,6 @@ public class Window {
 
     public double m_85449_() {
         return getGuiScale();
-    }
-
-    public void setGuiScale(double scale) {
-        this.guiScale = scale <= 0.0 ? 1.0 : scale;
-    }
-
-    public void m_85378_(double scale) {
-        setGuiScale(scale);
     }
 
     /** Host hook: resize the (imaginary) framebuffer. */

@@ -23,9 +23,6 @@ public class RenderSystem {
     public static void defaultBlendFunc() {
     }
 
-    public static void blendFunc(int source, int destination) {
-    }
-
     public static void enableCull() {
     }
 
@@ -38,9 +35,6 @@ public class RenderSystem {
     public static void disableDepthTest() {
     }
 
-    public static void depthMask(boolean mask) {
-    }
-
     public static void enableScissor(int x, int y, int width, int height) {
     }
 
@@ -51,19 +45,11 @@ public class RenderSystem {
         lineWidth = width;
     }
 
-    public static float getShaderLineWidth() {
-        return lineWidth;
-    }
-
     public static void setShaderColor(float red, float green, float blue, float alpha) {
         SHADER_COLOR[0] = red;
         SHADER_COLOR[1] = green;
         SHADER_COLOR[2] = blue;
         SHADER_COLOR[3] = alpha;
-    }
-
-    public static float[] getShaderColor() {
-        return SHADER_COLOR.clone();
     }
 
     public static void setShader(Supplier<ShaderInstance> supplier) {
@@ -74,14 +60,4 @@ public class RenderSystem {
         return shader == null ? null : shader.get();
     }
 
-    public static void setShaderTexture(int unit, ResourceLocation texture) {
-    }
-
-    public static boolean isOnRenderThread() {
-        return true;
-    }
-
-    public static void recordRenderCall(Runnable call) {
-        call.run();
-    }
 }

@@ -28,16 +28,8 @@ public class BufferBuilder implements VertexConsumer {
         return out;
     }
 
-    public RenderedBuffer m_231175_() {
-        return end();
-    }
-
     public boolean building() {
         return building;
-    }
-
-    public boolean m_85732_() {
-        return building();
     }
 
     public void clear() {

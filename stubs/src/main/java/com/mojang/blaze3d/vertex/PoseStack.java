@@ -65,10 +65,6 @@ public class PoseStack {
         pose.normal.rotate(rotation);
     }
 
-    public void m_272245_(Quaternionf rotation, float x, float y, float z) {
-        rotateAround(rotation, x, y, z);
-    }
-
     public void pushPose() {
         Pose pose = poseStack.getLast();
         poseStack.addLast(new Pose(new Matrix4f(pose.pose), new Matrix3f(pose.normal)));
@@ -98,26 +94,10 @@ public class PoseStack {
         return poseStack.size() == 1;
     }
 
-    public boolean m_85851_() {
-        return clear();
-    }
-
     public void setIdentity() {
         Pose pose = poseStack.getLast();
         pose.pose.identity();
         pose.normal.identity();
-    }
-
-    public void m_166856_() {
-        setIdentity();
-    }
-
-    public void mulPoseMatrix(Matrix4f matrix) {
-        poseStack.getLast().pose.mul(matrix);
-    }
-
-    public void m_252931_(Matrix4f matrix) {
-        mulPoseMatrix(matrix);
     }
 
     /** One entry of the stack: the position matrix and the normal matrix. */

@@ -49,10 +49,6 @@ public final class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder.Mu
         return build(builder.apply(instance())).codec();
     }
 
-    public static <O> MapCodec<O> mapCodec(Function<Instance<O>, ? extends App<Mu<O>, O>> builder) {
-        return build(builder.apply(instance()));
-    }
-
     public static <O> MapCodec<O> build(App<Mu<O>, O> builderBox) {
         return unbox(builderBox).codec;
     }

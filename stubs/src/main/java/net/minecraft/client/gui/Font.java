@@ -46,10 +46,6 @@ public class Font {
         return width(text.getString());
     }
 
-    public int m_92852_(FormattedText text) {
-        return width(text);
-    }
-
     public int width(FormattedCharSequence text) {
         return width(FormattedCharSequence.toPlainString(text));
     }
@@ -80,24 +76,12 @@ public class Font {
         return text.substring(start);
     }
 
-    public String m_92837_(String text, int maxWidth, boolean tail) {
-        return plainSubstrByWidth(text, maxWidth, tail);
-    }
-
     public String plainSubstrByWidth(String text, int maxWidth) {
         return plainSubstrByWidth(text, maxWidth, false);
     }
 
     public String m_92834_(String text, int maxWidth) {
         return plainSubstrByWidth(text, maxWidth);
-    }
-
-    public FormattedText substrByWidth(FormattedText text, int maxWidth) {
-        return FormattedText.of(plainSubstrByWidth(text.getString(), maxWidth));
-    }
-
-    public FormattedText m_92854_(FormattedText text, int maxWidth) {
-        return substrByWidth(text, maxWidth);
     }
 
     /**
@@ -147,19 +131,4 @@ public class Font {
         return lines;
     }
 
-    public int wordWrapHeight(String text, int maxWidth) {
-        return lineHeight * wrap(text, maxWidth).size();
-    }
-
-    public int m_92920_(String text, int maxWidth) {
-        return wordWrapHeight(text, maxWidth);
-    }
-
-    public boolean isBidirectional() {
-        return false;
-    }
-
-    public boolean m_92718_() {
-        return isBidirectional();
-    }
 }

@@ -14,7 +14,4 @@ public class Gui {
         return minecraft.f_91062_;
     }
 
-    public Font m_93082_() {
-        return getFont();
-    }
 }

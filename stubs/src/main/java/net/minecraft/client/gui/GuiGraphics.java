@@ -40,22 +40,6 @@ public class GuiGraphics {
         return font != null ? font : (minecraft != null ? minecraft.f_91062_ : new Font());
     }
 
-    public int guiWidth() {
-        return minecraft == null ? 0 : minecraft.getWindow().getGuiScaledWidth();
-    }
-
-    public int m_280182_() {
-        return guiWidth();
-    }
-
-    public int guiHeight() {
-        return minecraft == null ? 0 : minecraft.getWindow().getGuiScaledHeight();
-    }
-
-    public int m_280206_() {
-        return guiHeight();
-    }
-
     public PoseStack pose() {
         return pose;
     }
@@ -68,33 +52,11 @@ public class GuiGraphics {
         return bufferSource;
     }
 
-    public MultiBufferSource.BufferSource m_280091_() {
-        return bufferSource();
-    }
-
     public void flush() {
         bufferSource.endBatch();
     }
 
-    public void m_280262_() {
-        flush();
-    }
-
     // ---- shapes ----
-
-    public void hLine(int minX, int maxX, int y, int color) {
-    }
-
-    public void m_280656_(int minX, int maxX, int y, int color) {
-        hLine(minX, maxX, y, color);
-    }
-
-    public void vLine(int x, int minY, int maxY, int color) {
-    }
-
-    public void m_280315_(int x, int minY, int maxY, int color) {
-        vLine(x, minY, maxY, color);
-    }
 
     public void enableScissor(int minX, int minY, int maxX, int maxY) {
     }
@@ -113,10 +75,6 @@ public class GuiGraphics {
     public void setColor(float red, float green, float blue, float alpha) {
     }
 
-    public void m_280246_(float red, float green, float blue, float alpha) {
-        setColor(red, green, blue, alpha);
-    }
-
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
     }
 
@@ -127,25 +85,10 @@ public class GuiGraphics {
     public void fill(int minX, int minY, int maxX, int maxY, int z, int color) {
     }
 
-    public void m_280046_(int minX, int minY, int maxX, int maxY, int z, int color) {
-        fill(minX, minY, maxX, maxY, z, color);
-    }
-
     public void fill(RenderType type, int minX, int minY, int maxX, int maxY, int color) {
     }
 
     public void fillGradient(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) {
-    }
-
-    public void m_280024_(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) {
-        fillGradient(minX, minY, maxX, maxY, colorFrom, colorTo);
-    }
-
-    public void renderOutline(int x, int y, int width, int height, int color) {
-    }
-
-    public void m_280637_(int x, int y, int width, int height, int color) {
-        renderOutline(x, y, width, height, color);
     }
 
     // ---- text ----
@@ -165,10 +108,6 @@ public class GuiGraphics {
     }
 
     public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) {
-    }
-
-    public void m_280364_(Font font, FormattedCharSequence text, int x, int y, int color) {
-        drawCenteredString(font, text, x, y, color);
     }
 
     public int drawString(Font font, String text, int x, int y, int color) {
@@ -203,16 +142,8 @@ public class GuiGraphics {
         return x + fontOr(font).width(text);
     }
 
-    public int m_280649_(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
-        return drawString(font, text, x, y, color, dropShadow);
-    }
-
     public int drawString(Font font, Component text, int x, int y, int color) {
         return drawString(font, text, x, y, color, true);
-    }
-
-    public int m_280430_(Font font, Component text, int x, int y, int color) {
-        return drawString(font, text, x, y, color);
     }
 
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
@@ -226,17 +157,9 @@ public class GuiGraphics {
     public void drawWordWrap(Font font, FormattedText text, int x, int y, int lineWidth, int color) {
     }
 
-    public void m_280554_(Font font, FormattedText text, int x, int y, int lineWidth, int color) {
-        drawWordWrap(font, text, x, y, lineWidth, color);
-    }
-
     // ---- textures ----
 
     public void blit(ResourceLocation texture, int x, int y, int uOffset, int vOffset, int width, int height) {
-    }
-
-    public void m_280218_(ResourceLocation texture, int x, int y, int uOffset, int vOffset, int width, int height) {
-        blit(texture, x, y, uOffset, vOffset, width, height);
     }
 
     public void blit(ResourceLocation texture, int x, int y, float uOffset, float vOffset, int width, int height,
@@ -252,39 +175,12 @@ public class GuiGraphics {
             int uWidth, int vHeight, int textureWidth, int textureHeight) {
     }
 
-    public void m_280411_(ResourceLocation texture, int x, int y, int width, int height, float uOffset, float vOffset,
-            int uWidth, int vHeight, int textureWidth, int textureHeight) {
-        blit(texture, x, y, width, height, uOffset, vOffset, uWidth, vHeight, textureWidth, textureHeight);
-    }
-
     // ---- items ----
 
     public void renderItem(ItemStack stack, int x, int y) {
     }
 
-    public void m_280480_(ItemStack stack, int x, int y) {
-        renderItem(stack, x, y);
-    }
-
     public void renderItem(ItemStack stack, int x, int y, int seed) {
-    }
-
-    public void m_280256_(ItemStack stack, int x, int y, int seed) {
-        renderItem(stack, x, y, seed);
-    }
-
-    public void renderFakeItem(ItemStack stack, int x, int y) {
-    }
-
-    public void m_280203_(ItemStack stack, int x, int y) {
-        renderFakeItem(stack, x, y);
-    }
-
-    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
-    }
-
-    public void m_280370_(Font font, ItemStack stack, int x, int y) {
-        renderItemDecorations(font, stack, x, y);
     }
 
     // ---- tooltips ----
@@ -297,10 +193,6 @@ public class GuiGraphics {
     }
 
     public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
-    }
-
-    public void m_280557_(Font font, Component text, int mouseX, int mouseY) {
-        renderTooltip(font, text, mouseX, mouseY);
     }
 
     public void renderTooltip(Font font, List<Component> lines, Optional<TooltipComponent> image, int mouseX, int mouseY) {
@@ -317,10 +209,4 @@ public class GuiGraphics {
         renderTooltip(font, lines, mouseX, mouseY);
     }
 
-    public void renderComponentTooltip(Font font, List<? extends FormattedText> lines, int mouseX, int mouseY) {
-    }
-
-    public void m_280666_(Font font, List<? extends FormattedText> lines, int mouseX, int mouseY) {
-        renderComponentTooltip(font, lines, mouseX, mouseY);
-    }
 }

@@ -58,15 +58,8 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         leftLeg.f_104207_ = visible;
     }
 
-    public void m_8009_(boolean visible) {
-        setAllVisible(visible);
-    }
-
     public ModelPart getHead() {
         return head;
     }
 
-    public ModelPart m_5585_() {
-        return getHead();
-    }
 }

@@ -54,15 +54,4 @@ public class IronGolemModel<T extends IronGolem> extends EntityModel<T> {
         return root;
     }
 
-    public ModelPart m_142109_() {
-        return root();
-    }
-
-    public ModelPart getFlowerHoldingArm() {
-        return rightArm;
-    }
-
-    public ModelPart m_102869_() {
-        return getFlowerHoldingArm();
-    }
 }

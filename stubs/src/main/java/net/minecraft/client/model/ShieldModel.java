@@ -29,10 +29,6 @@ public class ShieldModel extends Model {
         return LayerDefinition.create(mesh, 64, 64);
     }
 
-    public static LayerDefinition m_170799_() {
-        return createLayer();
-    }
-
     public ModelPart plate() {
         return plate;
     }

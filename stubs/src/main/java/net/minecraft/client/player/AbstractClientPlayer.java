@@ -34,10 +34,6 @@ public abstract class AbstractClientPlayer extends Player {
         return getModelName();
     }
 
-    public boolean isSkinLoaded() {
-        return false;
-    }
-
     public float getFieldOfViewModifier() {
         return 1.0F;
     }

@@ -15,15 +15,4 @@ public class Input {
     public void tick(boolean slowDown, float sneakingSpeedMultiplier) {
     }
 
-    public void m_214106_(boolean slowDown, float sneakingSpeedMultiplier) {
-        tick(slowDown, sneakingSpeedMultiplier);
-    }
-
-    public boolean hasForwardImpulse() {
-        return f_108567_ > 1.0E-5F;
-    }
-
-    public boolean m_108577_() {
-        return hasForwardImpulse();
-    }
 }

@@ -5,13 +5,6 @@ public class FogRenderer {
     private FogRenderer() {
     }
 
-    public static void setupNoFog() {
-    }
-
-    public static void m_109017_() {
-        setupNoFog();
-    }
-
     /** What the fog is being set up for. */
     public enum FogMode {
         FOG_SKY,

@@ -21,22 +21,6 @@ public class GameRenderer {
         return getMainCamera();
     }
 
-    public float getRenderDistance() {
-        return renderDistance;
-    }
-
-    public float m_109152_() {
-        return getRenderDistance();
-    }
-
-    public static ShaderInstance getPositionShader() {
-        return POSITION_SHADER;
-    }
-
-    public static ShaderInstance m_172808_() {
-        return getPositionShader();
-    }
-
     public static ShaderInstance getPositionColorShader() {
         return POSITION_COLOR_SHADER;
     }
@@ -45,27 +29,4 @@ public class GameRenderer {
         return getPositionColorShader();
     }
 
-    public static ShaderInstance getPositionTexShader() {
-        return POSITION_TEX_SHADER;
-    }
-
-    public static ShaderInstance m_172817_() {
-        return getPositionTexShader();
-    }
-
-    public static ShaderInstance getPositionTexColorShader() {
-        return POSITION_TEX_COLOR_SHADER;
-    }
-
-    public static ShaderInstance m_172820_() {
-        return getPositionTexColorShader();
-    }
-
-    public static ShaderInstance getRendertypeLinesShader() {
-        return RENDERTYPE_LINES_SHADER;
-    }
-
-    public static ShaderInstance m_172757_() {
-        return getRendertypeLinesShader();
-    }
 }

@@ -26,7 +26,4 @@ public class ItemBlockRenderTypes {
         return getRenderLayer(state.getBlock());
     }
 
-    public static RenderType m_109282_(BlockState state) {
-        return getChunkRenderType(state);
-    }
 }

@@ -60,22 +60,5 @@ public interface MultiBufferSource {
             }
         }
 
-        public void m_109911_() {
-            endBatch();
-        }
-
-        public void endLastBatch() {
-        }
-
-        public void m_173043_() {
-            endLastBatch();
-        }
-
-        /** Render types asked for since their last endBatch. */
-        public Set<RenderType> pendingTypes() {
-            synchronized (pending) {
-                return Set.copyOf(pending);
-            }
-        }
     }
 }

@@ -19,7 +19,4 @@ public class RenderBuffers {
         return crumblingBufferSource;
     }
 
-    public MultiBufferSource.BufferSource m_110108_() {
-        return crumblingBufferSource();
-    }
 }

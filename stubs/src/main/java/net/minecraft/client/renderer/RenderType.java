@@ -46,26 +46,14 @@ public class RenderType {
         return format;
     }
 
-    public VertexFormat m_110508_() {
-        return format();
-    }
-
     public VertexFormat.Mode mode() {
         return mode;
-    }
-
-    public VertexFormat.Mode m_173186_() {
-        return mode();
     }
 
     // ---- chunk layers ----
 
     public static RenderType solid() {
         return of("solid", null, DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
-    }
-
-    public static RenderType m_110451_() {
-        return solid();
     }
 
     public static RenderType cutoutMipped() {
@@ -88,26 +76,10 @@ public class RenderType {
         return of("translucent", null, DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
     }
 
-    public static RenderType m_110466_() {
-        return translucent();
-    }
-
     // ---- entity types ----
 
     public static RenderType entitySolid(ResourceLocation texture) {
         return entity("entity_solid", texture);
-    }
-
-    public static RenderType m_110446_(ResourceLocation texture) {
-        return entitySolid(texture);
-    }
-
-    public static RenderType entityCutout(ResourceLocation texture) {
-        return entity("entity_cutout", texture);
-    }
-
-    public static RenderType m_110452_(ResourceLocation texture) {
-        return entityCutout(texture);
     }
 
     public static RenderType entityCutoutNoCull(ResourceLocation texture) {
@@ -130,10 +102,6 @@ public class RenderType {
         return entity("entity_translucent_cull", texture);
     }
 
-    public static RenderType m_110467_(ResourceLocation texture) {
-        return entityTranslucentCull(texture);
-    }
-
     public static RenderType eyes(ResourceLocation texture) {
         return entity("eyes", texture);
     }
@@ -150,28 +118,12 @@ public class RenderType {
         return energySwirl(texture, u, v);
     }
 
-    public static RenderType armorCutoutNoCull(ResourceLocation texture) {
-        return entity("armor_cutout_no_cull", texture);
-    }
-
-    public static RenderType m_110431_(ResourceLocation texture) {
-        return armorCutoutNoCull(texture);
-    }
-
     public static RenderType glint() {
         return of("glint", null, DefaultVertexFormat.POSITION_TEX, VertexFormat.Mode.QUADS);
     }
 
-    public static RenderType entityGlint() {
-        return of("entity_glint", null, DefaultVertexFormat.POSITION_TEX, VertexFormat.Mode.QUADS);
-    }
-
     public static RenderType lines() {
         return of("lines", null, DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINES);
-    }
-
-    public static RenderType m_110504_() {
-        return lines();
     }
 
     public static RenderType gui() {

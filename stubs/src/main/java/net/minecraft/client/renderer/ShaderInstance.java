@@ -12,10 +12,6 @@ public class ShaderInstance {
         return name;
     }
 
-    public String m_173365_() {
-        return getName();
-    }
-
     @Override
     public String toString() {
         return "ShaderInstance[" + name + "]";

@@ -29,10 +29,6 @@ public class DefaultPlayerSkin {
         return TEXTURES[NAMES.length + 6];
     }
 
-    public static ResourceLocation m_118626_() {
-        return getDefaultSkin();
-    }
-
     public static ResourceLocation getDefaultSkin(UUID uuid) {
         return TEXTURES[index(uuid)];
     }

@@ -75,11 +75,4 @@ public final class Registries {
         return ResourceKey.createRegistryKey(new ResourceLocation(name));
     }
 
-    public static String elementsDirPath(ResourceKey<? extends Registry<?>> key) {
-        return key.location().getPath();
-    }
-
-    public static String tagsDirPath(ResourceKey<? extends Registry<?>> key) {
-        return "tags/" + key.location().getPath();
-    }
 }

@@ -42,22 +42,6 @@ public class Style {
         return bold == Boolean.TRUE;
     }
 
-    public boolean isItalic() {
-        return italic == Boolean.TRUE;
-    }
-
-    public boolean isStrikethrough() {
-        return strikethrough == Boolean.TRUE;
-    }
-
-    public boolean isUnderlined() {
-        return underlined == Boolean.TRUE;
-    }
-
-    public boolean isObfuscated() {
-        return obfuscated == Boolean.TRUE;
-    }
-
     public boolean isEmpty() {
         return this == EMPTY || equals(EMPTY);
     }
@@ -98,26 +82,6 @@ public class Style {
         return withColor(rgb);
     }
 
-    public Style withBold(Boolean value) {
-        return new Style(color, value, italic, underlined, strikethrough, obfuscated, clickEvent, hoverEvent, insertion, font);
-    }
-
-    public Style withItalic(Boolean value) {
-        return new Style(color, bold, value, underlined, strikethrough, obfuscated, clickEvent, hoverEvent, insertion, font);
-    }
-
-    public Style withUnderlined(Boolean value) {
-        return new Style(color, bold, italic, value, strikethrough, obfuscated, clickEvent, hoverEvent, insertion, font);
-    }
-
-    public Style withStrikethrough(Boolean value) {
-        return new Style(color, bold, italic, underlined, value, obfuscated, clickEvent, hoverEvent, insertion, font);
-    }
-
-    public Style withObfuscated(Boolean value) {
-        return new Style(color, bold, italic, underlined, strikethrough, value, clickEvent, hoverEvent, insertion, font);
-    }
-
     public Style withClickEvent(ClickEvent event) {
         return new Style(color, bold, italic, underlined, strikethrough, obfuscated, event, hoverEvent, insertion, font);
     }
@@ -132,14 +96,6 @@ public class Style {
 
     public Style m_131144_(HoverEvent event) {
         return withHoverEvent(event);
-    }
-
-    public Style withInsertion(String value) {
-        return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, hoverEvent, value, font);
-    }
-
-    public Style withFont(ResourceLocation value) {
-        return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, hoverEvent, insertion, value);
     }
 
     /** Adds a format or sets the colour, as the legacy code would. */
@@ -158,11 +114,6 @@ public class Style {
             default -> c = TextColor.fromLegacyFormat(formatting);
         }
         return new Style(c, b, i, u, s, o, clickEvent, hoverEvent, insertion, font);
-    }
-
-    public Style applyLegacyFormat(ChatFormatting formatting) {
-        if (formatting.isColor()) return EMPTY.applyFormat(formatting);
-        return applyFormat(formatting);
     }
 
     public Style applyFormats(ChatFormatting... formattings) {

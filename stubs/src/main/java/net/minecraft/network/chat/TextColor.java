@@ -34,18 +34,6 @@ public final class TextColor {
         return new TextColor(rgb);
     }
 
-    public static TextColor parseColor(String text) {
-        if (text.startsWith("#")) {
-            try {
-                return fromRgb(Integer.parseInt(text.substring(1), 16));
-            } catch (NumberFormatException e) {
-                return null;
-            }
-        }
-        ChatFormatting f = ChatFormatting.getByName(text);
-        return f == null ? null : fromLegacyFormat(f);
-    }
-
     @Override
     public boolean equals(Object o) {
         return this == o || o instanceof TextColor other && value == other.value;

@@ -105,28 +105,6 @@ public class SynchedEntityData {
         return itemsById.isEmpty();
     }
 
-    /** The values changed since the last call, as packed values; clears the dirty flags. */
-    public List<DataValue<?>> packDirty() {
-        if (!isDirty) return null;
-        List<DataValue<?>> out = new ArrayList<>();
-        for (DataItem<?> item : itemsById.values()) {
-            if (item.isDirty()) {
-                item.setDirty(false);
-                out.add(item.value());
-            }
-        }
-        isDirty = false;
-        return out;
-    }
-
-    public List<DataValue<?>> getNonDefaultValues() {
-        List<DataValue<?>> out = new ArrayList<>();
-        for (DataItem<?> item : itemsById.values()) {
-            if (!item.isSetToDefault()) out.add(item.value());
-        }
-        return out.isEmpty() ? null : out;
-    }
-
     /** Applies packed values (as received from the other side). */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void assignValues(List<DataValue<?>> values) {
@@ -170,10 +148,6 @@ public class SynchedEntityData {
 
         public void setDirty(boolean dirty) {
             this.dirty = dirty;
-        }
-
-        public boolean isSetToDefault() {
-            return Objects.equals(initialValue, value);
         }
 
         public DataValue<T> value() {

@@ -126,10 +126,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return server.getStructureManager();
     }
 
-    public StructureTemplateManager m_215082_() {
-        return getStructureManager();
-    }
-
     // ---- entities and players ----
 
     @Override
@@ -160,37 +156,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return getAllEntities();
     }
 
-    public ServerPlayer getRandomPlayer() {
-        List<ServerPlayer> list = players();
-        return list.isEmpty() ? null : list.get(random.nextInt(list.size()));
-    }
-
-    public ServerPlayer m_8890_() {
-        return getRandomPlayer();
-    }
-
     public boolean addNewPlayer(ServerPlayer player) {
         return addFreshEntity(player);
-    }
-
-    public void m_8834_(ServerPlayer player) {
-        addNewPlayer(player);
-    }
-
-    public boolean addWithUUID(Entity entity) {
-        return addFreshEntity(entity);
-    }
-
-    public void addDuringTeleport(Entity entity) {
-        addFreshEntity(entity);
-    }
-
-    public boolean tryAddFreshEntityWithPassengers(Entity entity) {
-        return addFreshEntity(entity);
-    }
-
-    public void addFreshEntityWithPassengers(Entity entity) {
-        addFreshEntity(entity);
     }
 
     // ---- effects (no-ops) ----
@@ -205,10 +172,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean force, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
         return false;
-    }
-
-    public <T extends ParticleOptions> boolean m_8624_(ServerPlayer player, T particle, boolean force, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
-        return sendParticles(player, particle, force, x, y, z, count, dx, dy, dz, speed);
     }
 
     /** Sets rain and thunder on or off (the durations are not tracked). */
@@ -233,10 +196,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         tickEntities();
         tickBlockEntities();
         net.minecraftforge.event.ForgeEventFactory.onPostLevelTick(this, hasTimeLeft);
-    }
-
-    public void m_8793_(BooleanSupplier hasTimeLeft) {
-        tick(hasTimeLeft);
     }
 
     public void tick() {

@@ -76,10 +76,6 @@ public class ServerPlayer extends Player {
 
     // ---- game mode and permissions ----
 
-    public boolean setGameMode(GameType type) {
-        return gameMode.changeGameModeForPlayer(type);
-    }
-
     @Override
     public boolean m_7500_() {
         return gameMode.isCreative();
@@ -133,22 +129,6 @@ public class ServerPlayer extends Player {
         setRespawnPosition(dimension, pos, angle, forced, sendMessage);
     }
 
-    public BlockPos getRespawnPosition() {
-        return respawnPosition;
-    }
-
-    public ResourceKey<Level> getRespawnDimension() {
-        return respawnDimension;
-    }
-
-    public float getRespawnAngle() {
-        return respawnAngle;
-    }
-
-    public boolean isRespawnForced() {
-        return respawnForced;
-    }
-
     /** Moves the player to the position, in another level when given one. */
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         if (level != level()) {
@@ -169,12 +149,6 @@ public class ServerPlayer extends Player {
 
     // ---- tab list name (Forge) ----
 
-    /** Forge: the tab list name as PlayerEvent.TabListNameFormat listeners made it (null: the default). */
-    public Component getTabListDisplayName() {
-        if (!tabListNameSet) refreshTabListName();
-        return tabListDisplayName;
-    }
-
     public void refreshTabListName() {
         PlayerEvent.TabListNameFormat event = new PlayerEvent.TabListNameFormat(this);
         MinecraftForge.EVENT_BUS.post(event);
@@ -189,10 +163,6 @@ public class ServerPlayer extends Player {
         gameMode.tick();
         if (f_19802_ > 0) f_19802_--;
         super.m_8119_();
-    }
-
-    public void doTick() {
-        m_8119_();
     }
 
     @Override

@@ -12,21 +12,8 @@ public class ServerPlayerGameMode {
         this.player = player;
     }
 
-    public boolean changeGameModeForPlayer(GameType type) {
-        if (type == gameModeForPlayer) return false;
-        previousGameModeForPlayer = gameModeForPlayer;
-        gameModeForPlayer = type;
-        type.updatePlayerAbilities(player.getAbilities());
-        player.onUpdateAbilities();
-        return true;
-    }
-
     public GameType getGameModeForPlayer() {
         return gameModeForPlayer;
-    }
-
-    public GameType getPreviousGameModeForPlayer() {
-        return previousGameModeForPlayer;
     }
 
     public boolean isSurvival() {

@@ -16,7 +16,4 @@ public enum PackType {
         return directory;
     }
 
-    public String m_10305_() {
-        return getDirectory();
-    }
 }

@@ -26,10 +26,6 @@ public class PlayerList {
         return server;
     }
 
-    public MinecraftServer m_7873_() {
-        return getServer();
-    }
-
     /**
      * Puts the player online: it joins the list and its level (the overworld when it has none
      * of this server) gets it through addNewPlayer.
@@ -46,10 +42,6 @@ public class PlayerList {
         players.remove(player);
         player.discard();
         if (player.level() != null) player.level().purgeRemovedEntities();
-    }
-
-    public void m_11286_(ServerPlayer player) {
-        remove(player);
     }
 
     public List<ServerPlayer> getPlayers() {
@@ -69,47 +61,12 @@ public class PlayerList {
         return getPlayer(uuid);
     }
 
-    public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer p : players) if (p.getGameProfile().getName().equalsIgnoreCase(name)) return p;
-        return null;
-    }
-
-    public ServerPlayer m_11255_(String name) {
-        return getPlayerByName(name);
-    }
-
-    public List<ServerPlayer> getPlayersWithAddress(String address) {
-        return new ArrayList<>();
-    }
-
     public int getPlayerCount() {
         return players.size();
     }
 
-    public int m_11309_() {
-        return getPlayerCount();
-    }
-
     public int getMaxPlayers() {
         return maxPlayers;
-    }
-
-    public int m_11310_() {
-        return getMaxPlayers();
-    }
-
-    public void setMaxPlayers(int maxPlayers) {
-        this.maxPlayers = maxPlayers;
-    }
-
-    public String[] getPlayerNamesArray() {
-        String[] names = new String[players.size()];
-        for (int i = 0; i < names.length; i++) names[i] = players.get(i).getGameProfile().getName();
-        return names;
-    }
-
-    public String[] m_11291_() {
-        return getPlayerNamesArray();
     }
 
     /** Prints the message's text to standard output. */
@@ -121,33 +78,14 @@ public class PlayerList {
         broadcastSystemMessage(message, overlay);
     }
 
-    public void broadcastAll(Object packet) {
-    }
-
     // ---- operators ----
 
     public void op(GameProfile profile) {
         setOpLevel(profile.getId(), server.getOperatorUserPermissionLevel());
     }
 
-    public void m_5749_(GameProfile profile) {
-        op(profile);
-    }
-
-    public void deop(GameProfile profile) {
-        opLevels.remove(profile.getId());
-    }
-
-    public void m_5750_(GameProfile profile) {
-        deop(profile);
-    }
-
     public boolean isOp(GameProfile profile) {
         return opLevels.containsKey(profile.getId());
-    }
-
-    public boolean m_11303_(GameProfile profile) {
-        return isOp(profile);
     }
 
     /** Sets the permission level of a player (0 removes operator rights). */
@@ -160,12 +98,6 @@ public class PlayerList {
     public int getOpLevel(UUID uuid) {
         Integer level = opLevels.get(uuid);
         return level == null ? 0 : level;
-    }
-
-    public void sendPlayerPermissionLevel(ServerPlayer player) {
-    }
-
-    public void saveAll() {
     }
 
     public void removeAll() {

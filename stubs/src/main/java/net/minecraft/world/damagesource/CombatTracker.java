@@ -20,15 +20,6 @@ public class CombatTracker {
         inCombat = true;
     }
 
-    public Component getDeathMessage() {
-        if (entries.isEmpty()) return Component.translatable("death.attack.generic", mob.getDisplayName());
-        return entries.get(entries.size() - 1).source().getLocalizedDeathMessage(mob);
-    }
-
-    public boolean isInCombat() {
-        return inCombat;
-    }
-
     /** Forgets the recorded damage once the entity is dead or out of combat. */
     public void recheckStatus() {
         if (!mob.isAlive()) {

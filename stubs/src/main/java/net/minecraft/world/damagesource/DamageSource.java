@@ -44,10 +44,6 @@ public class DamageSource {
         return "DamageSource (" + type().msgId() + ")";
     }
 
-    public float getFoodExhaustion() {
-        return type().exhaustion();
-    }
-
     public boolean isIndirect() {
         return causingEntity != directEntity;
     }
@@ -68,29 +64,12 @@ public class DamageSource {
         return getEntity();
     }
 
-    public Component getLocalizedDeathMessage(LivingEntity victim) {
-        String key = "death.attack." + type().msgId();
-        if (causingEntity == null && directEntity == null) {
-            return Component.translatable(key, victim.getDisplayName());
-        }
-        Entity killer = causingEntity == null ? directEntity : causingEntity;
-        return Component.translatable(key, victim.getDisplayName(), killer.getDisplayName());
-    }
-
     public String getMsgId() {
         return type().msgId();
     }
 
     public String m_19385_() {
         return getMsgId();
-    }
-
-    public boolean scalesWithDifficulty() {
-        return switch (type().scaling()) {
-            case NEVER -> false;
-            case WHEN_CAUSED_BY_LIVING_NON_PLAYER -> causingEntity instanceof LivingEntity && !(causingEntity instanceof Player);
-            case ALWAYS -> true;
-        };
     }
 
     public boolean isCreativePlayer() {
@@ -104,10 +83,6 @@ public class DamageSource {
 
     public Vec3 m_7270_() {
         return getSourcePosition();
-    }
-
-    public Vec3 sourcePositionRaw() {
-        return damageSourcePosition;
     }
 
     public boolean is(TagKey<DamageType> tag) {
@@ -130,7 +105,4 @@ public class DamageSource {
         return type.value();
     }
 
-    public Holder<DamageType> typeHolder() {
-        return type;
-    }
 }

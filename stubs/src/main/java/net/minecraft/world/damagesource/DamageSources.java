@@ -195,10 +195,6 @@ public class DamageSources {
         return stalagmite;
     }
 
-    public DamageSource outOfBorder() {
-        return outsideBorder;
-    }
-
     public DamageSource genericKill() {
         return genericKill;
     }
@@ -231,10 +227,6 @@ public class DamageSources {
         return mobAttack(attacker);
     }
 
-    public DamageSource noAggroMobAttack(LivingEntity attacker) {
-        return source(DamageTypes.MOB_ATTACK_NO_AGGRO, attacker);
-    }
-
     public DamageSource playerAttack(Player attacker) {
         return source(DamageTypes.PLAYER_ATTACK, attacker);
     }
@@ -249,10 +241,6 @@ public class DamageSources {
 
     public DamageSource trident(Entity trident, Entity owner) {
         return source(DamageTypes.TRIDENT, trident, owner);
-    }
-
-    public DamageSource mobProjectile(Entity projectile, LivingEntity owner) {
-        return source(DamageTypes.MOB_PROJECTILE, projectile, owner);
     }
 
     public DamageSource fireworks(FireworkRocketEntity rocket, Entity owner) {
@@ -287,11 +275,4 @@ public class DamageSources {
         return source(causingEntity != null && directEntity != null ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, directEntity, causingEntity);
     }
 
-    public DamageSource sonicBoom(Entity entity) {
-        return source(DamageTypes.SONIC_BOOM, entity);
-    }
-
-    public DamageSource badRespawnPointExplosion(Vec3 position) {
-        return new DamageSource(damageTypes.getHolderOrThrow(DamageTypes.BAD_RESPAWN_POINT), position);
-    }
 }

@@ -33,22 +33,6 @@ public class MobEffect {
         return BuiltInRegistries.MOB_EFFECT.getId(effect);
     }
 
-    public static int getIdFromNullable(MobEffect effect) {
-        return effect == null ? -1 : getId(effect);
-    }
-
-    /** Periodic effect work; nothing happens in the stand-in. */
-    public void applyEffectTick(LivingEntity entity, int amplifier) {
-    }
-
-    public void applyInstantenousEffect(Entity source, Entity indirectSource, LivingEntity target, int amplifier, double health) {
-        applyEffectTick(target, amplifier);
-    }
-
-    public boolean isDurationEffectTick(int duration, int amplifier) {
-        return false;
-    }
-
     public boolean isInstantenous() {
         return false;
     }

@@ -133,10 +133,6 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
         return duration == INFINITE_DURATION;
     }
 
-    public boolean endsWithin(int ticks) {
-        return !isInfiniteDuration() && duration <= ticks;
-    }
-
     /** Counts the duration down by one tick; true while time remains. */
     public boolean tick(LivingEntity entity, Runnable onExpire) {
         if (isInfiniteDuration()) return true;

@@ -17,20 +17,12 @@ public abstract class AgeableMob extends PathfinderMob {
         return null;
     }
 
-    public AgeableMob getBreedOffspring(ServerLevel level, AgeableMob mate) {
-        return m_142606_(level, mate);
-    }
-
     public int getAge() {
         return age;
     }
 
     public void setAge(int age) {
         this.age = age;
-    }
-
-    public void ageUp(int seconds) {
-        setAge(age + seconds * 20);
     }
 
     @Override
@@ -40,10 +32,6 @@ public abstract class AgeableMob extends PathfinderMob {
 
     public void setBaby(boolean baby) {
         setAge(baby ? -24000 : 0);
-    }
-
-    public boolean canBreed() {
-        return false;
     }
 
     @Override

@@ -57,10 +57,6 @@ public class AreaEffectCloud extends Entity {
         this.duration = duration;
     }
 
-    public void setWaitTime(int waitTime) {
-        this.waitTime = waitTime;
-    }
-
     public LivingEntity getOwner() {
         return owner;
     }

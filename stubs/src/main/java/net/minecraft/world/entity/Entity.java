@@ -166,10 +166,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         this.stringUUID = uuid.toString();
     }
 
-    public String getStringUUID() {
-        return stringUUID;
-    }
-
     public String getScoreboardName() {
         return m_6302_();
     }
@@ -186,16 +182,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return getRandom();
     }
 
-    public SynchedEntityData getEntityData() {
-        return f_19804_;
-    }
-
     /** Declares the synced values; called once from the constructor. */
     protected void m_8097_() {
-    }
-
-    protected void defineSynchedData() {
-        m_8097_();
     }
 
     public void m_7350_(EntityDataAccessor<?> key) {
@@ -217,10 +205,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public void setLevel(Level level) {
         this.level = level;
-    }
-
-    public Level getCommandSenderWorld() {
-        return level;
     }
 
     public MinecraftServer getServer() {
@@ -263,10 +247,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public ChunkPos m_146902_() {
         return chunkPosition();
-    }
-
-    public BlockPos getOnPos() {
-        return BlockPos.containing(position.x, position.y - 0.2, position.z);
     }
 
     public double getX() {
@@ -547,10 +527,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         setDeltaMovement(x, y, z);
     }
 
-    public void addDeltaMovement(Vec3 motion) {
-        setDeltaMovement(deltaMovement.add(motion));
-    }
-
     public void push(double x, double y, double z) {
         setDeltaMovement(deltaMovement.add(x, y, z));
         f_19812_ = true;
@@ -658,10 +634,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return this.pose == pose;
     }
 
-    public boolean isCrouching() {
-        return m_6047_();
-    }
-
     public boolean m_6047_() {
         return hasPose(Pose.CROUCHING);
     }
@@ -735,15 +707,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         }
     }
 
-    public void rideTick() {
-        setDeltaMovement(Vec3.ZERO);
-        m_8119_();
-    }
-
-    public boolean canUpdate() {
-        return true;
-    }
-
     public int getInvulnerableTime() {
         return f_19802_;
     }
@@ -774,22 +737,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public void setHasImpulse(boolean value) {
         this.f_19812_ = value;
-    }
-
-    public boolean getHurtMarked() {
-        return f_19864_;
-    }
-
-    public void setHurtMarked(boolean value) {
-        this.f_19864_ = value;
-    }
-
-    public boolean getNoPhysics() {
-        return f_19794_;
-    }
-
-    public void setNoPhysics(boolean value) {
-        this.f_19794_ = value;
     }
 
     public float maxUpStep() {
@@ -831,10 +778,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
                         || source.is(DamageTypes.HOT_FLOOR)));
     }
 
-    public boolean isInvulnerableTo(DamageSource source) {
-        return m_6673_(source);
-    }
-
     public boolean isInvulnerable() {
         return invulnerable;
     }
@@ -849,10 +792,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public boolean m_142535_(float fallDistance, float multiplier, DamageSource source) {
         return false;
-    }
-
-    public boolean causeFallDamage(float fallDistance, float multiplier, DamageSource source) {
-        return m_142535_(fallDistance, multiplier, source);
     }
 
     public boolean m_5825_() {
@@ -871,10 +810,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return getRemainingFireTicks();
     }
 
-    public void setRemainingFireTicks(int ticks) {
-        this.remainingFireTicks = ticks;
-    }
-
     public void setSecondsOnFire(int seconds) {
         int ticks = seconds * 20;
         if (remainingFireTicks < ticks) remainingFireTicks = ticks;
@@ -882,10 +817,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public void m_20254_(int seconds) {
         setSecondsOnFire(seconds);
-    }
-
-    public void clearFire() {
-        remainingFireTicks = 0;
     }
 
     public boolean m_6060_() {
@@ -896,31 +827,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return m_6060_();
     }
 
-    public int getTicksFrozen() {
-        return ticksFrozen;
-    }
-
-    public void setTicksFrozen(int ticks) {
-        this.ticksFrozen = ticks;
-    }
-
-    public int getAirSupply() {
-        return airSupply;
-    }
-
-    public void setAirSupply(int air) {
-        this.airSupply = air;
-    }
-
-    public int getMaxAirSupply() {
-        return 300;
-    }
-
     public void m_5993_(Entity killed, int score, DamageSource source) {
-    }
-
-    public void awardKillScore(Entity killed, int score, DamageSource source) {
-        m_5993_(killed, score, source);
     }
 
     /** Called on the killer when it kills an entity; false stops the victim's loot. */
@@ -928,15 +835,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return true;
     }
 
-    public boolean killedEntity(net.minecraft.server.level.ServerLevel level, LivingEntity victim) {
-        return m_214076_(level, victim);
-    }
-
     public void m_19970_(LivingEntity attacker, Entity target) {
-    }
-
-    public void doEnchantDamageEffects(LivingEntity attacker, Entity target) {
-        m_19970_(attacker, target);
     }
 
     // ---- flags ----
@@ -947,10 +846,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public boolean m_20096_() {
         return onGround();
-    }
-
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
     }
 
     public boolean isInvisible() {
@@ -967,10 +862,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public void setInvisible(boolean invisible) {
         m_6842_(invisible);
-    }
-
-    public boolean isInvisibleTo(Player player) {
-        return isInvisible();
     }
 
     public boolean isSprinting() {
@@ -993,40 +884,12 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return shiftKeyDown;
     }
 
-    public void setShiftKeyDown(boolean down) {
-        this.shiftKeyDown = down;
-    }
-
-    public boolean isSteppingCarefully() {
-        return isShiftKeyDown();
-    }
-
-    public boolean isDiscrete() {
-        return isShiftKeyDown();
-    }
-
     public boolean isSwimming() {
         return swimming;
     }
 
     public void setSwimming(boolean swimming) {
         this.swimming = swimming;
-    }
-
-    public boolean isVisuallySwimming() {
-        return hasPose(Pose.SWIMMING);
-    }
-
-    public boolean isCurrentlyGlowing() {
-        return glowing;
-    }
-
-    public void setGlowingTag(boolean glowing) {
-        this.glowing = glowing;
-    }
-
-    public boolean hasGlowingTag() {
-        return glowing;
     }
 
     public boolean isSilent() {
@@ -1043,10 +906,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public boolean m_20068_() {
         return noGravity;
-    }
-
-    public boolean isNoGravity() {
-        return m_20068_();
     }
 
     public void setNoGravity(boolean noGravity) {
@@ -1069,36 +928,12 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return false;
     }
 
-    public boolean isInWaterOrRain() {
-        return false;
-    }
-
-    public boolean isInWaterRainOrBubble() {
-        return false;
-    }
-
-    public boolean isUnderWater() {
-        return false;
-    }
-
-    public boolean isEyeInFluid(net.minecraft.tags.TagKey<?> fluid) {
-        return false;
-    }
-
     public boolean m_5830_() {
         return false;
     }
 
-    public boolean isInWall() {
-        return m_5830_();
-    }
-
     public void m_7601_(BlockState state, Vec3 motionMultiplier) {
         f_19789_ = 0.0F;
-    }
-
-    public void makeStuckInBlock(BlockState state, Vec3 motionMultiplier) {
-        m_7601_(state, motionMultiplier);
     }
 
     public boolean isSpectator() {
@@ -1121,24 +956,12 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return false;
     }
 
-    public boolean isPickable() {
-        return m_6087_();
-    }
-
     public boolean m_6094_() {
         return false;
     }
 
-    public boolean isPushable() {
-        return m_6094_();
-    }
-
     public boolean m_5829_() {
         return false;
-    }
-
-    public boolean canBeCollidedWith() {
-        return m_5829_();
     }
 
     public boolean m_6097_() {
@@ -1169,10 +992,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return removalReason == null || removalReason.shouldSave();
     }
 
-    public boolean shouldBeSaved() {
-        return m_142391_();
-    }
-
     public boolean m_6052_() {
         return isCustomNameVisible();
     }
@@ -1186,10 +1005,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     }
 
     public boolean m_20310_(int level) {
-        return false;
-    }
-
-    public boolean isControlledByLocalInstance() {
         return false;
     }
 
@@ -1232,10 +1047,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return customName != null;
     }
 
-    public boolean hasCustomName() {
-        return m_8077_();
-    }
-
     public void setCustomName(Component name) {
         m_6593_(name);
     }
@@ -1262,10 +1073,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public boolean addTag(String tag) {
         return tags.size() < 1024 && tags.add(tag);
-    }
-
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
     }
 
     /** Forge: the entity's own data, kept across saves under "ForgeData". */
@@ -1304,10 +1111,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     }
 
     public void m_7822_(byte id) {
-    }
-
-    public void handleEntityEvent(byte id) {
-        m_7822_(id);
     }
 
     // ---- drops ----
@@ -1398,10 +1201,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         removeVehicle();
     }
 
-    public void stopRiding() {
-        m_8127_();
-    }
-
     public void removeVehicle() {
         if (vehicle == null) return;
         Entity old = vehicle;
@@ -1411,18 +1210,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         }
     }
 
-    public void ejectPassengers() {
-        for (Entity passenger : new ArrayList<>(passengers)) passenger.m_8127_();
-    }
-
     public Entity getVehicle() {
         return vehicle;
-    }
-
-    public Entity getRootVehicle() {
-        Entity e = this;
-        while (e.vehicle != null) e = e.vehicle;
-        return e;
     }
 
     public boolean isPassenger() {
@@ -1443,26 +1232,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public List<Entity> m_20197_() {
         return getPassengers();
-    }
-
-    public Entity getFirstPassenger() {
-        return passengers.isEmpty() ? null : passengers.get(0);
-    }
-
-    public boolean isPassengerOfSameVehicle(Entity other) {
-        return getRootVehicle() == other.getRootVehicle();
-    }
-
-    public boolean hasPassenger(Entity entity) {
-        return passengers.contains(entity);
-    }
-
-    public LivingEntity getControllingPassenger() {
-        return null;
-    }
-
-    public boolean shouldRiderSit() {
-        return true;
     }
 
     // ---- removal ----
@@ -1509,27 +1278,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return removalReason;
     }
 
-    public void unsetRemoved() {
-        removalReason = null;
-    }
-
-    /** Forge: brings a removed entity back. */
-    public void revive() {
-        unsetRemoved();
-    }
-
-    public boolean isAddedToWorld() {
-        return addedToWorld;
-    }
-
-    public void onAddedToWorld() {
-        addedToWorld = true;
-    }
-
-    public void onRemovedFromWorld() {
-        addedToWorld = false;
-    }
-
     // ---- Forge multipart ----
 
     public boolean isMultipartEntity() {
@@ -1546,10 +1294,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return InteractionResult.PASS;
     }
 
-    public InteractionResult interactAt(Player player, Vec3 vec, InteractionHand hand) {
-        return InteractionResult.PASS;
-    }
-
     public boolean skipAttackInteraction(Entity attacker) {
         return false;
     }
@@ -1560,26 +1304,11 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return new ClientboundAddEntityPacket(this);
     }
 
-    public Packet<ClientGamePacketListener> getAddEntityPacket() {
-        return m_5654_();
-    }
-
     public void m_141965_(ClientboundAddEntityPacket packet) {
         m_20234_(packet.m_131496_());
     }
 
-    public void recreateFromPacket(ClientboundAddEntityPacket packet) {
-        m_141965_(packet);
-    }
-
     public void m_6452_(ServerPlayer player) {
-    }
-
-    public void startSeenByPlayer(ServerPlayer player) {
-        m_6452_(player);
-    }
-
-    public void stopSeenByPlayer(ServerPlayer player) {
     }
 
     // ---- saving ----

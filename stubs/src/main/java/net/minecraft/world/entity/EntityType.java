@@ -217,10 +217,6 @@ public class EntityType<T extends Entity> {
         return serialize;
     }
 
-    public boolean canSummon() {
-        return summon;
-    }
-
     public boolean fireImmune() {
         return fireImmune;
     }
@@ -277,11 +273,6 @@ public class EntityType<T extends Entity> {
 
     public boolean trackDeltas() {
         return trackDeltas;
-    }
-
-    @SuppressWarnings("unchecked")
-    public T tryCast(Entity entity) {
-        return entity.getType() == this ? (T) entity : null;
     }
 
     public Class<? extends Entity> getBaseClass() {
@@ -374,14 +365,6 @@ public class EntityType<T extends Entity> {
 
         public Builder<T> m_20717_(int interval) {
             return updateInterval(interval);
-        }
-
-        public Builder<T> setUpdateInterval(int interval) {
-            return updateInterval(interval);
-        }
-
-        public Builder<T> setTrackingRange(int range) {
-            return clientTrackingRange(range);
         }
 
         public Builder<T> setShouldReceiveVelocityUpdates(boolean value) {

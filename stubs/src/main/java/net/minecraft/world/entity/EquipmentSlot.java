@@ -33,10 +33,6 @@ public enum EquipmentSlot {
         return base + index;
     }
 
-    public int getFilterFlag() {
-        return filterFlag;
-    }
-
     public String getName() {
         return name;
     }
@@ -52,11 +48,6 @@ public enum EquipmentSlot {
     public static EquipmentSlot byName(String name) {
         for (EquipmentSlot slot : values()) if (slot.name.equals(name)) return slot;
         throw new IllegalArgumentException("Invalid slot '" + name + "'");
-    }
-
-    public static EquipmentSlot byTypeAndIndex(Type type, int index) {
-        for (EquipmentSlot slot : values()) if (slot.type == type && slot.index == index) return slot;
-        throw new IllegalArgumentException("Invalid slot '" + type + "': " + index);
     }
 
     public enum Type {

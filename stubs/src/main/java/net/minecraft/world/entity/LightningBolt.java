@@ -23,10 +23,6 @@ public class LightningBolt extends Entity {
         setVisualOnly(visualOnly);
     }
 
-    public boolean isVisualOnly() {
-        return visualOnly;
-    }
-
     public ServerPlayer getCause() {
         return cause;
     }

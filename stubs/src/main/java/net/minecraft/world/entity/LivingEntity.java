@@ -150,10 +150,6 @@ public abstract class LivingEntity extends Entity {
         return getAttributeValue(attribute);
     }
 
-    public double getAttributeBaseValue(Attribute attribute) {
-        return attributes.getBaseValue(attribute);
-    }
-
     public int getArmorValue() {
         return (int) Math.floor(getAttributeValue(Attributes.ARMOR));
     }
@@ -323,10 +319,6 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    public void actuallyHurt(DamageSource source, float amount) {
-        applyDamage(source, amount);
-    }
-
     protected float getDamageAfterArmorAbsorb(DamageSource source, float amount) {
         if (source.is(BYPASSES_ARMOR)) return amount;
         return CombatRules.getDamageAfterAbsorb(amount, (float) getArmorValue(), (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS));
@@ -391,19 +383,11 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    public void dropAllDeathLoot(DamageSource source) {
-        m_6668_(source);
-    }
-
     public void m_7472_(DamageSource source, int looting, boolean recentlyHit) {
     }
 
     public boolean m_6149_() {
         return !m_6162_();
-    }
-
-    public boolean shouldDropExperience() {
-        return m_6149_();
     }
 
     public int getExperienceReward() {
@@ -433,10 +417,6 @@ public abstract class LivingEntity extends Entity {
         return to.dot(view) < 0.0;
     }
 
-    public boolean isDamageSourceBlocked(DamageSource source) {
-        return m_21275_(source);
-    }
-
     public void knockback(double strength, double x, double z) {
         m_147240_(strength, x, z);
     }
@@ -464,11 +444,6 @@ public abstract class LivingEntity extends Entity {
         return getCombatTracker();
     }
 
-    public DamageSource getLastDamageSource() {
-        if (level() != null && level().getGameTime() - lastDamageStamp > 40L) lastDamageSource = null;
-        return lastDamageSource;
-    }
-
     // ---- who hurt whom ----
 
     public LivingEntity getLastHurtByMob() {
@@ -486,10 +461,6 @@ public abstract class LivingEntity extends Entity {
     public void m_6703_(LivingEntity entity) {
         this.lastHurtByMob = entity;
         this.lastHurtByMobTimestamp = f_19797_;
-    }
-
-    public void setLastHurtByMob(LivingEntity entity) {
-        m_6703_(entity);
     }
 
     public void setLastHurtByPlayer(Player player) {
@@ -553,10 +524,6 @@ public abstract class LivingEntity extends Entity {
         return !isInvulnerable() && canBeSeenByAnyone();
     }
 
-    public boolean canBeSeenAsEnemy() {
-        return m_142066_();
-    }
-
     public boolean canBeSeenByAnyone() {
         return !isSpectator() && isAlive();
     }
@@ -580,10 +547,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean m_21222_() {
         return m_6336_() == MobType.UNDEAD;
-    }
-
-    public boolean isInvertedHealAndHarm() {
-        return m_21222_();
     }
 
     public boolean m_6162_() {
@@ -610,10 +573,6 @@ public abstract class LivingEntity extends Entity {
             if (e == MobEffects.REGENERATION || e == MobEffects.POISON) return false;
         }
         return true;
-    }
-
-    public boolean canBeAffected(MobEffectInstance effect) {
-        return m_7301_(effect);
     }
 
     public boolean addEffect(MobEffectInstance effect) {
@@ -643,12 +602,6 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
-    public void forceAddEffect(MobEffectInstance effect, Entity source) {
-        MobEffectInstance old = activeEffects.put(effect.getEffect(), effect);
-        if (old != null) old.getEffect().removeAttributeModifiers(this, attributes, old.getAmplifier());
-        effect.getEffect().addAttributeModifiers(this, attributes, effect.getAmplifier());
-    }
-
     public boolean hasEffect(MobEffect effect) {
         return activeEffects.containsKey(effect);
     }
@@ -671,10 +624,6 @@ public abstract class LivingEntity extends Entity {
 
     public Collection<MobEffectInstance> m_21220_() {
         return getActiveEffects();
-    }
-
-    public Map<MobEffect, MobEffectInstance> getActiveEffectsMap() {
-        return activeEffects;
     }
 
     /** Removes the effect unless a MobEffectEvent.Remove listener cancels it. */
@@ -727,31 +676,12 @@ public abstract class LivingEntity extends Entity {
         equipment.put(slot, stack == null ? ItemStack.EMPTY : stack);
     }
 
-    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
-        m_8061_(slot, stack);
-    }
-
     public Iterable<ItemStack> getArmorSlots() {
         List<ItemStack> out = new ArrayList<>();
         for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD}) {
             out.add(m_6844_(slot));
         }
         return out;
-    }
-
-    public Iterable<ItemStack> getHandSlots() {
-        return List.of(m_6844_(EquipmentSlot.MAINHAND), m_6844_(EquipmentSlot.OFFHAND));
-    }
-
-    public Iterable<ItemStack> getAllSlots() {
-        List<ItemStack> out = new ArrayList<>();
-        for (ItemStack s : getHandSlots()) out.add(s);
-        for (ItemStack s : getArmorSlots()) out.add(s);
-        return out;
-    }
-
-    public boolean hasItemInSlot(EquipmentSlot slot) {
-        return !m_6844_(slot).isEmpty();
     }
 
     public ItemStack getMainHandItem() {
@@ -812,14 +742,6 @@ public abstract class LivingEntity extends Entity {
         return usedItemHand;
     }
 
-    public int getUseItemRemainingTicks() {
-        return useItemRemaining;
-    }
-
-    public int getTicksUsingItem() {
-        return isUsingItem() ? 72000 - useItemRemaining : 0;
-    }
-
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = m_21120_(hand);
         if (stack.isEmpty() || isUsingItem()) return;
@@ -834,10 +756,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void stopUsingItem() {
-        m_5810_();
-    }
-
-    public void releaseUsingItem() {
         m_5810_();
     }
 
@@ -911,34 +829,7 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
-    public boolean onClimbable() {
-        return m_6147_();
-    }
-
     public boolean isSleeping() {
-        return false;
-    }
-
-    public void stopSleeping() {
-    }
-
-    public boolean isFallFlying() {
-        return false;
-    }
-
-    public boolean isAutoSpinAttack() {
-        return false;
-    }
-
-    public boolean isAffectedByPotions() {
-        return true;
-    }
-
-    public boolean isSensitiveToWater() {
-        return false;
-    }
-
-    public boolean canBreatheUnderwater() {
         return false;
     }
 
@@ -1067,34 +958,6 @@ public abstract class LivingEntity extends Entity {
         f_20885_ = yHeadRot;
     }
 
-    public float getYHeadRotO() {
-        return f_20886_;
-    }
-
-    public void setYHeadRotO(float value) {
-        f_20886_ = value;
-    }
-
-    public int getHurtTime() {
-        return f_20916_;
-    }
-
-    public void setHurtTime(int value) {
-        f_20916_ = value;
-    }
-
-    public int getDeathTime() {
-        return f_20919_;
-    }
-
-    public float getXxa() {
-        return f_20900_;
-    }
-
-    public void setXxa(float value) {
-        f_20900_ = value;
-    }
-
     public float getZza() {
         return f_20902_;
     }
@@ -1103,7 +966,4 @@ public abstract class LivingEntity extends Entity {
         f_20902_ = value;
     }
 
-    public Optional<BlockPos> getSleepingPos() {
-        return Optional.empty();
-    }
 }

@@ -69,16 +69,8 @@ public abstract class Mob extends LivingEntity {
     protected void m_8099_() {
     }
 
-    protected void registerGoals() {
-        m_8099_();
-    }
-
     public PathNavigation m_6037_(Level level) {
         return new GroundPathNavigation(this, level);
-    }
-
-    protected PathNavigation createNavigation(Level level) {
-        return m_6037_(level);
     }
 
     public PathNavigation getNavigation() {
@@ -199,18 +191,6 @@ public abstract class Mob extends LivingEntity {
         setNoAi(noAi);
     }
 
-    public boolean isLeftHanded() {
-        return leftHanded;
-    }
-
-    public void setLeftHanded(boolean leftHanded) {
-        this.leftHanded = leftHanded;
-    }
-
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
-    }
-
     public void setPersistenceRequired() {
         this.persistenceRequired = true;
     }
@@ -223,36 +203,16 @@ public abstract class Mob extends LivingEntity {
         return isPassenger();
     }
 
-    public boolean requiresCustomPersistence() {
-        return m_8023_();
-    }
-
     public boolean m_6785_(double distanceToClosestPlayer) {
         return true;
-    }
-
-    public boolean removeWhenFarAway(double distanceToClosestPlayer) {
-        return m_6785_(distanceToClosestPlayer);
     }
 
     public boolean m_6573_(Player player) {
         return !(this instanceof Enemy);
     }
 
-    public boolean canBeLeashed(Player player) {
-        return m_6573_(player);
-    }
-
     public void m_21409_(EquipmentSlot slot, float chance) {
         dropChances.put(slot, chance);
-    }
-
-    public void setDropChance(EquipmentSlot slot, float chance) {
-        m_21409_(slot, chance);
-    }
-
-    public float getEquipmentDropChance(EquipmentSlot slot) {
-        return dropChances.getOrDefault(slot, 0.0F);
     }
 
     // ---- spawning ----
@@ -290,41 +250,21 @@ public abstract class Mob extends LivingEntity {
         return InteractionResult.PASS;
     }
 
-    protected InteractionResult mobInteract(Player player, InteractionHand hand) {
-        return m_6071_(player, hand);
-    }
-
     // ---- sounds (nothing is played) ----
 
     public SoundEvent m_7515_() {
         return null;
     }
 
-    public SoundEvent getAmbientSound() {
-        return m_7515_();
-    }
-
     public int m_8100_() {
         return 80;
-    }
-
-    public int getAmbientSoundInterval() {
-        return m_8100_();
     }
 
     public void m_8032_() {
     }
 
-    public void playAmbientSound() {
-        m_8032_();
-    }
-
     public boolean m_21527_() {
         return false;
-    }
-
-    protected boolean isSunBurnTick() {
-        return m_21527_();
     }
 
     // ---- ticking ----
@@ -337,10 +277,6 @@ public abstract class Mob extends LivingEntity {
     }
 
     public void m_8024_() {
-    }
-
-    protected void customServerAiStep() {
-        m_8024_();
     }
 
     @Override

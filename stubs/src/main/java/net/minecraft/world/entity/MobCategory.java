@@ -34,10 +34,6 @@ public enum MobCategory {
         return name;
     }
 
-    public int getMaxInstancesPerChunk() {
-        return max;
-    }
-
     public boolean isFriendly() {
         return isFriendly;
     }
@@ -46,11 +42,4 @@ public enum MobCategory {
         return isPersistent;
     }
 
-    public int getDespawnDistance() {
-        return despawnDistance;
-    }
-
-    public int getNoDespawnDistance() {
-        return noDespawnDistance;
-    }
 }

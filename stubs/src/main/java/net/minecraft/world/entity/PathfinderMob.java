@@ -21,10 +21,6 @@ public abstract class PathfinderMob extends Mob {
         return 0.0F;
     }
 
-    public boolean isPathFinding() {
-        return !getNavigation().isDone();
-    }
-
     public boolean isWithinRestriction() {
         return isWithinRestriction(blockPosition());
     }
@@ -34,24 +30,4 @@ public abstract class PathfinderMob extends Mob {
         return restrictCenter.distSqr(pos) < (double) (restrictRadius * restrictRadius);
     }
 
-    public void restrictTo(BlockPos center, int radius) {
-        this.restrictCenter = center;
-        this.restrictRadius = (float) radius;
-    }
-
-    public BlockPos getRestrictCenter() {
-        return restrictCenter;
-    }
-
-    public float getRestrictRadius() {
-        return restrictRadius;
-    }
-
-    public void clearRestriction() {
-        this.restrictRadius = -1.0F;
-    }
-
-    public boolean hasRestriction() {
-        return restrictRadius != -1.0F;
-    }
 }

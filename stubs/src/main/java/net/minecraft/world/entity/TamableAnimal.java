@@ -21,10 +21,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         return tame;
     }
 
-    public void setTame(boolean tame) {
-        m_7105_(tame);
-    }
-
     public void m_7105_(boolean tame) {
         this.tame = tame;
     }
@@ -65,14 +61,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
 
     public void m_21839_(boolean orderedToSit) {
         setOrderedToSit(orderedToSit);
-    }
-
-    public boolean isInSittingPose() {
-        return inSittingPose;
-    }
-
-    public void setInSittingPose(boolean inSittingPose) {
-        this.inSittingPose = inSittingPose;
     }
 
     public boolean m_7757_(LivingEntity target, LivingEntity owner) {

@@ -47,10 +47,6 @@ public abstract class AbstractContainerMenu {
         return true;
     }
 
-    public ItemStack quickMoveStack(Player player, int index) {
-        return ItemStack.EMPTY;
-    }
-
     public void broadcastChanges() {
     }
 

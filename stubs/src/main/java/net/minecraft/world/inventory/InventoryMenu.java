@@ -32,10 +32,6 @@ public class InventoryMenu extends AbstractContainerMenu {
         addSlot(new Slot(inventory, 40, 77, 62));
     }
 
-    public CraftingContainer getCraftSlots() {
-        return craftSlots;
-    }
-
     @Override
     public boolean stillValid(Player player) {
         return true;

@@ -29,14 +29,6 @@ public class MerchantMenu extends AbstractContainerMenu {
         return trader == null ? new MerchantOffers() : trader.getOffers();
     }
 
-    public int getTraderLevel() {
-        return merchantLevel;
-    }
-
-    public void setMerchantLevel(int level) {
-        this.merchantLevel = level;
-    }
-
     @Override
     public boolean stillValid(Player player) {
         return trader == null || trader.getTradingPlayer() == player;

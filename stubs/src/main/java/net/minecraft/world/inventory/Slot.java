@@ -23,10 +23,6 @@ public class Slot {
         this.f_40221_ = y;
     }
 
-    public boolean mayPlace(ItemStack stack) {
-        return true;
-    }
-
     public ItemStack getItem() {
         return container.getItem(slot);
     }
@@ -68,19 +64,8 @@ public class Slot {
         return container.removeItem(slot, amount);
     }
 
-    public boolean mayPickup(Player player) {
-        return true;
-    }
-
     public boolean isActive() {
         return true;
     }
 
-    public int getContainerSlot() {
-        return slot;
-    }
-
-    public void onTake(Player player, ItemStack stack) {
-        setChanged();
-    }
 }

@@ -41,16 +41,8 @@ public class ArmorItem extends Item {
         return type;
     }
 
-    public Type m_266204_() {
-        return getType();
-    }
-
     public EquipmentSlot getEquipmentSlot() {
         return type.getSlot();
-    }
-
-    public EquipmentSlot m_40402_() {
-        return getEquipmentSlot();
     }
 
     @Override
@@ -62,24 +54,12 @@ public class ArmorItem extends Item {
         return material;
     }
 
-    public ArmorMaterial m_40401_() {
-        return getMaterial();
-    }
-
     public int getDefense() {
         return defense;
     }
 
-    public int m_40404_() {
-        return getDefense();
-    }
-
     public float getToughness() {
         return toughness;
-    }
-
-    public float m_40405_() {
-        return getToughness();
     }
 
     @Override

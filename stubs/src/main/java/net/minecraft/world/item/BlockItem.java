@@ -23,10 +23,6 @@ public class BlockItem extends Item {
         return block;
     }
 
-    public Block m_40614_() {
-        return getBlock();
-    }
-
     @Override
     public InteractionResult m_6225_(UseOnContext context) {
         return place(new BlockPlaceContext(context));
@@ -49,10 +45,6 @@ public class BlockItem extends Item {
         if (placed.is(block)) block.m_6402_(level, pos, placed, player, stack);
         if (player == null || !player.m_150110_().f_35937_) stack.shrink(1);
         return InteractionResult.sidedSuccess(level.isClientSide);
-    }
-
-    public InteractionResult m_40576_(BlockPlaceContext context) {
-        return place(context);
     }
 
     protected BlockState getPlacementState(BlockPlaceContext context) {

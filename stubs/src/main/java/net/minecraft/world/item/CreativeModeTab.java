@@ -55,19 +55,6 @@ public class CreativeModeTab {
         return displayName;
     }
 
-    public Component m_40786_() {
-        return getDisplayName();
-    }
-
-    public ItemStack getIconItem() {
-        if (iconItemStack == null) iconItemStack = iconGenerator.get();
-        return iconItemStack;
-    }
-
-    public ItemStack m_40787_() {
-        return getIconItem();
-    }
-
     public Row row() {
         return row;
     }
@@ -88,49 +75,8 @@ public class CreativeModeTab {
         return canScroll;
     }
 
-    public boolean isAlignedRight() {
-        return alignedRight;
-    }
-
     public boolean hasSearchBar() {
         return hasSearchBar;
-    }
-
-    public List<ResourceLocation> getTabsBefore() {
-        return tabsBefore;
-    }
-
-    public List<ResourceLocation> getTabsAfter() {
-        return tabsAfter;
-    }
-
-    /** Runs the tab's item generator and keeps what it lists. */
-    public void buildContents(ItemDisplayParameters parameters) {
-        List<ItemStack> parent = new ArrayList<>();
-        List<ItemStack> search = new ArrayList<>();
-        displayItemsGenerator.accept(parameters, (stack, visibility) -> {
-            if (stack.getCount() != 1) throw new IllegalArgumentException("Stack size must be exactly 1");
-            if (visibility != TabVisibility.SEARCH_TAB_ONLY) parent.add(stack);
-            if (visibility != TabVisibility.PARENT_TAB_ONLY) search.add(stack);
-        });
-        this.displayItems = parent;
-        this.displayItemsSearchTab = search;
-    }
-
-    public void m_269498_(ItemDisplayParameters parameters) {
-        buildContents(parameters);
-    }
-
-    public Collection<ItemStack> getDisplayItems() {
-        return displayItems;
-    }
-
-    public Collection<ItemStack> m_260957_() {
-        return getDisplayItems();
-    }
-
-    public Collection<ItemStack> getSearchTabDisplayItems() {
-        return displayItemsSearchTab;
     }
 
     public boolean contains(ItemStack stack) {
@@ -254,28 +200,8 @@ public class CreativeModeTab {
             return this;
         }
 
-        public Builder hideTitle() {
-            this.showTitle = false;
-            return this;
-        }
-
-        public Builder noScrollBar() {
-            this.canScroll = false;
-            return this;
-        }
-
-        public Builder withSearchBar() {
-            this.hasSearchBar = true;
-            return this;
-        }
-
         public Builder withTabsBefore(ResourceLocation... tabs) {
             tabsBefore.addAll(Arrays.asList(tabs));
-            return this;
-        }
-
-        public Builder withTabsAfter(ResourceLocation... tabs) {
-            tabsAfter.addAll(Arrays.asList(tabs));
             return this;
         }
 

@@ -29,10 +29,6 @@ public class EnchantedBookItem extends Item {
         return tag != null ? tag.getList(TAG_STORED_ENCHANTMENTS, 10) : new ListTag();
     }
 
-    public static ListTag m_41163_(ItemStack book) {
-        return getEnchantments(book);
-    }
-
     /** Adds the enchantment, or raises its stored level if the book already has it lower. */
     public static void addEnchantment(ItemStack book, EnchantmentInstance instance) {
         ListTag list = getEnchantments(book);
@@ -49,10 +45,6 @@ public class EnchantedBookItem extends Item {
         }
         list.add(EnchantmentHelper.storeEnchantment(id, instance.level));
         book.getOrCreateTag().put(TAG_STORED_ENCHANTMENTS, list);
-    }
-
-    public static void m_41153_(ItemStack book, EnchantmentInstance instance) {
-        addEnchantment(book, instance);
     }
 
     /** A new enchanted book carrying one enchantment. */

@@ -73,10 +73,6 @@ public class Item implements ItemLike {
         return BuiltInRegistries.ITEM.byId(id);
     }
 
-    public static Item byBlock(Block block) {
-        return block.asItem();
-    }
-
     @Override
     public Item asItem() {
         return this;
@@ -86,10 +82,6 @@ public class Item implements ItemLike {
 
     public int getMaxStackSize() {
         return maxStackSize;
-    }
-
-    public int m_41459_() {
-        return getMaxStackSize();
     }
 
     public int getMaxDamage() {
@@ -104,16 +96,8 @@ public class Item implements ItemLike {
         return maxDamage > 0;
     }
 
-    public boolean m_41465_() {
-        return canBeDepleted();
-    }
-
     public boolean isFireResistant() {
         return isFireResistant;
-    }
-
-    public boolean m_41475_() {
-        return isFireResistant();
     }
 
     public Item getCraftingRemainingItem() {
@@ -133,20 +117,8 @@ public class Item implements ItemLike {
         };
     }
 
-    public Rarity m_41460_(ItemStack stack) {
-        return getRarity(stack);
-    }
-
-    public boolean isEdible() {
-        return false;
-    }
-
     public ItemStack getDefaultInstance() {
         return new ItemStack(this);
-    }
-
-    public ItemStack m_7968_() {
-        return getDefaultInstance();
     }
 
     protected String getOrCreateDescriptionId() {
@@ -161,16 +133,8 @@ public class Item implements ItemLike {
         return getOrCreateDescriptionId();
     }
 
-    public String m_5524_() {
-        return getDescriptionId();
-    }
-
     public String getDescriptionId(ItemStack stack) {
         return getDescriptionId();
-    }
-
-    public String m_5671_(ItemStack stack) {
-        return getDescriptionId(stack);
     }
 
     public Component getDescription() {
@@ -179,10 +143,6 @@ public class Item implements ItemLike {
 
     public Component getName(ItemStack stack) {
         return Component.translatable(getDescriptionId(stack));
-    }
-
-    public Component m_7626_(ItemStack stack) {
-        return getName(stack);
     }
 
     // ---- Behaviour (override points) ----
@@ -246,10 +206,6 @@ public class Item implements ItemLike {
         return false;
     }
 
-    public Multimap<Attribute, AttributeModifier> getDefaultAttributeModifiers(EquipmentSlot slot) {
-        return m_7167_(slot);
-    }
-
     public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {
         return ImmutableMultimap.of();
     }
@@ -285,17 +241,11 @@ public class Item implements ItemLike {
         return finishUsingItem(stack, level, entity);
     }
 
-    public void onUseTick(Level level, LivingEntity entity, ItemStack stack, int remainingUseDuration) {
-    }
-
     public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
     }
 
     public void m_6883_(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
         inventoryTick(stack, level, entity, slot, selected);
-    }
-
-    public void onCraftedBy(ItemStack stack, Level level, Player player) {
     }
 
     public float getDestroySpeed(ItemStack stack, BlockState state) {
@@ -368,10 +318,6 @@ public class Item implements ItemLike {
         return m_7167_(slot);
     }
 
-    public boolean isRepairable(ItemStack stack) {
-        return canRepair && isDamageable(stack);
-    }
-
     public ItemStack getCraftingRemainingItem(ItemStack stack) {
         return hasCraftingRemainingItem() ? new ItemStack(getCraftingRemainingItem()) : ItemStack.EMPTY;
     }
@@ -380,28 +326,8 @@ public class Item implements ItemLike {
         return hasCraftingRemainingItem();
     }
 
-    public boolean onLeftClickEntity(ItemStack stack, Player player, Entity entity) {
-        return false;
-    }
-
-    public boolean canDisableShield(ItemStack stack, ItemStack shield, LivingEntity entity, LivingEntity attacker) {
-        return false;
-    }
-
-    public boolean canPerformAction(ItemStack stack, Object toolAction) {
-        return false;
-    }
-
     public EquipmentSlot getEquipmentSlot(ItemStack stack) {
         return null;
-    }
-
-    public CompoundTag getShareTag(ItemStack stack) {
-        return stack.getTag();
-    }
-
-    public void readShareTag(ItemStack stack, CompoundTag tag) {
-        stack.setTag(tag);
     }
 
     /** Client rendering extensions; nothing renders in the stand-in, so nothing asks for them. */
@@ -440,10 +366,6 @@ public class Item implements ItemLike {
             return this.maxDamage == 0 ? durability(maxDamage) : this;
         }
 
-        public Properties m_41499_(int maxDamage) {
-            return defaultDurability(maxDamage);
-        }
-
         public Properties durability(int maxDamage) {
             this.maxDamage = maxDamage;
             this.maxStackSize = 1;
@@ -452,15 +374,6 @@ public class Item implements ItemLike {
 
         public Properties m_41503_(int maxDamage) {
             return durability(maxDamage);
-        }
-
-        public Properties craftRemainder(Item item) {
-            this.craftingRemainingItem = item;
-            return this;
-        }
-
-        public Properties m_41495_(Item item) {
-            return craftRemainder(item);
         }
 
         public Properties rarity(Rarity rarity) {
@@ -479,11 +392,6 @@ public class Item implements ItemLike {
 
         public Properties m_41486_() {
             return fireResistant();
-        }
-
-        public Properties setNoRepair() {
-            this.canRepair = false;
-            return this;
         }
 
         // Read access to what was set.

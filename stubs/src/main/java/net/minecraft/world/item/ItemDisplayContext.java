@@ -26,10 +26,6 @@ public enum ItemDisplayContext implements StringRepresentable {
         return id;
     }
 
-    public boolean firstPerson() {
-        return this == FIRST_PERSON_LEFT_HAND || this == FIRST_PERSON_RIGHT_HAND;
-    }
-
     @Override
     public String getSerializedName() {
         return name;

@@ -124,10 +124,6 @@ public final class ItemStack {
         return BuiltInRegistries.ITEM.wrapAsHolder(getItem()).is(tagKey);
     }
 
-    public boolean m_204117_(TagKey<Item> tagKey) {
-        return is(tagKey);
-    }
-
     public int getCount() {
         return isEmpty() ? 0 : count;
     }
@@ -166,10 +162,6 @@ public final class ItemStack {
         ItemStack result = copyWithCount(taken);
         shrink(taken);
         return result;
-    }
-
-    public ItemStack m_41620_(int amount) {
-        return split(amount);
     }
 
     public ItemStack copy() {
@@ -214,10 +206,6 @@ public final class ItemStack {
         return getMaxStackSize() > 1 && (!isDamageableItem() || !isDamaged());
     }
 
-    public int getPopTime() {
-        return popTime;
-    }
-
     public void setPopTime(int popTime) {
         this.popTime = popTime;
     }
@@ -253,10 +241,6 @@ public final class ItemStack {
     public void setTag(CompoundTag tag) {
         this.tag = tag;
         if (getItem().canBeDepleted()) setDamageValue(getDamageValue());
-    }
-
-    public void m_41751_(CompoundTag tag) {
-        setTag(tag);
     }
 
     public CompoundTag getTagElement(String key) {
@@ -358,10 +342,6 @@ public final class ItemStack {
         return damage >= getMaxDamage();
     }
 
-    public boolean m_220157_(int amount, RandomSource random, ServerPlayer player) {
-        return hurt(amount, random, player);
-    }
-
     /**
      * Damages the stack on behalf of an entity (not on clients, not for creative players); when it
      * breaks, calls onBroken, shrinks the stack by one and resets its damage.
@@ -389,10 +369,6 @@ public final class ItemStack {
         return tag != null ? tag.getList(TAG_ENCH, 10) : new ListTag();
     }
 
-    public ListTag m_41785_() {
-        return getEnchantmentTags();
-    }
-
     public void enchant(Enchantment enchantment, int level) {
         CompoundTag root = getOrCreateTag();
         if (!root.contains(TAG_ENCH, 9)) root.put(TAG_ENCH, new ListTag());
@@ -400,24 +376,12 @@ public final class ItemStack {
         list.add(EnchantmentHelper.storeEnchantment(EnchantmentHelper.getEnchantmentId(enchantment), (byte) level));
     }
 
-    public void m_41663_(Enchantment enchantment, int level) {
-        enchant(enchantment, level);
-    }
-
     public boolean isEnchanted() {
         return tag != null && tag.contains(TAG_ENCH, 9) && !tag.getList(TAG_ENCH, 10).isEmpty();
     }
 
-    public boolean m_41793_() {
-        return isEnchanted();
-    }
-
     public boolean isEnchantable() {
         return getItem().m_8120_(this) && !isEnchanted();
-    }
-
-    public boolean m_41792_() {
-        return isEnchantable();
     }
 
     public int getEnchantmentLevel(Enchantment enchantment) {
@@ -452,18 +416,10 @@ public final class ItemStack {
         return getItem().getRarity(this);
     }
 
-    public Rarity m_41791_() {
-        return getRarity();
-    }
-
     // ---- Names ----
 
     public String getDescriptionId() {
         return getItem().getDescriptionId(this);
-    }
-
-    public String m_41778_() {
-        return getDescriptionId();
     }
 
     /** The custom name from the display tag, else the item's name. */
@@ -477,10 +433,6 @@ public final class ItemStack {
         return getItem().getName(this);
     }
 
-    public Component m_41786_() {
-        return getHoverName();
-    }
-
     public ItemStack setHoverName(Component name) {
         CompoundTag display = getOrCreateTagElement(TAG_DISPLAY);
         if (name != null) display.putString(TAG_DISPLAY_NAME, nameToJson(name));
@@ -492,22 +444,9 @@ public final class ItemStack {
         return setHoverName(name);
     }
 
-    public void resetHoverName() {
-        CompoundTag display = getTagElement(TAG_DISPLAY);
-        if (display != null) {
-            display.remove(TAG_DISPLAY_NAME);
-            if (display.isEmpty()) removeTagKey(TAG_DISPLAY);
-        }
-        if (tag != null && tag.isEmpty()) tag = null;
-    }
-
     public boolean hasCustomHoverName() {
         CompoundTag display = getTagElement(TAG_DISPLAY);
         return display != null && display.contains(TAG_DISPLAY_NAME, 8);
-    }
-
-    public boolean m_41788_() {
-        return hasCustomHoverName();
     }
 
     /** "[name]" in the colour of the stack's rarity. */
@@ -515,26 +454,6 @@ public final class ItemStack {
         MutableComponent name = Component.empty().append(getHoverName());
         if (hasCustomHoverName()) name.withStyle(net.minecraft.ChatFormatting.ITALIC);
         return Component.literal("[").append(name).append("]").withStyle(getRarity().color);
-    }
-
-    public Component m_41611_() {
-        return getDisplayName();
-    }
-
-    /**
-     * The tooltip: the name, the item's own lines and the enchantment names, then Forge's
-     * ItemTooltipEvent is posted with the list.
-     */
-    public List<Component> getTooltipLines(Player player, TooltipFlag flag) {
-        List<Component> lines = new ArrayList<>();
-        MutableComponent name = Component.empty().append(getHoverName()).withStyle(getRarity().color);
-        lines.add(name);
-        getItem().m_7373_(this, player == null ? null : player.m_9236_(), lines, flag);
-        for (Map.Entry<Enchantment, Integer> e : EnchantmentHelper.getEnchantments(this).entrySet()) {
-            lines.add(e.getKey().getFullname(e.getValue()));
-        }
-        ForgeHooks.onItemTooltip(this, player, lines, flag);
-        return lines;
     }
 
     /** Custom names are kept as JSON text: {"translate": key} or {"text": string}. */
@@ -639,23 +558,9 @@ public final class ItemStack {
         return a.is(b.getItem());
     }
 
-    public static boolean m_41656_(ItemStack a, ItemStack b) {
-        return isSameItem(a, b);
-    }
-
     public static boolean isSameItemSameTags(ItemStack a, ItemStack b) {
         if (!a.is(b.getItem())) return false;
         return a.isEmpty() && b.isEmpty() || Objects.equals(a.tag, b.tag);
-    }
-
-    public static boolean m_150942_(ItemStack a, ItemStack b) {
-        return isSameItemSameTags(a, b);
-    }
-
-    public static boolean tagMatches(ItemStack a, ItemStack b) {
-        if (a.isEmpty() && b.isEmpty()) return true;
-        if (a.isEmpty() || b.isEmpty()) return false;
-        return Objects.equals(a.tag, b.tag);
     }
 
     public boolean equals(ItemStack other, boolean limitTags) {

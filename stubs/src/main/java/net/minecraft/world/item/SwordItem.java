@@ -26,10 +26,6 @@ public class SwordItem extends TieredItem {
         return attackDamage;
     }
 
-    public float m_43299_() {
-        return getDamage();
-    }
-
     @Override
     public float getDestroySpeed(ItemStack stack, BlockState state) {
         return state.is(Blocks.COBWEB) ? 15.0F : 1.0F;

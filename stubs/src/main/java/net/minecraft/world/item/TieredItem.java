@@ -13,10 +13,6 @@ public class TieredItem extends Item {
         return tier;
     }
 
-    public Tier m_43314_() {
-        return getTier();
-    }
-
     @Override
     public int m_6473_() {
         return tier.m_6601_();

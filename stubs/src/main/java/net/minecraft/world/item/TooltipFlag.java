@@ -26,8 +26,5 @@ public interface TooltipFlag {
             return creative;
         }
 
-        public Default asCreative() {
-            return new Default(advanced, true);
-        }
     }
 }

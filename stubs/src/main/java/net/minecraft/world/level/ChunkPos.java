@@ -30,10 +30,6 @@ public class ChunkPos {
         return (long) x & 4294967295L | ((long) z & 4294967295L) << 32;
     }
 
-    public static long m_45589_(int x, int z) {
-        return asLong(x, z);
-    }
-
     public static long asLong(BlockPos pos) {
         return asLong(pos.getX() >> 4, pos.getZ() >> 4);
     }
@@ -48,10 +44,6 @@ public class ChunkPos {
 
     public long toLong() {
         return asLong(x, z);
-    }
-
-    public long m_45588_() {
-        return toLong();
     }
 
     public int getMinBlockX() {
@@ -74,24 +66,8 @@ public class ChunkPos {
         return (x << 4) + 15;
     }
 
-    public int m_45608_() {
-        return getMaxBlockX();
-    }
-
     public int getMaxBlockZ() {
         return (z << 4) + 15;
-    }
-
-    public int m_45609_() {
-        return getMaxBlockZ();
-    }
-
-    public int getMiddleBlockX() {
-        return (x << 4) + 7;
-    }
-
-    public int getMiddleBlockZ() {
-        return (z << 4) + 7;
     }
 
     public int getBlockX(int offset) {
@@ -102,32 +78,8 @@ public class ChunkPos {
         return (z << 4) + offset;
     }
 
-    public int getRegionX() {
-        return x >> 5;
-    }
-
-    public int getRegionZ() {
-        return z >> 5;
-    }
-
     public BlockPos getWorldPosition() {
         return new BlockPos(getMinBlockX(), 0, getMinBlockZ());
-    }
-
-    public BlockPos m_45615_() {
-        return getWorldPosition();
-    }
-
-    public BlockPos getBlockAt(int dx, int y, int dz) {
-        return new BlockPos(getBlockX(dx), y, getBlockZ(dz));
-    }
-
-    public BlockPos getMiddleBlockPosition(int y) {
-        return new BlockPos(getMiddleBlockX(), y, getMiddleBlockZ());
-    }
-
-    public int getChessboardDistance(ChunkPos other) {
-        return Math.max(Math.abs(x - other.x), Math.abs(z - other.z));
     }
 
     @Override

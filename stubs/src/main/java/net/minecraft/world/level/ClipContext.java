@@ -26,24 +26,8 @@ public class ClipContext {
         return from;
     }
 
-    public Vec3 m_45702_() {
-        return getFrom();
-    }
-
     public Vec3 getTo() {
         return to;
-    }
-
-    public Vec3 m_45693_() {
-        return getTo();
-    }
-
-    public Block getBlockMode() {
-        return block;
-    }
-
-    public Fluid getFluidMode() {
-        return fluid;
     }
 
     public Entity getEntity() {

@@ -33,14 +33,6 @@ public class Explosion {
         return level;
     }
 
-    public Entity getExploder() {
-        return source;
-    }
-
-    public Entity getDirectSourceEntity() {
-        return source;
-    }
-
     public Vec3 getPosition() {
         return new Vec3(x, y, z);
     }
@@ -61,13 +53,7 @@ public class Explosion {
         return toBlow;
     }
 
-    public void clearToBlow() {
-        toBlow.clear();
-    }
-
     public void explode() {
     }
 
-    public void finalizeExplosion(boolean spawnParticles) {
-    }
 }

@@ -27,34 +27,6 @@ public enum GameType {
         return name;
     }
 
-    public Component getLongDisplayName() {
-        return Component.translatable("gameMode." + name);
-    }
-
-    /** Sets the abilities that go with the mode (flying, instant building, invulnerability). */
-    public void updatePlayerAbilities(Abilities abilities) {
-        if (this == CREATIVE) {
-            abilities.f_35936_ = true;
-            abilities.f_35937_ = true;
-            abilities.invulnerable = true;
-        } else if (this == SPECTATOR) {
-            abilities.f_35936_ = true;
-            abilities.f_35937_ = false;
-            abilities.invulnerable = true;
-            abilities.f_35935_ = true;
-        } else {
-            abilities.f_35936_ = false;
-            abilities.f_35937_ = false;
-            abilities.invulnerable = false;
-            abilities.f_35935_ = false;
-        }
-        abilities.mayBuild = !isBlockPlacingRestricted();
-    }
-
-    public boolean isBlockPlacingRestricted() {
-        return this == ADVENTURE || this == SPECTATOR;
-    }
-
     public boolean isCreative() {
         return this == CREATIVE;
     }

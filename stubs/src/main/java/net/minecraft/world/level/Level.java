@@ -136,10 +136,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         this.dayTime = dayTime;
     }
 
-    public void m_8615_(long dayTime) {
-        setDayTime(dayTime);
-    }
-
     @Override
     public long dayTime() {
         return dayTime;
@@ -156,10 +152,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return t < 13000L || t >= 23000L;
     }
 
-    public boolean m_46461_() {
-        return isDay();
-    }
-
     public boolean isNight() {
         return !isDay();
     }
@@ -168,36 +160,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return isNight();
     }
 
-    public boolean isRaining() {
-        return rainLevel > 0.2F;
-    }
-
-    public boolean m_46471_() {
-        return isRaining();
-    }
-
     public boolean isThundering() {
         return thunderLevel > 0.9F;
     }
 
     public boolean m_46470_() {
         return isThundering();
-    }
-
-    public boolean isRainingAt(BlockPos pos) {
-        return isRaining() && canSeeSky(pos);
-    }
-
-    public boolean m_46758_(BlockPos pos) {
-        return isRainingAt(pos);
-    }
-
-    public float getRainLevel(float partialTick) {
-        return rainLevel;
-    }
-
-    public float getThunderLevel(float partialTick) {
-        return thunderLevel;
     }
 
     public void setRainLevel(float level) {
@@ -229,15 +197,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return spawnAngle;
     }
 
-    public void setDefaultSpawnPos(BlockPos pos, float angle) {
-        this.spawnPos = pos.immutable();
-        this.spawnAngle = angle;
-    }
-
-    public void m_8733_(BlockPos pos, float angle) {
-        setDefaultSpawnPos(pos, angle);
-    }
-
     @Override
     public MinecraftServer getServer() {
         return null;
@@ -258,10 +217,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     public Scoreboard getScoreboard() {
         return scoreboard;
-    }
-
-    public Scoreboard m_6188_() {
-        return getScoreboard();
     }
 
     public ChunkSource getChunkSource() {
@@ -324,13 +279,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3, recursionLeft);
     }
 
-    /** Every non-air block stored in this level, by position. */
-    public Map<BlockPos, BlockState> getStoredBlocks() {
-        Map<BlockPos, BlockState> out = new LinkedHashMap<>();
-        for (Map.Entry<Long, BlockState> e : blocks.entrySet()) out.put(BlockPos.of(e.getKey()), e.getValue());
-        return out;
-    }
-
     @Override
     public BlockEntity getBlockEntity(BlockPos pos) {
         BlockEntity be = blockEntities.get(pos);
@@ -348,17 +296,9 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         blockEntity.setLevel(this);
     }
 
-    public void m_151523_(BlockEntity blockEntity) {
-        setBlockEntity(blockEntity);
-    }
-
     public void removeBlockEntity(BlockPos pos) {
         BlockEntity old = blockEntities.remove(pos);
         if (old != null) old.setRemoved();
-    }
-
-    public void m_46747_(BlockPos pos) {
-        removeBlockEntity(pos);
     }
 
     /** All block entities of this level, by position (a copy). */
@@ -386,25 +326,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return getChunk(chunkX, chunkZ);
     }
 
-    public LevelChunk getChunkAt(BlockPos pos) {
-        return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
-    }
-
-    public LevelChunk m_46745_(BlockPos pos) {
-        return getChunkAt(pos);
-    }
-
     public boolean isLoaded(BlockPos pos) {
         return !isOutsideBuildHeight(pos) && hasChunkAt(pos);
     }
 
     public boolean m_46749_(BlockPos pos) {
         return isLoaded(pos);
-    }
-
-    public boolean isInWorldBounds(BlockPos pos) {
-        return !isOutsideBuildHeight(pos) && pos.getX() >= -MAX_LEVEL_SIZE && pos.getZ() >= -MAX_LEVEL_SIZE
-            && pos.getX() < MAX_LEVEL_SIZE && pos.getZ() < MAX_LEVEL_SIZE;
     }
 
     @Override
@@ -514,17 +441,10 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public void playSound(Player player, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
-    public void m_6269_(Player player, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(player, entity, sound, source, volume, pitch);
-    }
-
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
     }
 
     public void playLocalSound(BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
-    }
-
-    public void addAlwaysVisibleParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
     }
 
     public void broadcastEntityEvent(Entity entity, byte event) {
@@ -532,12 +452,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     public void m_7605_(Entity entity, byte event) {
         broadcastEntityEvent(entity, event);
-    }
-
-    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
-    }
-
-    public void updateNeighborsAt(BlockPos pos, Block block) {
     }
 
     public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
@@ -552,39 +466,11 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return new Explosion(this, source, x, y, z, radius, fire, interaction);
     }
 
-    public Explosion m_255391_(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
-        return explode(source, x, y, z, radius, fire, interaction);
-    }
-
     public Explosion explode(Entity source, DamageSource damageSource, Object calculator, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
         return new Explosion(this, source, x, y, z, radius, fire, interaction);
     }
 
     // ---- maps ----
-
-    public MapItemSavedData getMapData(String id) {
-        return maps.get(id);
-    }
-
-    public MapItemSavedData m_7489_(String id) {
-        return getMapData(id);
-    }
-
-    public void setMapData(String id, MapItemSavedData data) {
-        maps.put(id, data);
-    }
-
-    public void m_142325_(String id, MapItemSavedData data) {
-        setMapData(id, data);
-    }
-
-    public int getFreeMapId() {
-        return nextMapId++;
-    }
-
-    public int m_7354_() {
-        return getFreeMapId();
-    }
 
     // ---- ticking ----
 

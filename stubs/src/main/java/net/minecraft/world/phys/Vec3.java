@@ -36,14 +36,6 @@ public class Vec3 implements Position {
 
     // ---- factories ----
 
-    public static Vec3 fromRGB24(int rgb) {
-        return new Vec3((rgb >> 16 & 255) / 255.0, (rgb >> 8 & 255) / 255.0, (rgb & 255) / 255.0);
-    }
-
-    public static Vec3 atLowerCornerOf(Vec3i v) {
-        return new Vec3(v.getX(), v.getY(), v.getZ());
-    }
-
     public static Vec3 atLowerCornerWithOffset(Vec3i v, double dx, double dy, double dz) {
         return new Vec3(v.getX() + dx, v.getY() + dy, v.getZ() + dz);
     }
@@ -59,19 +51,6 @@ public class Vec3 implements Position {
     }
 
     public static Vec3 m_82539_(Vec3i v) { return atBottomCenterOf(v); }
-
-    public static Vec3 upFromBottomCenterOf(Vec3i v, double dy) {
-        return atLowerCornerWithOffset(v, 0.5, dy, 0.5);
-    }
-
-    /** Unit look vector for a pitch (xRot) and yaw (yRot) in degrees, as Entity.calculateViewVector. */
-    public static Vec3 directionFromRotation(float xRot, float yRot) {
-        float cy = Mth.cos(-yRot * ((float) Math.PI / 180F) - (float) Math.PI);
-        float sy = Mth.sin(-yRot * ((float) Math.PI / 180F) - (float) Math.PI);
-        float cx = -Mth.cos(-xRot * ((float) Math.PI / 180F));
-        float sx = Mth.sin(-xRot * ((float) Math.PI / 180F));
-        return new Vec3(sy * cx, sx, cy * cx);
-    }
 
     // ---- arithmetic ----
 
@@ -161,10 +140,6 @@ public class Vec3 implements Position {
 
     public Vec3 m_82542_(double fx, double fy, double fz) { return multiply(fx, fy, fz); }
 
-    public Vec3 offsetRandom(RandomSource random, float spread) {
-        return add((random.nextFloat() - 0.5F) * spread, (random.nextFloat() - 0.5F) * spread, (random.nextFloat() - 0.5F) * spread);
-    }
-
     public double length() {
         return Math.sqrt(x * x + y * y + z * z);
     }
@@ -214,13 +189,6 @@ public class Vec3 implements Position {
         return new Vec3(x * c + y * s, y * c - x * s, z);
     }
 
-    public Vec3 align(EnumSet<Direction.Axis> axes) {
-        double nx = axes.contains(Direction.Axis.X) ? Math.floor(x) : x;
-        double ny = axes.contains(Direction.Axis.Y) ? Math.floor(y) : y;
-        double nz = axes.contains(Direction.Axis.Z) ? Math.floor(z) : z;
-        return new Vec3(nx, ny, nz);
-    }
-
     public double get(Direction.Axis axis) {
         return axis.choose(x, y, z);
     }
@@ -239,10 +207,6 @@ public class Vec3 implements Position {
     @Override public final double x() { return x; }
     @Override public final double y() { return y; }
     @Override public final double z() { return z; }
-
-    public Vector3f toVector3f() {
-        return new Vector3f((float) x, (float) y, (float) z);
-    }
 
     @Override
     public boolean equals(Object o) {

@@ -41,16 +41,8 @@ public class PlayerTeam extends Team {
         return displayName;
     }
 
-    public Component m_83364_() {
-        return getDisplayName();
-    }
-
     public void setDisplayName(Component displayName) {
         this.displayName = displayName;
-    }
-
-    public void m_83353_(Component displayName) {
-        setDisplayName(displayName);
     }
 
     public void setPlayerPrefix(Component prefix) {
@@ -100,14 +92,6 @@ public class PlayerTeam extends Team {
         return allowFriendlyFire;
     }
 
-    public void setAllowFriendlyFire(boolean allow) {
-        this.allowFriendlyFire = allow;
-    }
-
-    public void m_83355_(boolean allow) {
-        setAllowFriendlyFire(allow);
-    }
-
     @Override
     public boolean canSeeFriendlyInvisibles() {
         return seeFriendlyInvisibles;
@@ -139,17 +123,9 @@ public class PlayerTeam extends Team {
         return deathMessageVisibility;
     }
 
-    public void setDeathMessageVisibility(Visibility visibility) {
-        this.deathMessageVisibility = visibility;
-    }
-
     @Override
     public CollisionRule getCollisionRule() {
         return collisionRule;
-    }
-
-    public void setCollisionRule(CollisionRule rule) {
-        this.collisionRule = rule;
     }
 
     @Override
@@ -159,10 +135,6 @@ public class PlayerTeam extends Team {
 
     public void setColor(ChatFormatting color) {
         this.color = color;
-    }
-
-    public void m_83351_(ChatFormatting color) {
-        setColor(color);
     }
 
     @Override

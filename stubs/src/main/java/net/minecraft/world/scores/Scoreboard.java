@@ -57,10 +57,6 @@ public class Scoreboard {
         return true;
     }
 
-    public boolean m_83495_(String player) {
-        return removePlayerFromTeam(player);
-    }
-
     public void removePlayerFromTeam(String player, PlayerTeam team) {
         if (getPlayersTeam(player) != team) {
             throw new IllegalStateException("Player is either on another team or not on any team. Cannot remove from team '" + team.getName() + "'.");
@@ -81,19 +77,4 @@ public class Scoreboard {
         return getPlayersTeam(player);
     }
 
-    public Collection<String> getTeamNames() {
-        return teamsByName.keySet();
-    }
-
-    public Collection<PlayerTeam> getPlayerTeams() {
-        return teamsByName.values();
-    }
-
-    public Collection<PlayerTeam> m_83491_() {
-        return getPlayerTeams();
-    }
-
-    public Collection<String> getTrackedPlayers() {
-        return teamsByPlayer.keySet();
-    }
 }

@@ -11,10 +11,6 @@ public abstract class Team {
         return other != null && this == other;
     }
 
-    public boolean m_83536_(Team other) {
-        return isAlliedTo(other);
-    }
-
     public String getName() {
         return "";
     }
@@ -27,10 +23,6 @@ public abstract class Team {
         return name.copy();
     }
 
-    public MutableComponent m_6870_(Component name) {
-        return getFormattedName(name);
-    }
-
     public boolean canSeeFriendlyInvisibles() {
         return false;
     }
@@ -41,10 +33,6 @@ public abstract class Team {
 
     public Visibility getNameTagVisibility() {
         return Visibility.ALWAYS;
-    }
-
-    public Visibility m_7470_() {
-        return getNameTagVisibility();
     }
 
     public ChatFormatting getColor() {

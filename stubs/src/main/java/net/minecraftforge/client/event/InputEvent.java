@@ -69,10 +69,6 @@ public abstract class InputEvent extends Event {
             this.mouseY = mouseY;
         }
 
-        public double getScrollDelta() {
-            return scrollDelta;
-        }
-
         public double getMouseX() {
             return mouseX;
         }
@@ -81,17 +77,6 @@ public abstract class InputEvent extends Event {
             return mouseY;
         }
 
-        public boolean isLeftDown() {
-            return leftDown;
-        }
-
-        public boolean isMiddleDown() {
-            return middleDown;
-        }
-
-        public boolean isRightDown() {
-            return rightDown;
-        }
     }
 
     /** A keyboard key was pressed, repeated or released (GLFW key, scan code, action, modifiers). */
@@ -143,10 +128,6 @@ public abstract class InputEvent extends Event {
             handSwing = value;
         }
 
-        public boolean shouldSwingHand() {
-            return handSwing;
-        }
-
         public InteractionHand getHand() {
             return hand;
         }
@@ -163,8 +144,5 @@ public abstract class InputEvent extends Event {
             return button == 1;
         }
 
-        public boolean isPickBlock() {
-            return button == 2;
-        }
     }
 }

@@ -72,13 +72,6 @@ public abstract class ViewportEvent extends Event {
             nearPlaneDistance = distance;
         }
 
-        public void scaleFarPlaneDistance(float factor) {
-            farPlaneDistance *= factor;
-        }
-
-        public void scaleNearPlaneDistance(float factor) {
-            nearPlaneDistance *= factor;
-        }
     }
 
     /** The fog colour is being chosen; the listener may change it. */

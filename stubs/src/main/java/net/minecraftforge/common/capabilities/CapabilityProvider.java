@@ -59,17 +59,6 @@ public abstract class CapabilityProvider<B extends ICapabilityProviderImpl<B>> i
         return disp.areCompatible(other);
     }
 
-    /** The attached capabilities saved as one tag (one entry per serializable provider); null when none. */
-    protected final CompoundTag serializeCaps() {
-        CapabilityDispatcher disp = getCapabilities();
-        return disp == null ? null : disp.serializeNBT();
-    }
-
-    protected final void deserializeCaps(CompoundTag tag) {
-        CapabilityDispatcher disp = getCapabilities();
-        if (disp != null && tag != null) disp.deserializeNBT(tag);
-    }
-
     /** Capabilities answer nothing until reviveCaps (Forge does this for a removed or dead entity). */
     @Override
     public void invalidateCaps() {

@@ -60,11 +60,6 @@ public class LazyOptional<T> {
         if (isValid && val != null) consumer.accept(val);
     }
 
-    public <U> LazyOptional<U> lazyMap(NonNullFunction<? super T, ? extends U> mapper) {
-        Objects.requireNonNull(mapper);
-        return isPresent() ? of(() -> mapper.apply(getValueUnsafe())) : empty();
-    }
-
     public <U> Optional<U> map(NonNullFunction<? super T, ? extends U> mapper) {
         Objects.requireNonNull(mapper);
         return isPresent() ? Optional.of(mapper.apply(getValueUnsafe())) : Optional.empty();
@@ -109,12 +104,6 @@ public class LazyOptional<T> {
             }
         } else {
             listener.accept(this);
-        }
-    }
-
-    public void removeListener(NonNullConsumer<LazyOptional<T>> listener) {
-        synchronized (listeners) {
-            listeners.remove(listener);
         }
     }
 

@@ -23,32 +23,8 @@ public class GatherDataEvent extends Event implements IModBusEvent {
         this.client = client;
     }
 
-    public ModContainer getModContainer() {
-        return modContainer;
-    }
-
-    public Path getOutputPath() {
-        return output;
-    }
-
     public Collection<Path> getInputs() {
         return inputs;
-    }
-
-    public boolean includeServer() {
-        return server;
-    }
-
-    public boolean includeClient() {
-        return client;
-    }
-
-    public boolean includeDev() {
-        return false;
-    }
-
-    public boolean includeReports() {
-        return false;
     }
 
     public boolean validate() {

@@ -49,10 +49,6 @@ public class EntityEvent extends Event {
             return pose;
         }
 
-        public EntityDimensions getOldSize() {
-            return oldSize;
-        }
-
         public EntityDimensions getNewSize() {
             return newSize;
         }
@@ -65,10 +61,6 @@ public class EntityEvent extends Event {
         public void setNewSize(EntityDimensions size, boolean updateEyeHeight) {
             this.newSize = size;
             if (updateEyeHeight && size != null) this.newEyeHeight = size.height * 0.85F;
-        }
-
-        public float getOldEyeHeight() {
-            return oldEyeHeight;
         }
 
         public float getNewEyeHeight() {

@@ -32,11 +32,4 @@ public class ProjectileImpactEvent extends EntityEvent {
         return projectile;
     }
 
-    public ImpactResult getImpactResult() {
-        return isCanceled() ? ImpactResult.SKIP_ENTITY : result;
-    }
-
-    public void setImpactResult(ImpactResult result) {
-        this.result = result;
-    }
 }

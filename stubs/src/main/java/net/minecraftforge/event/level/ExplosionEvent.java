@@ -47,8 +47,5 @@ public class ExplosionEvent extends Event {
             return getExplosion().getToBlow();
         }
 
-        public List<Entity> getAffectedEntities() {
-            return entityList;
-        }
     }
 }

@@ -48,11 +48,6 @@ public class Event {
         isCanceled = cancel;
     }
 
-    /** True when this class or one of its superclasses carries {@link HasResult}. */
-    public boolean hasResult() {
-        return HAS_RESULT.computeIfAbsent(getClass(), c -> annotated(c, HasResult.class));
-    }
-
     public Result getResult() {
         return result;
     }

@@ -69,10 +69,6 @@ public class ModConfig {
         return container.getModId();
     }
 
-    public CommentedConfig getConfigData() {
-        return configData;
-    }
-
     public Path getFullPath() {
         return FMLPaths.CONFIGDIR.get().resolve(fileName);
     }

@@ -29,24 +29,6 @@ public enum FMLPaths {
         this.parent = parent;
     }
 
-    /** Moves every path under a new game directory (and creates the directories). */
-    public static void loadAbsolutePaths(Path rootPath) {
-        root = rootPath.toAbsolutePath().normalize();
-        for (FMLPaths p : values()) {
-            if (p.isDirectory) p.get();
-        }
-    }
-
-    public static Path getOrCreateGameRelativePath(Path path) {
-        Path resolved = root.resolve(path);
-        try {
-            Files.createDirectories(resolved);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return resolved;
-    }
-
     public Path relative() {
         Path p = parent == null ? Paths.get("") : parent.relative();
         for (String s : relative) p = p.resolve(s);

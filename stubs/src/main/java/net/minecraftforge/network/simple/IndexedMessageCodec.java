@@ -33,10 +33,6 @@ public class IndexedMessageCodec {
             return index;
         }
 
-        public Class<MSG> getMessageType() {
-            return messageType;
-        }
-
         public Optional<NetworkDirection> getNetworkDirection() {
             return networkDirection;
         }

@@ -43,10 +43,6 @@ public class SimpleChannel {
         return name;
     }
 
-    public String getProtocolVersion() {
-        return protocolVersion;
-    }
-
     public <MSG> IndexedMessageCodec.MessageHandler<MSG> registerMessage(int index, Class<MSG> messageType,
             BiConsumer<MSG, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, MSG> decoder,
             BiConsumer<MSG, Supplier<NetworkEvent.Context>> messageConsumer) {
@@ -105,11 +101,6 @@ public class SimpleChannel {
             ServerPlayer to = context.getSender();
             if (to != null) send(PacketDistributor.PLAYER.with(() -> to), msgToReply);
         }
-    }
-
-    /** True when the message's type is registered on this channel. */
-    public boolean isRemotePresent() {
-        return true;
     }
 
     @SuppressWarnings("unchecked")
@@ -175,15 +166,6 @@ public class SimpleChannel {
 
         public MessageBuilder<MSG> consumerNetworkThread(BiConsumer<MSG, Supplier<NetworkEvent.Context>> consumer) {
             this.consumer = consumer;
-            return this;
-        }
-
-        /** The handler runs as enqueued work; the packet counts as handled. */
-        public MessageBuilder<MSG> consumerMainThread(BiConsumer<MSG, Supplier<NetworkEvent.Context>> handler) {
-            this.consumer = (msg, ctx) -> {
-                ctx.get().enqueueWork(() -> handler.accept(msg, ctx));
-                ctx.get().setPacketHandled(true);
-            };
             return this;
         }
 

@@ -26,10 +26,6 @@ public final class PermissionAPI {
         return activeHandler;
     }
 
-    public static ResourceLocation getActivePermissionHandlerIdentifier() {
-        return getActivePermissionHandler().getIdentifier();
-    }
-
     public static Collection<PermissionNode<?>> getRegisteredNodes() {
         return Collections.unmodifiableCollection(getActivePermissionHandler().getRegisteredNodes());
     }

@@ -16,10 +16,6 @@ public class BlockColors {
         for (Block block : blocks) colors.put(block, color);
     }
 
-    public void m_92589_(BlockColor color, Block... blocks) {
-        register(color, blocks);
-    }
-
     /** The handler registered for a block, or null. */
     public BlockColor getHandler(Block block) {
         return colors.get(block);
@@ -31,7 +27,4 @@ public class BlockColors {
         return color == null ? -1 : color.getColor(state, level, pos, tintIndex);
     }
 
-    public int m_92577_(BlockState state, BlockAndTintGetter level, BlockPos pos, int tintIndex) {
-        return getColor(state, level, pos, tintIndex);
-    }
 }

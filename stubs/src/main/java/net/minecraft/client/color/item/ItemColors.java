@@ -15,10 +15,6 @@ public class ItemColors {
         for (ItemLike item : items) colors.put(item.asItem(), color);
     }
 
-    public void m_92689_(ItemColor color, ItemLike... items) {
-        register(color, items);
-    }
-
     /** The handler registered for an item, or null. */
     public ItemColor getHandler(Item item) {
         return colors.get(item);
@@ -30,7 +26,4 @@ public class ItemColors {
         return color == null ? -1 : color.getColor(stack, tintIndex);
     }
 
-    public int m_92676_(ItemStack stack, int tintIndex) {
-        return getColor(stack, tintIndex);
-    }
 }

@@ -69,10 +69,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         setY(y);
     }
 
-    public void m_264152_(int x, int y) {
-        setPosition(x, y);
-    }
-
     public int getWidth() {
         return f_93618_;
     }
@@ -83,10 +79,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public void setWidth(int width) {
         this.f_93618_ = width;
-    }
-
-    public void m_93674_(int width) {
-        setWidth(width);
     }
 
     public int getHeight() {
@@ -123,16 +115,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return f_93624_ && f_93623_;
     }
 
-    public boolean m_142518_() {
-        return isActive();
-    }
-
     public boolean isHovered() {
         return f_93622_;
-    }
-
-    public boolean m_274382_() {
-        return isHovered();
     }
 
     public boolean isHoveredOrFocused() {
@@ -148,17 +132,9 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return focused;
     }
 
-    public boolean m_93696_() {
-        return isFocused();
-    }
-
     @Override
     public void setFocused(boolean focused) {
         this.focused = focused;
-    }
-
-    public void m_93692_(boolean focused) {
-        setFocused(focused);
     }
 
     public Component getMessage() {
@@ -173,16 +149,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         this.message = message;
     }
 
-    public void m_93666_(Component message) {
-        setMessage(message);
-    }
-
     public Tooltip getTooltip() {
         return tooltip;
-    }
-
-    public Tooltip m_278622_() {
-        return getTooltip();
     }
 
     public void setTooltip(Tooltip tooltip) {

@@ -26,10 +26,6 @@ public class Button extends AbstractButton {
         return new Builder(message, onPress);
     }
 
-    public static Builder m_253074_(Component message, OnPress onPress) {
-        return builder(message, onPress);
-    }
-
     /** Runs the button's OnPress. */
     @Override
     public void onPress() {
@@ -70,17 +66,9 @@ public class Button extends AbstractButton {
             return this;
         }
 
-        public Builder m_252794_(int x, int y) {
-            return pos(x, y);
-        }
-
         public Builder width(int width) {
             this.width = width;
             return this;
-        }
-
-        public Builder m_252780_(int width) {
-            return width(width);
         }
 
         public Builder size(int width, int height) {
@@ -89,16 +77,8 @@ public class Button extends AbstractButton {
             return this;
         }
 
-        public Builder m_253046_(int width, int height) {
-            return size(width, height);
-        }
-
         public Builder bounds(int x, int y, int width, int height) {
             return pos(x, y).size(width, height);
-        }
-
-        public Builder m_252987_(int x, int y, int width, int height) {
-            return bounds(x, y, width, height);
         }
 
         public Builder tooltip(Tooltip tooltip) {
@@ -106,17 +86,9 @@ public class Button extends AbstractButton {
             return this;
         }
 
-        public Builder m_257505_(Tooltip tooltip) {
-            return tooltip(tooltip);
-        }
-
         public Builder createNarration(CreateNarration createNarration) {
             this.createNarration = createNarration;
             return this;
-        }
-
-        public Builder m_253165_(CreateNarration createNarration) {
-            return createNarration(createNarration);
         }
 
         public Button build() {
@@ -125,8 +97,5 @@ public class Button extends AbstractButton {
             return button;
         }
 
-        public Button m_253136_() {
-            return build();
-        }
     }
 }

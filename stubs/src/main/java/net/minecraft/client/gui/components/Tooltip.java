@@ -20,10 +20,6 @@ public class Tooltip {
         return new Tooltip(message, narration);
     }
 
-    public static Tooltip m_257563_(Component message, Component narration) {
-        return create(message, narration);
-    }
-
     public static Tooltip create(Component message) {
         return new Tooltip(message, message);
     }
@@ -37,15 +33,4 @@ public class Tooltip {
         return message;
     }
 
-    public Component getNarration() {
-        return narration;
-    }
-
-    public List<FormattedCharSequence> toCharSequence(Minecraft minecraft) {
-        return minecraft.f_91062_.split(message, 170);
-    }
-
-    public List<FormattedCharSequence> m_257408_(Minecraft minecraft) {
-        return toCharSequence(minecraft);
-    }
 }

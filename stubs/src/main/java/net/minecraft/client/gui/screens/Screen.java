@@ -40,10 +40,6 @@ public class Screen implements Renderable, GuiEventListener {
         return f_96539_;
     }
 
-    public Component m_96636_() {
-        return getTitle();
-    }
-
     public Minecraft getMinecraft() {
         return f_96541_;
     }
@@ -60,17 +56,8 @@ public class Screen implements Renderable, GuiEventListener {
         return f_96544_;
     }
 
-    /** The widgets drawn each frame, in order. */
-    public List<Renderable> getRenderables() {
-        return f_169369_;
-    }
-
     public List<? extends GuiEventListener> children() {
         return f_96540_;
-    }
-
-    public List<? extends GuiEventListener> m_6702_() {
-        return children();
     }
 
     // ---- lifecycle ----
@@ -85,10 +72,6 @@ public class Screen implements Renderable, GuiEventListener {
         m_7856_();
     }
 
-    public void m_6575_(Minecraft minecraft, int width, int height) {
-        init(minecraft, width, height);
-    }
-
     public void m_7856_() {
         init();
     }
@@ -101,20 +84,8 @@ public class Screen implements Renderable, GuiEventListener {
         m_7856_();
     }
 
-    public void m_232761_() {
-        rebuildWidgets();
-    }
-
     public void resize(Minecraft minecraft, int width, int height) {
         init(minecraft, width, height);
-    }
-
-    public void m_6574_(Minecraft minecraft, int width, int height) {
-        resize(minecraft, width, height);
-    }
-
-    public void m_86600_() {
-        tick();
     }
 
     public void tick() {
@@ -164,34 +135,6 @@ public class Screen implements Renderable, GuiEventListener {
         return addRenderableWidget(widget);
     }
 
-    public <T extends Renderable> T addRenderableOnly(T renderable) {
-        f_169369_.add(renderable);
-        return renderable;
-    }
-
-    public <T extends Renderable> T m_169394_(T renderable) {
-        return addRenderableOnly(renderable);
-    }
-
-    public <T extends GuiEventListener> T addWidget(T listener) {
-        f_96540_.add(listener);
-        return listener;
-    }
-
-    public <T extends GuiEventListener> T m_7787_(T listener) {
-        return addWidget(listener);
-    }
-
-    public void removeWidget(GuiEventListener listener) {
-        if (listener instanceof Renderable r) f_169369_.remove(r);
-        f_96540_.remove(listener);
-        if (focused == listener) focused = null;
-    }
-
-    public void m_169411_(GuiEventListener listener) {
-        removeWidget(listener);
-    }
-
     public void clearWidgets() {
         f_169369_.clear();
         f_96540_.clear();
@@ -200,10 +143,6 @@ public class Screen implements Renderable, GuiEventListener {
 
     public void m_169413_() {
         clearWidgets();
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void setFocused(GuiEventListener listener) {
@@ -220,10 +159,6 @@ public class Screen implements Renderable, GuiEventListener {
     @Override
     public boolean isFocused() {
         return screenFocused;
-    }
-
-    public boolean isDragging() {
-        return dragging;
     }
 
     public void setDragging(boolean dragging) {
@@ -360,21 +295,4 @@ public class Screen implements Renderable, GuiEventListener {
         return hasShiftDown();
     }
 
-    public static boolean hasControlDown() {
-        long w = windowHandle();
-        return InputConstants.isKeyDown(w, InputConstants.KEY_LCONTROL) || InputConstants.isKeyDown(w, InputConstants.KEY_RCONTROL);
-    }
-
-    public static boolean m_96637_() {
-        return hasControlDown();
-    }
-
-    public static boolean hasAltDown() {
-        long w = windowHandle();
-        return InputConstants.isKeyDown(w, InputConstants.KEY_LALT) || InputConstants.isKeyDown(w, InputConstants.KEY_RALT);
-    }
-
-    public static boolean m_96638_() {
-        return hasAltDown();
-    }
 }

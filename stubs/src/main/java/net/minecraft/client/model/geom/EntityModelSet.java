@@ -30,10 +30,6 @@ public class EntityModelSet {
         DEFINITIONS.put(location, supplier);
     }
 
-    public static Map<ModelLayerLocation, Supplier<LayerDefinition>> layerDefinitions() {
-        return Map.copyOf(DEFINITIONS);
-    }
-
     public ModelPart bakeLayer(ModelLayerLocation location) {
         LayerDefinition definition = roots.get(location);
         if (definition == null) {

@@ -16,16 +16,8 @@ public final class ModelLayerLocation {
         return model;
     }
 
-    public ResourceLocation m_171123_() {
-        return getModel();
-    }
-
     public String getLayer() {
         return layer;
-    }
-
-    public String m_171124_() {
-        return getLayer();
     }
 
     @Override

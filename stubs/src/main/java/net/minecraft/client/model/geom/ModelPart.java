@@ -48,36 +48,8 @@ public final class ModelPart {
         return new ModelPart(0, Map.of());
     }
 
-    public PartPose storePose() {
-        return PartPose.offsetAndRotation(f_104200_, f_104201_, f_104202_, f_104203_, f_104204_, f_104205_);
-    }
-
-    public PartPose m_171308_() {
-        return storePose();
-    }
-
-    public PartPose getInitialPose() {
-        return initialPose;
-    }
-
-    public PartPose m_233566_() {
-        return getInitialPose();
-    }
-
     public void setInitialPose(PartPose pose) {
         this.initialPose = pose;
-    }
-
-    public void m_233560_(PartPose pose) {
-        setInitialPose(pose);
-    }
-
-    public void resetPose() {
-        loadPose(initialPose);
-    }
-
-    public void m_233569_() {
-        resetPose();
     }
 
     public void loadPose(PartPose pose) {
@@ -90,34 +62,6 @@ public final class ModelPart {
         f_233553_ = 1.0F;
         f_233554_ = 1.0F;
         f_233555_ = 1.0F;
-    }
-
-    public void m_171322_(PartPose pose) {
-        loadPose(pose);
-    }
-
-    public void copyFrom(ModelPart other) {
-        f_233553_ = other.f_233553_;
-        f_233554_ = other.f_233554_;
-        f_233555_ = other.f_233555_;
-        f_104203_ = other.f_104203_;
-        f_104204_ = other.f_104204_;
-        f_104205_ = other.f_104205_;
-        f_104200_ = other.f_104200_;
-        f_104201_ = other.f_104201_;
-        f_104202_ = other.f_104202_;
-    }
-
-    public void m_104315_(ModelPart other) {
-        copyFrom(other);
-    }
-
-    public boolean hasChild(String name) {
-        return children.containsKey(name);
-    }
-
-    public boolean m_233562_(String name) {
-        return hasChild(name);
     }
 
     public ModelPart getChild(String name) {
@@ -134,26 +78,14 @@ public final class ModelPart {
         f_104202_ = z;
     }
 
-    public void m_104227_(float x, float y, float z) {
-        setPos(x, y, z);
-    }
-
     public void setRotation(float xRot, float yRot, float zRot) {
         f_104203_ = xRot;
         f_104204_ = yRot;
         f_104205_ = zRot;
     }
 
-    public void m_171327_(float xRot, float yRot, float zRot) {
-        setRotation(xRot, yRot, zRot);
-    }
-
     public boolean isEmpty() {
         return cubeCount == 0;
-    }
-
-    public boolean m_171326_() {
-        return isEmpty();
     }
 
     /** Applies this part's offset, rotation and scale to the pose stack (real maths). */
@@ -177,10 +109,6 @@ public final class ModelPart {
         render(poseStack, buffer, packedLight, packedOverlay, 1.0F, 1.0F, 1.0F, 1.0F);
     }
 
-    public void m_104301_(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay) {
-        render(poseStack, buffer, packedLight, packedOverlay);
-    }
-
     /** Draws nothing. */
     public void render(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay,
             float red, float green, float blue, float alpha) {
@@ -197,10 +125,6 @@ public final class ModelPart {
         return out.stream();
     }
 
-    public Stream<ModelPart> m_171331_() {
-        return getAllParts();
-    }
-
     private void collect(List<ModelPart> out) {
         out.add(this);
         for (ModelPart child : children.values()) child.collect(out);
@@ -210,8 +134,4 @@ public final class ModelPart {
         getAllParts().forEach(visitor);
     }
 
-    /** Names of the children this part has (baked or looked up). */
-    public List<String> childNames() {
-        return List.copyOf(children.keySet());
-    }
 }

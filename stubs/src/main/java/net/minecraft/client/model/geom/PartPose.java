@@ -45,15 +45,8 @@ public final class PartPose {
         return offsetAndRotation(0.0F, 0.0F, 0.0F, xRot, yRot, zRot);
     }
 
-    public static PartPose m_171430_(float xRot, float yRot, float zRot) {
-        return rotation(xRot, yRot, zRot);
-    }
-
     public static PartPose offsetAndRotation(float x, float y, float z, float xRot, float yRot, float zRot) {
         return new PartPose(x, y, z, xRot, yRot, zRot);
     }
 
-    public static PartPose m_171423_(float x, float y, float z, float xRot, float yRot, float zRot) {
-        return offsetAndRotation(x, y, z, xRot, yRot, zRot);
-    }
 }

@@ -42,10 +42,6 @@ public class EntityRenderDispatcher {
         return (EntityRenderer<? super T>) renderer;
     }
 
-    public <T extends Entity> EntityRenderer<? super T> m_114382_(T entity) {
-        return getRenderer(entity);
-    }
-
     public Quaternionf cameraOrientation() {
         return cameraOrientation;
     }

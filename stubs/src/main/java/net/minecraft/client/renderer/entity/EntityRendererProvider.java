@@ -43,24 +43,8 @@ public interface EntityRendererProvider<T extends Entity> {
             return entityRenderDispatcher;
         }
 
-        public EntityRenderDispatcher m_174022_() {
-            return getEntityRenderDispatcher();
-        }
-
         public ItemRenderer getItemRenderer() {
             return itemRenderer;
-        }
-
-        public ItemRenderer m_174025_() {
-            return getItemRenderer();
-        }
-
-        public BlockRenderDispatcher getBlockRenderDispatcher() {
-            return blockRenderDispatcher;
-        }
-
-        public BlockRenderDispatcher m_234597_() {
-            return getBlockRenderDispatcher();
         }
 
         public ItemInHandRenderer getItemInHandRenderer() {
@@ -73,18 +57,6 @@ public interface EntityRendererProvider<T extends Entity> {
 
         public ResourceManager getResourceManager() {
             return resourceManager;
-        }
-
-        public ResourceManager m_174026_() {
-            return getResourceManager();
-        }
-
-        public EntityModelSet getModelSet() {
-            return modelSet;
-        }
-
-        public EntityModelSet m_174027_() {
-            return getModelSet();
         }
 
         public ModelManager getModelManager() {
@@ -107,8 +79,5 @@ public interface EntityRendererProvider<T extends Entity> {
             return font;
         }
 
-        public Font m_174028_() {
-            return getFont();
-        }
     }
 }

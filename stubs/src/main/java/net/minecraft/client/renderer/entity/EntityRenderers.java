@@ -17,10 +17,6 @@ public class EntityRenderers {
         PROVIDERS.put(type, provider);
     }
 
-    public static <T extends Entity> void m_174036_(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
-        register(type, provider);
-    }
-
     public static synchronized EntityRendererProvider<?> getProvider(EntityType<?> type) {
         return PROVIDERS.get(type);
     }
@@ -29,16 +25,4 @@ public class EntityRenderers {
         return Map.copyOf(PROVIDERS);
     }
 
-    /** Builds one renderer per registered entity type. */
-    public static synchronized Map<EntityType<?>, EntityRenderer<?>> createEntityRenderers(EntityRendererProvider.Context context) {
-        Map<EntityType<?>, EntityRenderer<?>> out = new LinkedHashMap<>();
-        for (Map.Entry<EntityType<?>, EntityRendererProvider<?>> e : PROVIDERS.entrySet()) {
-            out.put(e.getKey(), e.getValue().create(context));
-        }
-        return out;
-    }
-
-    public static Map<EntityType<?>, EntityRenderer<?>> m_174049_(EntityRendererProvider.Context context) {
-        return createEntityRenderers(context);
-    }
 }

@@ -28,11 +28,6 @@ public class ItemRenderer {
             PoseStack poseStack, MultiBufferSource buffer, Level level, int seed) {
     }
 
-    public void m_269128_(ItemStack stack, ItemDisplayContext context, int packedLight, int packedOverlay,
-            PoseStack poseStack, MultiBufferSource buffer, Level level, int seed) {
-        renderStatic(stack, context, packedLight, packedOverlay, poseStack, buffer, level, seed);
-    }
-
     /** Draws nothing. */
     public void renderStatic(LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand,
             PoseStack poseStack, MultiBufferSource buffer, Level level, int packedLight, int packedOverlay, int seed) {

@@ -36,7 +36,4 @@ public class OverlayTexture {
         return pack(u(u), v(hurt));
     }
 
-    public static int m_118090_(float u, boolean hurt) {
-        return pack(u, hurt);
-    }
 }

@@ -19,7 +19,4 @@ public class TextureAtlas {
         return location;
     }
 
-    public ResourceLocation m_118330_() {
-        return location();
-    }
 }

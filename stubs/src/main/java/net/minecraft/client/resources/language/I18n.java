@@ -37,7 +37,4 @@ public class I18n {
         return Language.getInstance().has(key);
     }
 
-    public static boolean m_118936_(String key) {
-        return exists(key);
-    }
 }

@@ -26,15 +26,8 @@ public class ClientboundSetTitlesAnimationPacket implements Packet<ClientGamePac
         buf.writeInt(fadeOut);
     }
 
-    public int getFadeIn() {
-        return fadeIn;
-    }
-
     public int getStay() {
         return stay;
     }
 
-    public int getFadeOut() {
-        return fadeOut;
-    }
 }

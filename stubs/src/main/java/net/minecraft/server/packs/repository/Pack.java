@@ -16,15 +16,8 @@ public class Pack {
         return id;
     }
 
-    public String m_10446_() {
-        return getId();
-    }
-
     public Component getTitle() {
         return title;
     }
 
-    public Component m_10429_() {
-        return getTitle();
-    }
 }

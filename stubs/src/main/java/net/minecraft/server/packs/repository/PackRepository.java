@@ -18,26 +18,8 @@ public class PackRepository {
         selected.add(vanilla);
     }
 
-    public synchronized void addPack(Pack pack, boolean select) {
-        available.add(pack);
-        if (select) selected.add(pack);
-    }
-
-    public synchronized Collection<Pack> getAvailablePacks() {
-        return List.copyOf(available);
-    }
-
     public synchronized Collection<Pack> getSelectedPacks() {
         return List.copyOf(selected);
     }
 
-    public Collection<Pack> m_10524_() {
-        return getSelectedPacks();
-    }
-
-    public synchronized Collection<String> getSelectedIds() {
-        List<String> out = new ArrayList<>();
-        for (Pack p : selected) out.add(p.getId());
-        return out;
-    }
 }

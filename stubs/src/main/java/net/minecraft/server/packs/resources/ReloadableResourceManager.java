@@ -47,11 +47,6 @@ public class ReloadableResourceManager implements ResourceManager {
         return type;
     }
 
-    /** Host hook: a folder that holds an assets/ or data/ tree (like a pack). */
-    public void addRoot(File root) {
-        roots.add(0, root);
-    }
-
     private static ClassLoader loader() {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         return loader != null ? loader : ReloadableResourceManager.class.getClassLoader();

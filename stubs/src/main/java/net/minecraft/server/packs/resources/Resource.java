@@ -27,11 +27,4 @@ public class Resource {
         return open();
     }
 
-    public String sourcePackId() {
-        return packId;
-    }
-
-    public String m_215506_() {
-        return sourcePackId();
-    }
 }

@@ -21,39 +21,6 @@ public abstract class Animal extends AgeableMob {
         return false;
     }
 
-    public boolean isFood(ItemStack stack) {
-        return m_6898_(stack);
-    }
-
-    public boolean canFallInLove() {
-        return inLove <= 0;
-    }
-
-    public void setInLove(Player player) {
-        inLove = 600;
-        if (player != null) loveCause = player.getUUID();
-    }
-
-    public void setInLoveTime(int ticks) {
-        inLove = ticks;
-    }
-
-    public int getInLoveTime() {
-        return inLove;
-    }
-
-    public boolean isInLove() {
-        return inLove > 0;
-    }
-
-    public void resetLove() {
-        inLove = 0;
-    }
-
-    public boolean canMate(Animal other) {
-        return other != this && other.getClass() == getClass() && isInLove() && other.isInLove();
-    }
-
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);

@@ -69,10 +69,6 @@ public class ItemEntity extends Entity {
         pickupDelay = 10;
     }
 
-    public void setNoPickUpDelay() {
-        pickupDelay = 0;
-    }
-
     public void setNeverPickUp() {
         pickupDelay = INFINITE_PICKUP_DELAY;
     }
@@ -85,25 +81,12 @@ public class ItemEntity extends Entity {
         pickupDelay = ticks;
     }
 
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
-    }
-
     public void setUnlimitedLifetime() {
         age = INFINITE_LIFETIME;
     }
 
     public void m_149678_() {
         setUnlimitedLifetime();
-    }
-
-    public void setExtendedLifetime() {
-        age = -6000;
-    }
-
-    public void makeFakeItem() {
-        setNeverPickUp();
-        age = lifespan - 1;
     }
 
     /** Counts age and pick-up delay; the item is dropped from the level when its lifespan is over. */

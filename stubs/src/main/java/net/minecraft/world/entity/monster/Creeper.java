@@ -31,24 +31,12 @@ public class Creeper extends Monster {
         return getSwellDir();
     }
 
-    public void setSwellDir(int swellDir) {
-        this.swellDir = swellDir;
-    }
-
-    public float getSwelling(float partialTick) {
-        return (float) swell / (float) (maxSwell - 2);
-    }
-
     public boolean isIgnited() {
         return ignited;
     }
 
     public boolean m_32311_() {
         return isIgnited();
-    }
-
-    public void ignite() {
-        this.ignited = true;
     }
 
     public boolean isPowered() {

@@ -27,11 +27,4 @@ public abstract class Monster extends PathfinderMob implements Enemy {
         return SoundSource.HOSTILE;
     }
 
-    public boolean isPreventingPlayerRest(net.minecraft.world.entity.player.Player player) {
-        return true;
-    }
-
-    protected boolean shouldDespawnInPeaceful() {
-        return true;
-    }
 }

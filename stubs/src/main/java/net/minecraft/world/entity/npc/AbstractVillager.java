@@ -96,10 +96,6 @@ public abstract class AbstractVillager extends AgeableMob implements Merchant {
     public void m_8058_(MerchantOffer offer) {
     }
 
-    protected void rewardTradeXp(MerchantOffer offer) {
-        m_8058_(offer);
-    }
-
     public void m_7604_() {
     }
 

@@ -22,20 +22,12 @@ public class WanderingTrader extends AbstractVillager {
         setDespawnDelay(ticks);
     }
 
-    public int getDespawnDelay() {
-        return despawnDelay;
-    }
-
     public void setWanderTarget(BlockPos pos) {
         this.wanderTarget = pos;
     }
 
     public void m_35883_(BlockPos pos) {
         setWanderTarget(pos);
-    }
-
-    public BlockPos getWanderTarget() {
-        return wanderTarget;
     }
 
     /** Counts the despawn delay down; the trader leaves when it reaches zero (when one was set). */

@@ -35,20 +35,8 @@ public class Inventory implements Container {
         return getSelected();
     }
 
-    public static int getSelectionSize() {
-        return SELECTION_SIZE;
-    }
-
     public static boolean isHotbarSlot(int slot) {
         return slot >= 0 && slot < SELECTION_SIZE;
-    }
-
-    public int getSelectedSlot() {
-        return f_35977_;
-    }
-
-    public void setSelectedSlot(int slot) {
-        this.f_35977_ = slot;
     }
 
     private boolean hasRemainingSpaceForItem(ItemStack existing, ItemStack stack) {
@@ -65,13 +53,6 @@ public class Inventory implements Container {
         if (hasRemainingSpaceForItem(getItem(f_35977_), stack)) return f_35977_;
         if (hasRemainingSpaceForItem(getItem(SLOT_OFFHAND), stack)) return SLOT_OFFHAND;
         for (int i = 0; i < items.size(); i++) if (hasRemainingSpaceForItem(items.get(i), stack)) return i;
-        return -1;
-    }
-
-    public int findSlotMatchingItem(ItemStack stack) {
-        for (int i = 0; i < items.size(); i++) {
-            if (!items.get(i).isEmpty() && ItemStack.isSameItemSameTags(stack, items.get(i))) return i;
-        }
         return -1;
     }
 
@@ -224,10 +205,6 @@ public class Inventory implements Container {
         timesChanged++;
     }
 
-    public int getTimesChanged() {
-        return timesChanged;
-    }
-
     @Override
     public boolean stillValid(Player player) {
         return !this.player.isRemoved() && player.distanceToSqr(this.player) <= 64.0;
@@ -236,23 +213,6 @@ public class Inventory implements Container {
     @Override
     public void clearContent() {
         for (NonNullList<ItemStack> list : compartments) list.clear();
-    }
-
-    public void dropAll() {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (int i = 0; i < list.size(); i++) {
-                ItemStack stack = list.get(i);
-                if (!stack.isEmpty()) {
-                    player.drop(stack, true);
-                    list.set(i, ItemStack.EMPTY);
-                }
-            }
-        }
-    }
-
-    public void replaceWith(Inventory other) {
-        for (int i = 0; i < getContainerSize(); i++) setItem(i, other.getItem(i));
-        f_35977_ = other.f_35977_;
     }
 
     public ListTag save(ListTag list) {

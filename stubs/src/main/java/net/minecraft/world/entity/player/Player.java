@@ -122,14 +122,6 @@ public abstract class Player extends LivingEntity {
     public void m_6885_() {
     }
 
-    public void onUpdateAbilities() {
-        m_6885_();
-    }
-
-    public FoodData getFoodData() {
-        return foodData;
-    }
-
     public PlayerEnderChestContainer getEnderChestInventory() {
         return enderChestInventory;
     }
@@ -227,73 +219,6 @@ public abstract class Player extends LivingEntity {
 
     // ---- experience ----
 
-    public int getXpNeededForNextLevel() {
-        if (f_36078_ >= 30) return 112 + (f_36078_ - 30) * 9;
-        return f_36078_ >= 15 ? 37 + (f_36078_ - 15) * 5 : 7 + f_36078_ * 2;
-    }
-
-    /** Forge: posts PlayerXpEvent.XpChange, then adds the points like vanilla (levels follow). */
-    public void giveExperiencePoints(int amount) {
-        PlayerXpEvent.XpChange event = new PlayerXpEvent.XpChange(this, amount);
-        if (MinecraftForge.EVENT_BUS.post(event)) return;
-        amount = event.getAmount();
-        score += amount;
-        experienceProgress += (float) amount / (float) getXpNeededForNextLevel();
-        totalExperience = (int) Math.max(0L, Math.min(Integer.MAX_VALUE, (long) totalExperience + amount));
-        while (experienceProgress < 0.0F) {
-            float left = experienceProgress * (float) getXpNeededForNextLevel();
-            if (f_36078_ > 0) {
-                giveExperienceLevels(-1);
-                experienceProgress = 1.0F + left / (float) getXpNeededForNextLevel();
-            } else {
-                giveExperienceLevels(-1);
-                experienceProgress = 0.0F;
-            }
-        }
-        while (experienceProgress >= 1.0F) {
-            experienceProgress = (experienceProgress - 1.0F) * (float) getXpNeededForNextLevel();
-            giveExperienceLevels(1);
-            experienceProgress /= (float) getXpNeededForNextLevel();
-        }
-    }
-
-    /** Forge: posts PlayerXpEvent.LevelChange, then changes the level (never below zero). */
-    public void giveExperienceLevels(int levels) {
-        PlayerXpEvent.LevelChange event = new PlayerXpEvent.LevelChange(this, levels);
-        if (MinecraftForge.EVENT_BUS.post(event)) return;
-        f_36078_ += event.getLevels();
-        if (f_36078_ < 0) {
-            f_36078_ = 0;
-            experienceProgress = 0.0F;
-            totalExperience = 0;
-        }
-    }
-
-    public void onEnchantmentPerformed(ItemStack stack, int levels) {
-        f_36078_ -= levels;
-        if (f_36078_ < 0) {
-            f_36078_ = 0;
-            experienceProgress = 0.0F;
-            totalExperience = 0;
-        }
-    }
-
-    public int getExperienceLevel() {
-        return f_36078_;
-    }
-
-    public void setExperienceLevel(int level) {
-        f_36078_ = level;
-    }
-
-    public int getTotalExperience() {
-        return totalExperience;
-    }
-
-    public float getExperienceProgress() {
-        return experienceProgress;
-    }
-
     public int getScore() {
         return score;
     }
@@ -372,20 +297,8 @@ public abstract class Player extends LivingEntity {
     public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
-    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
-        m_6330_(sound, source, volume, pitch);
-    }
-
     public void m_6915_() {
         f_36096_ = f_36095_;
-    }
-
-    public void closeContainer() {
-        m_6915_();
-    }
-
-    public boolean hasContainerOpen() {
-        return f_36096_ != f_36095_;
     }
 
     // ---- ticking ----

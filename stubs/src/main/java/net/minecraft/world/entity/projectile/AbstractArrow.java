@@ -30,10 +30,6 @@ public abstract class AbstractArrow extends Projectile {
         if (shooter instanceof net.minecraft.world.entity.player.Player) pickup = Pickup.ALLOWED;
     }
 
-    protected ItemStack getPickupItem() {
-        return ItemStack.EMPTY;
-    }
-
     public double getBaseDamage() {
         return baseDamage;
     }
@@ -48,22 +44,6 @@ public abstract class AbstractArrow extends Projectile {
 
     public void setKnockback(int knockback) {
         this.knockback = knockback;
-    }
-
-    public boolean isCritArrow() {
-        return critArrow;
-    }
-
-    public void setCritArrow(boolean critArrow) {
-        this.critArrow = critArrow;
-    }
-
-    public byte getPierceLevel() {
-        return pierceLevel;
-    }
-
-    public void setPierceLevel(byte pierceLevel) {
-        this.pierceLevel = pierceLevel;
     }
 
     @Override

@@ -39,10 +39,6 @@ public class EvokerFangs extends Entity {
         return owner;
     }
 
-    public int getWarmupDelayTicks() {
-        return warmupDelayTicks;
-    }
-
     @Override
     public void m_8119_() {
         super.m_8119_();

@@ -28,10 +28,6 @@ public class FireworkRocketEntity extends Projectile implements ItemSupplier {
         this.shotAtAngle = shotAtAngle;
     }
 
-    public boolean isShotAtAngle() {
-        return shotAtAngle;
-    }
-
     @Override
     public ItemStack getItem() {
         return item;

@@ -105,12 +105,6 @@ public abstract class Projectile extends Entity {
         m_8060_(result);
     }
 
-    protected boolean canHitEntity(Entity target) {
-        if (target.isSpectator() || !target.isAlive() || !target.isPickable()) return false;
-        Entity owner = getOwner();
-        return owner == null || leftOwner || !owner.isPassengerOfSameVehicle(target);
-    }
-
     @Override
     public void m_7380_(CompoundTag tag) {
         if (ownerUUID != null) tag.putUUID("Owner", ownerUUID);

@@ -38,14 +38,6 @@ public abstract class ThrowableItemProjectile extends ThrowableProjectile implem
         return BuiltInRegistries.ITEM.get(new ResourceLocation("air"));
     }
 
-    protected Item getDefaultItem() {
-        return m_7881_();
-    }
-
-    protected ItemStack getItemRaw() {
-        return item;
-    }
-
     @Override
     public ItemStack getItem() {
         return item.isEmpty() ? new ItemStack(m_7881_()) : item;

@@ -25,8 +25,4 @@ public class Potion {
         return effects;
     }
 
-    public boolean hasInstantEffects() {
-        for (MobEffectInstance e : effects) if (e.getEffect().isInstantenous()) return true;
-        return false;
-    }
 }

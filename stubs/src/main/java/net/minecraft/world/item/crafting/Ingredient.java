@@ -64,10 +64,6 @@ public class Ingredient implements Predicate<ItemStack> {
         return values.length == 0;
     }
 
-    public boolean m_43947_() {
-        return isEmpty();
-    }
-
     public void toNetwork(FriendlyByteBuf buf) {
         ItemStack[] items = getItems();
         buf.m_130130_(items.length);
@@ -104,10 +100,6 @@ public class Ingredient implements Predicate<ItemStack> {
 
     public static Ingredient of(ItemStack... stacks) {
         return of(Arrays.stream(stacks));
-    }
-
-    public static Ingredient m_43927_(ItemStack... stacks) {
-        return of(stacks);
     }
 
     public static Ingredient of(Stream<ItemStack> stacks) {

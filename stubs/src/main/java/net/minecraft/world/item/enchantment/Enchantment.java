@@ -49,10 +49,6 @@ public class Enchantment {
         return rarity;
     }
 
-    public Rarity m_44699_() {
-        return getRarity();
-    }
-
     public int getMinLevel() {
         return m_44702_();
     }
@@ -69,24 +65,12 @@ public class Enchantment {
         return 1;
     }
 
-    public int getMinCost(int level) {
-        return m_6183_(level);
-    }
-
     public int m_6183_(int level) {
         return 1 + level * 10;
     }
 
-    public int getMaxCost(int level) {
-        return m_6175_(level);
-    }
-
     public int m_6175_(int level) {
         return m_6183_(level) + 5;
-    }
-
-    public int getDamageProtection(int level, DamageSource source) {
-        return 0;
     }
 
     public float getDamageBonus(int level, MobType mobType) {
@@ -100,19 +84,6 @@ public class Enchantment {
     /** Forge: the damage bonus against a mob type for the enchanted stack. */
     public float getDamageBonus(int level, MobType mobType, ItemStack enchantedItem) {
         return m_7335_(level, mobType);
-    }
-
-    /** True when neither enchantment refuses the other. */
-    public final boolean isCompatibleWith(Enchantment other) {
-        return m_5975_(other) && other.m_5975_(this);
-    }
-
-    public final boolean m_44695_(Enchantment other) {
-        return isCompatibleWith(other);
-    }
-
-    protected boolean checkCompatibility(Enchantment other) {
-        return m_5975_(other);
     }
 
     public boolean m_5975_(Enchantment other) {
@@ -131,40 +102,12 @@ public class Enchantment {
         return getOrCreateDescriptionId();
     }
 
-    public String m_44704_() {
-        return getDescriptionId();
-    }
-
-    /** "Name Level" as shown in tooltips (red for curses, gray otherwise). */
-    public Component getFullname(int level) {
-        MutableComponent name = Component.translatable(getDescriptionId());
-        name.withStyle(m_6591_() ? ChatFormatting.RED : ChatFormatting.GRAY);
-        if (level != 1 || m_6586_() != 1) {
-            name.append(" ").append(Component.translatable("enchantment.level." + level));
-        }
-        return name;
-    }
-
-    public Component m_44700_(int level) {
-        return getFullname(level);
-    }
-
     public boolean canEnchant(ItemStack stack) {
         return m_6081_(stack);
     }
 
     public boolean m_6081_(ItemStack stack) {
         return category.canEnchant(stack.getItem());
-    }
-
-    public void doPostAttack(LivingEntity attacker, Entity target, int level) {
-    }
-
-    public void doPostHurt(LivingEntity target, Entity attacker, int level) {
-    }
-
-    public boolean isTreasureOnly() {
-        return m_6589_();
     }
 
     public boolean m_6589_() {
@@ -179,16 +122,8 @@ public class Enchantment {
         return false;
     }
 
-    public boolean isTradeable() {
-        return m_6594_();
-    }
-
     public boolean m_6594_() {
         return true;
-    }
-
-    public boolean isDiscoverable() {
-        return m_6592_();
     }
 
     public boolean m_6592_() {
@@ -198,11 +133,6 @@ public class Enchantment {
     /** Forge: whether the enchanting table may put this enchantment on the stack. */
     public boolean canApplyAtEnchantingTable(ItemStack stack) {
         return stack.canApplyAtEnchantingTable(this);
-    }
-
-    /** Forge: whether the enchantment may appear on enchanted books. */
-    public boolean isAllowedOnBooks() {
-        return true;
     }
 
     @Override

@@ -38,7 +38,4 @@ public enum EnchantmentCategory {
         return delegate.test(item);
     }
 
-    public boolean m_7454_(Item item) {
-        return canEnchant(item);
-    }
 }

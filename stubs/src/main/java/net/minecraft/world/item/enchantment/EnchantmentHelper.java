@@ -90,10 +90,6 @@ public class EnchantmentHelper {
         return map;
     }
 
-    public static Map<Enchantment, Integer> m_44882_(ListTag list) {
-        return deserializeEnchantments(list);
-    }
-
     /**
      * Replaces the stack's enchantments with the map (levels of 0 or less are left out); enchanted
      * books get them as stored enchantments.
@@ -129,10 +125,6 @@ public class EnchantmentHelper {
         return best;
     }
 
-    public static int m_44836_(Enchantment enchantment, LivingEntity entity) {
-        return getEnchantmentLevel(enchantment, entity);
-    }
-
     /** The extra melee damage the stack's enchantments give against a mob type. */
     public static float getDamageBonus(ItemStack stack, MobType mobType) {
         float bonus = 0.0F;
@@ -146,33 +138,12 @@ public class EnchantmentHelper {
         return getDamageBonus(stack, mobType);
     }
 
-    public static float getSweepingDamageRatio(LivingEntity entity) {
-        int level = getEnchantmentLevel(Enchantments.SWEEPING_EDGE, entity);
-        return level > 0 ? 1.0F - 1.0F / (float) (level + 1) : 0.0F;
-    }
-
     public static int getKnockbackBonus(LivingEntity entity) {
         return getEnchantmentLevel(Enchantments.KNOCKBACK, entity);
     }
 
     public static int m_44894_(LivingEntity entity) {
         return getKnockbackBonus(entity);
-    }
-
-    public static int getFireAspect(LivingEntity entity) {
-        return getEnchantmentLevel(Enchantments.FIRE_ASPECT, entity);
-    }
-
-    public static int getRespiration(LivingEntity entity) {
-        return getEnchantmentLevel(Enchantments.RESPIRATION, entity);
-    }
-
-    public static int getDepthStrider(LivingEntity entity) {
-        return getEnchantmentLevel(Enchantments.DEPTH_STRIDER, entity);
-    }
-
-    public static int getBlockEfficiency(LivingEntity entity) {
-        return getEnchantmentLevel(Enchantments.BLOCK_EFFICIENCY, entity);
     }
 
     public static int getMobLooting(LivingEntity entity) {
@@ -183,27 +154,4 @@ public class EnchantmentHelper {
         return getMobLooting(entity);
     }
 
-    public static boolean hasAquaAffinity(LivingEntity entity) {
-        return getEnchantmentLevel(Enchantments.AQUA_AFFINITY, entity) > 0;
-    }
-
-    public static boolean hasSilkTouch(ItemStack stack) {
-        return getItemEnchantmentLevel(Enchantments.SILK_TOUCH, stack) > 0;
-    }
-
-    public static boolean hasBindingCurse(ItemStack stack) {
-        return getItemEnchantmentLevel(Enchantments.BINDING_CURSE, stack) > 0;
-    }
-
-    public static boolean hasVanishingCurse(ItemStack stack) {
-        return getItemEnchantmentLevel(Enchantments.VANISHING_CURSE, stack) > 0;
-    }
-
-    /** Whether every enchantment in the collection accepts the given one. */
-    public static boolean isEnchantmentCompatible(java.util.Collection<Enchantment> enchantments, Enchantment candidate) {
-        for (Enchantment enchantment : enchantments) {
-            if (!enchantment.isCompatibleWith(candidate)) return false;
-        }
-        return true;
-    }
 }

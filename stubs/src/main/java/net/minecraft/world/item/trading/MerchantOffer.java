@@ -52,10 +52,6 @@ public class MerchantOffer {
         this.demand = demand;
     }
 
-    public ItemStack getBaseCostA() {
-        return baseCostA;
-    }
-
     /** The first cost adjusted for demand and special price, within 1..max stack size. */
     public ItemStack getCostA() {
         int count = baseCostA.getCount();
@@ -75,10 +71,6 @@ public class MerchantOffer {
         return result.copy();
     }
 
-    public void updateDemand() {
-        this.demand = demand + uses - (maxUses - uses);
-    }
-
     public int getUses() {
         return uses;
     }
@@ -87,60 +79,16 @@ public class MerchantOffer {
         return getUses();
     }
 
-    public void resetUses() {
-        this.uses = 0;
-    }
-
     public int getMaxUses() {
         return maxUses;
-    }
-
-    public void increaseUses() {
-        uses++;
     }
 
     public int getDemand() {
         return demand;
     }
 
-    public void addToSpecialPriceDiff(int diff) {
-        specialPriceDiff += diff;
-    }
-
-    public void resetSpecialPriceDiff() {
-        specialPriceDiff = 0;
-    }
-
-    public int getSpecialPriceDiff() {
-        return specialPriceDiff;
-    }
-
-    public void setSpecialPriceDiff(int diff) {
-        this.specialPriceDiff = diff;
-    }
-
-    public float getPriceMultiplier() {
-        return priceMultiplier;
-    }
-
     public int getXp() {
         return xp;
-    }
-
-    public boolean isOutOfStock() {
-        return uses >= maxUses;
-    }
-
-    public void setToOutOfStock() {
-        this.uses = maxUses;
-    }
-
-    public boolean needsRestock() {
-        return uses > 0;
-    }
-
-    public boolean shouldRewardExp() {
-        return rewardExp;
     }
 
     public CompoundTag createTag() {

@@ -18,18 +18,6 @@ public final class Biome {
         return generationSettings;
     }
 
-    public BiomeGenerationSettings m_47536_() {
-        return getGenerationSettings();
-    }
-
-    public float getBaseTemperature() {
-        return 0.8F;
-    }
-
-    public boolean hasPrecipitation() {
-        return true;
-    }
-
     /** The holder of minecraft:plains, the biome every stand-in level reports. */
     public static Holder<Biome> plainsHolder() {
         return Biomes.holder(Biomes.PLAINS);

@@ -6,10 +6,6 @@ public class Climate {
         return (long) (coord * 10000.0F);
     }
 
-    public static long m_186779_(float coord) {
-        return quantizeCoord(coord);
-    }
-
     public static float unquantizeCoord(long coord) {
         return (float) coord / 10000.0F;
     }
@@ -25,10 +21,6 @@ public class Climate {
 
     public static Sampler empty() {
         return new Sampler();
-    }
-
-    public static Sampler m_207841_() {
-        return empty();
     }
 
     /** A quantized climate point. */

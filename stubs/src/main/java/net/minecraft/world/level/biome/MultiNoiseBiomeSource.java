@@ -32,7 +32,4 @@ public class MultiNoiseBiomeSource extends BiomeSource {
         return biomes.isEmpty() ? Biome.plainsHolder() : biomes.get(0);
     }
 
-    public Holder<Biome> m_204270_(Climate.TargetPoint point) {
-        return getNoiseBiome(point);
-    }
 }

@@ -59,10 +59,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return box(x0, y0, z0, x1, y1, z1);
     }
 
-    public static Block byItem(Item item) {
-        return item instanceof net.minecraft.world.item.BlockItem blockItem ? blockItem.getBlock() : Blocks.AIR;
-    }
-
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
     }
 
@@ -94,28 +90,10 @@ public class Block extends BlockBehaviour implements ItemLike {
         return getStateForPlacement(context);
     }
 
-    /** Called after a player or mob placed this block (the block entity, if any, already exists). */
-    public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
-        m_6402_(level, pos, state, placer, stack);
-    }
-
     public void m_6402_(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
     }
 
-    public void playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
-    }
-
     public void destroy(net.minecraft.world.level.LevelAccessor level, BlockPos pos, BlockState state) {
-    }
-
-    public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) {
-    }
-
-    public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, float fallDistance) {
-    }
-
-    public boolean isPossibleToRespawnInThis(BlockState state) {
-        return !state.isSolid() && !state.liquid();
     }
 
     /** The block's item (air when it has none). */
@@ -157,10 +135,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return state.getDrops(params);
     }
 
-    public static List<ItemStack> m_49869_(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity) {
-        return getDrops(state, level, pos, blockEntity);
-    }
-
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity, Entity entity, ItemStack tool) {
         LootParams.Builder params = new LootParams.Builder(level)
                 .withParameter(LootContextParams.ORIGIN, Vec3.atCenterOf(pos))
@@ -187,12 +161,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         popResource(level, pos, stack);
     }
 
-    public static void dropResources(BlockState state, Level level, BlockPos pos) {
-        if (level instanceof ServerLevel serverLevel) {
-            for (ItemStack stack : getDrops(state, serverLevel, pos, null)) popResource(level, pos, stack);
-        }
-    }
-
     // ---- Forge block extensions (IForgeBlock) ----
 
     public boolean isFlammable(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
@@ -213,10 +181,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public int getExpDrop(BlockState state, LevelReader level, RandomSource random, BlockPos pos, int fortuneLevel, int silkTouchLevel) {
         return 0;
-    }
-
-    public boolean canSustainPlant(BlockState state, BlockGetter level, BlockPos pos, Direction facing, Object plantable) {
-        return false;
     }
 
     public float getFriction(BlockState state, LevelReader level, BlockPos pos, Entity entity) {

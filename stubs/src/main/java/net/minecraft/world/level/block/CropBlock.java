@@ -76,11 +76,6 @@ public class CropBlock extends Block {
         }
     }
 
-    public void growCrops(Level level, BlockPos pos, BlockState state) {
-        int age = Math.min(getAge(state) + 2 + level.random.nextInt(4), getMaxAge());
-        level.setBlock(pos, getStateForAge(age), 2);
-    }
-
     /** The item planted to grow this crop (its block item). */
     protected ItemLike getBaseSeedId() {
         Item item = asItem();

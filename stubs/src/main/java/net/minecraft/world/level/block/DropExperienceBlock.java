@@ -21,10 +21,6 @@ public class DropExperienceBlock extends Block {
         this.xpRange = xpRange;
     }
 
-    public IntProvider getXpRange() {
-        return xpRange;
-    }
-
     /** Experience for breaking the block: none with silk touch, otherwise a sample of the range. */
     @Override
     public int getExpDrop(BlockState state, LevelReader level, RandomSource random, BlockPos pos, int fortuneLevel, int silkTouchLevel) {

@@ -19,10 +19,6 @@ public class RailBlock extends Block {
         registerDefaultState(stateDefinition.any().setValue(SHAPE, RailShape.NORTH_SOUTH).setValue(WATERLOGGED, false));
     }
 
-    public EnumProperty<RailShape> getShapeProperty() {
-        return SHAPE;
-    }
-
     @Override
     public BlockState rotate(BlockState state, Rotation rotation) {
         RailShape shape = state.getValue(SHAPE);

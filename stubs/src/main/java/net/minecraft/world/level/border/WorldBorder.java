@@ -35,10 +35,6 @@ public class WorldBorder {
         centerZ = z;
     }
 
-    public void m_61949_(double x, double z) {
-        setCenter(x, z);
-    }
-
     public double getSize() {
         return size;
     }
@@ -51,10 +47,6 @@ public class WorldBorder {
         this.size = size;
         this.lerpTarget = size;
         this.lerpRemainingTime = 0L;
-    }
-
-    public void m_61917_(double size) {
-        setSize(size);
     }
 
     public double getLerpTarget() {
@@ -71,12 +63,6 @@ public class WorldBorder {
 
     public long m_61960_() {
         return getLerpRemainingTime();
-    }
-
-    public void lerpSizeBetween(double from, double to, long time) {
-        this.size = from;
-        this.lerpTarget = to;
-        this.lerpRemainingTime = time;
     }
 
     public double getMinX() {

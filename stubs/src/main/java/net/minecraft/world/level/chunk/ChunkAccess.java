@@ -104,37 +104,12 @@ public abstract class ChunkAccess implements BlockGetter {
         blockEntities.remove(pos);
     }
 
-    public Set<BlockPos> getBlockEntitiesPos() {
-        return blockEntities.keySet();
-    }
-
-    protected Map<BlockPos, BlockEntity> ownBlockEntities() {
-        return blockEntities;
-    }
-
     public Map<Structure, StructureStart> getAllStarts() {
         return structureStarts;
     }
 
     public Map<Structure, StructureStart> m_6633_() {
         return getAllStarts();
-    }
-
-    public StructureStart getStartForStructure(Structure structure) {
-        return structureStarts.get(structure);
-    }
-
-    public void setStartForStructure(Structure structure, StructureStart start) {
-        structureStarts.put(structure, start);
-    }
-
-    public void setAllStarts(Map<Structure, StructureStart> starts) {
-        structureStarts.clear();
-        structureStarts.putAll(starts);
-    }
-
-    public boolean isUnsaved() {
-        return unsaved;
     }
 
     public void setUnsaved(boolean unsaved) {

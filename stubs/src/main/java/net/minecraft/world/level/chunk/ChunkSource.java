@@ -8,24 +8,12 @@ public abstract class ChunkSource implements AutoCloseable {
         return null;
     }
 
-    public LevelChunk getChunkNow(int chunkX, int chunkZ) {
-        return getChunk(chunkX, chunkZ, false);
-    }
-
     public boolean hasChunk(int chunkX, int chunkZ) {
         return true;
     }
 
     public BlockGetter getLevel() {
         return null;
-    }
-
-    public int getLoadedChunksCount() {
-        return 0;
-    }
-
-    public String gatherStats() {
-        return "";
     }
 
     @Override

@@ -21,10 +21,6 @@ public class LevelChunk extends ChunkAccess {
         return level;
     }
 
-    public Level m_62953_() {
-        return getLevel();
-    }
-
     @Override
     public BlockState getBlockState(BlockPos pos) {
         return level.getBlockState(pos);

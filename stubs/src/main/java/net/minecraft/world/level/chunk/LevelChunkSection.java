@@ -42,19 +42,4 @@ public class LevelChunkSection {
         return setBlockState(x, y, z, state);
     }
 
-    public BlockState m_62986_(int x, int y, int z, BlockState state) {
-        return setBlockState(x, y, z, state);
-    }
-
-    /** True when every block of the section is air. */
-    public boolean hasOnlyAir() {
-        for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) for (int z = 0; z < 16; z++) {
-            if (!getBlockState(x, y, z).isAir()) return false;
-        }
-        return true;
-    }
-
-    public boolean m_188008_() {
-        return hasOnlyAir();
-    }
 }

@@ -22,20 +22,9 @@ public class Heightmap {
             this.isOpaque = isOpaque;
         }
 
-        public String getSerializationKey() {
-            return serializationKey;
-        }
-
         public Predicate<BlockState> isOpaque() {
             return isOpaque;
         }
 
-        public boolean sendToClient() {
-            return this == WORLD_SURFACE || this == MOTION_BLOCKING || this == MOTION_BLOCKING_NO_LEAVES;
-        }
-
-        public boolean keepAfterWorldgen() {
-            return this != WORLD_SURFACE_WG && this != OCEAN_FLOOR_WG;
-        }
     }
 }

@@ -30,10 +30,6 @@ public class FluidState {
         return amount == 8;
     }
 
-    public float getOwnHeight() {
-        return amount / 9.0F;
-    }
-
     /** "empty", "water" or "lava". */
     public String getName() {
         return name;

@@ -30,16 +30,8 @@ public abstract class SavedData {
         this.dirty = dirty;
     }
 
-    public void m_77760_(boolean dirty) {
-        setDirty(dirty);
-    }
-
     public boolean isDirty() {
         return dirty;
-    }
-
-    public boolean m_77764_() {
-        return isDirty();
     }
 
     /** Writes {"data": ..., "DataVersion": 3465} to the file when dirty, then clears the flag. */
@@ -58,7 +50,4 @@ public abstract class SavedData {
         setDirty(false);
     }
 
-    public void m_77757_(File file) {
-        save(file);
-    }
 }

@@ -19,10 +19,6 @@ public class DimensionDataStorage {
         this.dataFolder = dataFolder;
     }
 
-    public File getDataFolder() {
-        return dataFolder;
-    }
-
     private File getDataFile(String name) {
         return new File(dataFolder, name + ".dat");
     }
@@ -51,10 +47,6 @@ public class DimensionDataStorage {
         return (T) cached;
     }
 
-    public <T extends SavedData> T m_164858_(Function<CompoundTag, T> loader, String name) {
-        return get(loader, name);
-    }
-
     private <T extends SavedData> T readSavedData(Function<CompoundTag, T> loader, String name) {
         File file = getDataFile(name);
         if (!file.exists()) return null;
@@ -71,10 +63,6 @@ public class DimensionDataStorage {
         cache.put(name, data);
     }
 
-    public void m_164855_(String name, SavedData data) {
-        set(name, data);
-    }
-
     public CompoundTag readTagFromDisk(String name, int dataVersion) throws IOException {
         return NbtIo.readCompressed(getDataFile(name));
     }
@@ -86,7 +74,4 @@ public class DimensionDataStorage {
         }
     }
 
-    public void m_78151_() {
-        save();
-    }
 }

@@ -26,10 +26,6 @@ public final class LevelResource {
         return id;
     }
 
-    public String m_78187_() {
-        return getId();
-    }
-
     @Override
     public String toString() {
         return "/" + id;

@@ -35,10 +35,6 @@ public class PrimaryLevelData implements WorldData {
         return hardcore;
     }
 
-    public void setHardcore(boolean hardcore) {
-        this.hardcore = hardcore;
-    }
-
     @Override
     public WorldOptions worldGenOptions() {
         return worldOptions;

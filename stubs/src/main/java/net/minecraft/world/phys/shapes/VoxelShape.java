@@ -49,16 +49,8 @@ public class VoxelShape {
 
     public VoxelShape m_83216_(double dx, double dy, double dz) { return move(dx, dy, dz); }
 
-    public VoxelShape optimize() {
-        return this;
-    }
-
     public List<AABB> toAabbs() {
         return boxes;
-    }
-
-    public void forAllBoxes(Shapes.DoubleLineConsumer consumer) {
-        for (AABB b : boxes) consumer.consume(b.minX, b.minY, b.minZ, b.maxX, b.maxY, b.maxZ);
     }
 
     @Override

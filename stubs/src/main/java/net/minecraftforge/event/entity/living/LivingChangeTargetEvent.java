@@ -25,14 +25,6 @@ public class LivingChangeTargetEvent extends LivingEvent {
         this.newTarget = newTarget;
     }
 
-    public ILivingTargetType getTargetType() {
-        return targetType;
-    }
-
-    public LivingEntity getOriginalTarget() {
-        return originalTarget;
-    }
-
     public interface ILivingTargetType {
     }
 

@@ -56,10 +56,6 @@ public class LivingEntityUseItemEvent extends LivingEvent {
             this.setResultStack(result);
         }
 
-        public ItemStack getResultStack() {
-            return result;
-        }
-
         public void setResultStack(ItemStack result) {
             this.result = result;
         }

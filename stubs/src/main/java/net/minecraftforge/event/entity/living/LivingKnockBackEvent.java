@@ -32,27 +32,8 @@ public class LivingKnockBackEvent extends LivingEvent {
         return ratioX;
     }
 
-    public void setRatioX(double ratioX) {
-        this.ratioX = ratioX;
-    }
-
     public double getRatioZ() {
         return ratioZ;
     }
 
-    public void setRatioZ(double ratioZ) {
-        this.ratioZ = ratioZ;
-    }
-
-    public float getOriginalStrength() {
-        return originalStrength;
-    }
-
-    public double getOriginalRatioX() {
-        return originalRatioX;
-    }
-
-    public double getOriginalRatioZ() {
-        return originalRatioZ;
-    }
 }

@@ -28,7 +28,4 @@ public class LivingUseTotemEvent extends LivingEvent {
         return totem;
     }
 
-    public InteractionHand getHandHolding() {
-        return hand;
-    }
 }

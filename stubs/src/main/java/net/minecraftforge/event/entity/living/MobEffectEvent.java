@@ -69,10 +69,6 @@ public abstract class MobEffectEvent extends LivingEvent {
             return super.getEffectInstance();
         }
 
-        public MobEffectInstance getOldEffectInstance() {
-            return oldEffectInstance;
-        }
-
         public Entity getEffectSource() {
             return source;
         }

@@ -84,21 +84,10 @@ public abstract class MobSpawnEvent extends EntityEvent {
             this.spawnData = data;
         }
 
-        public CompoundTag getSpawnTag() {
-            return spawnTag;
-        }
-
-        public void setSpawnTag(CompoundTag tag) {
-            this.spawnTag = tag;
-        }
-
         public void setSpawnCancelled(boolean cancel) {
             this.cancelSpawn = cancel;
         }
 
-        public boolean isSpawnCancelled() {
-            return cancelSpawn;
-        }
     }
 
     /** Decides whether a mob may spawn at a position (result DENY/ALLOW/DEFAULT). */

@@ -39,7 +39,4 @@ public class ShieldBlockEvent extends LivingEvent {
         return shieldTakesDamage;
     }
 
-    public void setShieldTakesDamage(boolean shieldTakesDamage) {
-        this.shieldTakesDamage = shieldTakesDamage;
-    }
 }

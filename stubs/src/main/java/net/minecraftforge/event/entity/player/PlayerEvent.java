@@ -48,10 +48,6 @@ public class PlayerEvent extends LivingEvent {
             return state;
         }
 
-        public float getOriginalSpeed() {
-            return originalSpeed;
-        }
-
         public float getNewSpeed() {
             return newSpeed;
         }
@@ -167,9 +163,6 @@ public class PlayerEvent extends LivingEvent {
             return stack;
         }
 
-        public ItemEntity getOriginalEntity() {
-            return originalEntity;
-        }
     }
 
     public static class ItemCraftedEvent extends PlayerEvent {
@@ -224,9 +217,6 @@ public class PlayerEvent extends LivingEvent {
             this.endConquered = endConquered;
         }
 
-        public boolean isEndConquered() {
-            return endConquered;
-        }
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {

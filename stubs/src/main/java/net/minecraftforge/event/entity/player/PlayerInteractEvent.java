@@ -88,10 +88,6 @@ public class PlayerInteractEvent extends PlayerEvent {
             this.target = target;
         }
 
-        public net.minecraft.world.phys.Vec3 getLocalPos() {
-            return localPos;
-        }
-
         public Entity getTarget() {
             return target;
         }
@@ -118,10 +114,6 @@ public class PlayerInteractEvent extends PlayerEvent {
 
         public Event.Result getUseItem() {
             return useItem;
-        }
-
-        public BlockHitResult getHitVec() {
-            return hitVec;
         }
 
         public void setUseBlock(Event.Result triggerBlock) {

@@ -24,11 +24,4 @@ public class PlayerSetSpawnEvent extends PlayerEvent {
         return forced;
     }
 
-    public BlockPos getNewSpawn() {
-        return newSpawn;
-    }
-
-    public ResourceKey<Level> getSpawnLevel() {
-        return spawnLevel;
-    }
 }

@@ -24,12 +24,6 @@ public class PermissionGatherEvent extends Event {
             return Collections.unmodifiableMap(availableHandlers);
         }
 
-        public void addPermissionHandler(ResourceLocation identifier, IPermissionHandlerFactory handlerFactory) {
-            if (availableHandlers.containsKey(identifier)) {
-                throw new IllegalArgumentException("Attempted to overwrite permission handler " + identifier + ", this is not allowed.");
-            }
-            availableHandlers.put(identifier, handlerFactory);
-        }
     }
 
     /** Mods add their permission nodes; only added nodes may be queried. */

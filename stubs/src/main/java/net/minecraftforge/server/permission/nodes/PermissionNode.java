@@ -42,14 +42,6 @@ public final class PermissionNode<T> {
         return type;
     }
 
-    public PermissionDynamicContextKey<?>[] getDynamics() {
-        return dynamics;
-    }
-
-    public Component getReadableName() {
-        return readableName;
-    }
-
     public Component getDescription() {
         return description;
     }

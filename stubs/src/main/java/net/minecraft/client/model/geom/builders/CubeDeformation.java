@@ -23,7 +23,4 @@ public class CubeDeformation {
         return new CubeDeformation(growX + grow, growY + grow, growZ + grow);
     }
 
-    public CubeDeformation m_171469_(float grow) {
-        return extend(grow);
-    }
 }

@@ -32,17 +32,9 @@ public class CubeListBuilder {
         return mirror(true);
     }
 
-    public CubeListBuilder m_171480_() {
-        return mirror();
-    }
-
     public CubeListBuilder mirror(boolean mirror) {
         this.mirror = mirror;
         return this;
-    }
-
-    public CubeListBuilder m_171555_(boolean mirror) {
-        return mirror(mirror);
     }
 
     public CubeListBuilder addBox(float x, float y, float z, float width, float height, float depth) {
@@ -58,10 +50,6 @@ public class CubeListBuilder {
         return this;
     }
 
-    public CubeListBuilder m_171488_(float x, float y, float z, float width, float height, float depth, CubeDeformation grow) {
-        return addBox(x, y, z, width, height, depth, grow);
-    }
-
     public CubeListBuilder addBox(String comment, float x, float y, float z, int width, int height, int depth) {
         cubes.add(new CubeDefinition(comment, xTexOffs, yTexOffs, x, y, z, width, height, depth, CubeDeformation.NONE, mirror));
         return this;
@@ -69,10 +57,6 @@ public class CubeListBuilder {
 
     public List<CubeDefinition> getCubes() {
         return List.copyOf(cubes);
-    }
-
-    public List<CubeDefinition> m_171557_() {
-        return getCubes();
     }
 
     /** One box as it was added. */

@@ -26,10 +26,6 @@ public class LayerDefinition {
         return mesh.getRoot().bake(texWidth, texHeight);
     }
 
-    public ModelPart m_171564_() {
-        return bakeRoot();
-    }
-
     public MeshDefinition mesh() {
         return mesh;
     }

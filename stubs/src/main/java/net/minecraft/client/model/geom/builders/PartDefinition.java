@@ -33,10 +33,6 @@ public class PartDefinition {
         return children.get(name);
     }
 
-    public PartDefinition m_171597_(String name) {
-        return getChild(name);
-    }
-
     public PartPose getPose() {
         return partPose;
     }
@@ -56,7 +52,4 @@ public class PartDefinition {
         return part;
     }
 
-    public ModelPart m_171583_(int texWidth, int texHeight) {
-        return bake(texWidth, texHeight);
-    }
 }

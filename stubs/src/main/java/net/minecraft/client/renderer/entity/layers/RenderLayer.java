@@ -15,14 +15,6 @@ public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
         this.renderer = renderer;
     }
 
-    public M getParentModel() {
-        return renderer.getModel();
-    }
-
-    public M m_117386_() {
-        return getParentModel();
-    }
-
     protected ResourceLocation getTextureLocation(T entity) {
         return renderer.getTextureLocation(entity);
     }

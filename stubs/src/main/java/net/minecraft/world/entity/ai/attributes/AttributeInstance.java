@@ -115,19 +115,6 @@ public class AttributeInstance {
         removeModifier(id);
     }
 
-    public boolean removePermanentModifier(UUID id) {
-        AttributeModifier modifier = getModifier(id);
-        if (modifier != null && permanentModifiers.contains(modifier)) {
-            removeModifier(modifier);
-            return true;
-        }
-        return false;
-    }
-
-    public void removeModifiers() {
-        for (AttributeModifier modifier : getModifiers()) removeModifier(modifier);
-    }
-
     public double getValue() {
         double base = baseValue;
         for (AttributeModifier m : getModifiers(AttributeModifier.Operation.ADDITION)) base += m.getAmount();

@@ -26,14 +26,6 @@ public class AttributeMap {
         if (instance.getAttribute().isClientSyncable()) dirtyAttributes.add(instance);
     }
 
-    public Set<AttributeInstance> getDirtyAttributes() {
-        return dirtyAttributes;
-    }
-
-    public Collection<AttributeInstance> getSyncableAttributes() {
-        return attributes.values().stream().filter(i -> i.getAttribute().isClientSyncable()).toList();
-    }
-
     /** The instance of the attribute, made from the supplier on first use; null if the type lacks it. */
     public AttributeInstance getInstance(Attribute attribute) {
         AttributeInstance instance = attributes.get(attribute);
@@ -77,16 +69,6 @@ public class AttributeMap {
         modifiers.asMap().forEach((attribute, list) -> {
             AttributeInstance instance = attributes.get(attribute);
             if (instance != null) list.forEach(instance::removeModifier);
-        });
-    }
-
-    public void addTransientAttributeModifiers(Multimap<Attribute, AttributeModifier> modifiers) {
-        modifiers.forEach((attribute, modifier) -> {
-            AttributeInstance instance = getInstance(attribute);
-            if (instance != null) {
-                instance.removeModifier(modifier);
-                instance.addTransientModifier(modifier);
-            }
         });
     }
 

@@ -51,10 +51,6 @@ public class LookControl implements Control {
         if (lookAtCooldown > 0) lookAtCooldown--;
     }
 
-    public boolean isLookingAtTarget() {
-        return lookAtCooldown > 0;
-    }
-
     public double getWantedX() {
         return wantedX;
     }

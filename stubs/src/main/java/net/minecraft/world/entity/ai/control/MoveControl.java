@@ -17,31 +17,12 @@ public class MoveControl implements Control {
         this.mob = mob;
     }
 
-    public boolean hasWanted() {
-        return f_24981_ == Operation.MOVE_TO;
-    }
-
-    public double getSpeedModifier() {
-        return speedModifier;
-    }
-
     public void m_6849_(double x, double y, double z, double speed) {
         wantedX = x;
         wantedY = y;
         wantedZ = z;
         speedModifier = speed;
         if (f_24981_ != Operation.JUMPING) f_24981_ = Operation.MOVE_TO;
-    }
-
-    public void setWantedPosition(double x, double y, double z, double speed) {
-        m_6849_(x, y, z, speed);
-    }
-
-    public void strafe(float forward, float right) {
-        f_24981_ = Operation.STRAFE;
-        strafeForwards = forward;
-        strafeRight = right;
-        speedModifier = 0.25;
     }
 
     /** One control update; the stand-in does not steer the mob. */

@@ -19,10 +19,6 @@ public abstract class Goal {
         return m_8036_();
     }
 
-    public boolean canContinueToUse() {
-        return m_8045_();
-    }
-
     public boolean isInterruptable() {
         return true;
     }

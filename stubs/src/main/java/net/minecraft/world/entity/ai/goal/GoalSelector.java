@@ -22,39 +22,8 @@ public class GoalSelector {
         addGoal(priority, goal);
     }
 
-    public void removeAllGoals(Predicate<Goal> filter) {
-        availableGoals.removeIf(wrapped -> filter.test(wrapped.getGoal()));
-    }
-
-    public void removeGoal(Goal goal) {
-        availableGoals.removeIf(wrapped -> wrapped.getGoal() == goal);
-    }
-
-    public Set<WrappedGoal> getAvailableGoals() {
-        return availableGoals;
-    }
-
-    public Stream<WrappedGoal> getRunningGoals() {
-        return availableGoals.stream().filter(WrappedGoal::isRunning);
-    }
-
     /** Goals are not run by the stand-in. */
     public void tick() {
     }
 
-    public void tickRunningGoals(boolean tickAll) {
-    }
-
-    public void disableControlFlag(Goal.Flag flag) {
-        disabledFlags.add(flag);
-    }
-
-    public void enableControlFlag(Goal.Flag flag) {
-        disabledFlags.remove(flag);
-    }
-
-    public void setControlFlag(Goal.Flag flag, boolean enabled) {
-        if (enabled) enableControlFlag(flag);
-        else disableControlFlag(flag);
-    }
 }

@@ -72,31 +72,12 @@ public class MeleeAttackGoal extends Goal {
         }
     }
 
-    protected void checkAndPerformAttack(LivingEntity enemy, double distToEnemySqr) {
-        m_6739_(enemy, distToEnemySqr);
-    }
-
     protected void resetAttackCooldown() {
         ticksUntilNextAttack = adjustedTickDelay(attackInterval);
-    }
-
-    protected boolean isTimeToAttack() {
-        return ticksUntilNextAttack <= 0;
-    }
-
-    protected int getTicksUntilNextAttack() {
-        return ticksUntilNextAttack;
-    }
-
-    protected int getAttackInterval() {
-        return adjustedTickDelay(attackInterval);
     }
 
     public double m_6639_(LivingEntity enemy) {
         return (double) (mob.getBbWidth() * 2.0F * mob.getBbWidth() * 2.0F + enemy.getBbWidth());
     }
 
-    protected double getAttackReachSqr(LivingEntity enemy) {
-        return m_6639_(enemy);
-    }
 }

@@ -13,10 +13,6 @@ public class WrappedGoal extends Goal {
         this.goal = goal;
     }
 
-    public boolean canBeReplacedBy(WrappedGoal other) {
-        return isInterruptable() && other.getPriority() < getPriority();
-    }
-
     @Override
     public boolean m_8036_() {
         return goal.m_8036_();

@@ -12,14 +12,4 @@ public class GroundPathNavigation extends PathNavigation {
         super(mob, level);
     }
 
-    public void setCanOpenDoors(boolean canOpenDoors) {
-        this.canOpenDoors = canOpenDoors;
-    }
-
-    public void setAvoidSun(boolean avoidSun) {
-        this.avoidSun = avoidSun;
-    }
-
-    public void setCanPassDoors(boolean canPassDoors) {
-    }
 }

@@ -61,10 +61,6 @@ public abstract class PathNavigation {
         return isDone();
     }
 
-    public boolean isInProgress() {
-        return !isDone();
-    }
-
     public boolean isStuck() {
         return false;
     }
@@ -85,14 +81,8 @@ public abstract class PathNavigation {
     public void tick() {
     }
 
-    public void setCanFloat(boolean canFloat) {
-        this.canFloat = canFloat;
-    }
-
     public boolean canFloat() {
         return canFloat;
     }
 
-    public void recomputePath() {
-    }
 }

@@ -32,8 +32,4 @@ public class DefaultRandomPos {
         return getPosTowards(mob, horizontal, vertical, target, maxAngle);
     }
 
-    public static Vec3 getPosAway(PathfinderMob mob, int horizontal, int vertical, Vec3 from) {
-        Vec3 away = mob.position().subtract(from).add(mob.position());
-        return getPosTowards(mob, horizontal, vertical, away, Math.PI / 2);
-    }
 }

@@ -31,11 +31,6 @@ public class BlockEntity {
         if (tag.contains("ForgeData", 10)) this.persistentData = tag.getCompound("ForgeData");
     }
 
-    /** Writes the entity's data; the SRG spelling holds the body (mods override it). */
-    protected void saveAdditional(CompoundTag tag) {
-        m_183515_(tag);
-    }
-
     public void m_183515_(CompoundTag tag) {
         if (persistentData != null) tag.put("ForgeData", persistentData.copy());
     }
@@ -48,26 +43,6 @@ public class BlockEntity {
 
     public final CompoundTag m_187482_() {
         return saveWithoutMetadata();
-    }
-
-    public final CompoundTag saveWithId() {
-        CompoundTag tag = saveWithoutMetadata();
-        saveId(tag);
-        return tag;
-    }
-
-    public final CompoundTag m_187480_() {
-        return saveWithId();
-    }
-
-    public final CompoundTag saveWithFullMetadata() {
-        CompoundTag tag = saveWithoutMetadata();
-        saveMetadata(tag);
-        return tag;
-    }
-
-    public final CompoundTag m_187481_() {
-        return saveWithFullMetadata();
     }
 
     private void saveId(CompoundTag tag) {
@@ -83,37 +58,12 @@ public class BlockEntity {
         tag.putInt("z", worldPosition.getZ());
     }
 
-    /** Creates the block entity named by the tag's "id" and loads the tag into it; null if unknown. */
-    public static BlockEntity loadStatic(BlockPos pos, BlockState state, CompoundTag tag) {
-        BlockEntityType<?> type = BuiltInRegistries.BLOCK_ENTITY_TYPE.get(ResourceLocation.tryParse(tag.getString("id")));
-        if (type == null) return null;
-        BlockEntity blockEntity = type.create(pos, state);
-        if (blockEntity != null) blockEntity.load(tag);
-        return blockEntity;
-    }
-
-    public static BlockEntity m_155241_(BlockPos pos, BlockState state, CompoundTag tag) {
-        return loadStatic(pos, state, tag);
-    }
-
     public Level getLevel() {
         return level;
     }
 
-    public Level m_58898_() {
-        return getLevel();
-    }
-
     public void setLevel(Level level) {
         this.level = level;
-    }
-
-    public void m_142339_(Level level) {
-        setLevel(level);
-    }
-
-    public boolean hasLevel() {
-        return level != null;
     }
 
     /** Marks the data as changed (the stand-in keeps no dirty flags, so nothing else happens). */
@@ -144,16 +94,8 @@ public class BlockEntity {
         this.blockState = state;
     }
 
-    public void m_155250_(BlockState state) {
-        setBlockState(state);
-    }
-
     public BlockEntityType<?> getType() {
         return type;
-    }
-
-    public BlockEntityType<?> m_58903_() {
-        return getType();
     }
 
     public boolean isRemoved() {
@@ -164,25 +106,10 @@ public class BlockEntity {
         this.remove = true;
     }
 
-    public void m_7651_() {
-        setRemoved();
-    }
-
-    public void clearRemoved() {
-        this.remove = false;
-    }
-
     /** Forge: free-form data saved with the block entity under "ForgeData". */
     public CompoundTag getPersistentData() {
         if (persistentData == null) persistentData = new CompoundTag();
         return persistentData;
     }
 
-    /** Forge: called when the block entity is added to a level. */
-    public void onLoad() {
-    }
-
-    public CompoundTag getUpdateTag() {
-        return new CompoundTag();
-    }
 }

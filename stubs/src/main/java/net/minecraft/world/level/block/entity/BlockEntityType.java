@@ -37,16 +37,8 @@ public class BlockEntityType<T extends BlockEntity> {
         return factory.create(pos, state);
     }
 
-    public T m_155264_(BlockPos pos, BlockState state) {
-        return create(pos, state);
-    }
-
     public boolean isValid(BlockState state) {
         return validBlocks.contains(state.getBlock());
-    }
-
-    public Set<Block> getValidBlocks() {
-        return validBlocks;
     }
 
     /** The block entity of this type at a position, or null. */

@@ -39,10 +39,6 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity {
         return lootTable;
     }
 
-    public long getLootTableSeed() {
-        return lootTableSeed;
-    }
-
     protected boolean tryLoadLootTable(CompoundTag tag) {
         if (tag.contains(LOOT_TABLE_TAG, 8)) {
             this.lootTable = new ResourceLocation(tag.getString(LOOT_TABLE_TAG));

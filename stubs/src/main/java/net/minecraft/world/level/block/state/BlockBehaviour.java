@@ -78,14 +78,6 @@ public abstract class BlockBehaviour {
         return friction;
     }
 
-    public float getSpeedFactor() {
-        return speedFactor;
-    }
-
-    public float getJumpFactor() {
-        return jumpFactor;
-    }
-
     /** The loot table id, "namespace:blocks/path" unless the properties name another. */
     public final ResourceLocation getLootTable() {
         if (drops == null) {
@@ -195,14 +187,6 @@ public abstract class BlockBehaviour {
         return hardness < 0.0F ? 0.0F : 1.0F / Math.max(hardness, 0.05F) / 30.0F;
     }
 
-    public MapColor defaultMapColor() {
-        return properties.mapColor.apply(asBlock().defaultBlockState());
-    }
-
-    public float defaultDestroyTime() {
-        return properties.destroyTime;
-    }
-
     /** The builder-style settings of a block. */
     public static class Properties {
         Function<BlockState, MapColor> mapColor = state -> MapColor.NONE;
@@ -277,10 +261,6 @@ public abstract class BlockBehaviour {
             p.dynamicShape = source.dynamicShape;
             p.replaceable = source.replaceable;
             return p;
-        }
-
-        public static Properties m_60926_(BlockBehaviour block) {
-            return copy(block);
         }
 
         public Properties mapColor(MapColor color) {
@@ -396,15 +376,6 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties m_222994_() {
-            return noLootTable();
-        }
-
-        public Properties dropsLike(Block block) {
-            this.drops = block.getLootTable();
-            return this;
-        }
-
         public Properties ignitedByLava() {
             this.ignitedByLava = true;
             return this;
@@ -441,10 +412,6 @@ public abstract class BlockBehaviour {
         public Properties air() {
             this.isAir = true;
             return this;
-        }
-
-        public Properties m_60996_() {
-            return air();
         }
 
         public Properties isValidSpawn(StateArgumentPredicate<EntityType<?>> predicate) {
@@ -507,17 +474,9 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties m_155954_(float destroyTime) {
-            return destroyTime(destroyTime);
-        }
-
         public Properties explosionResistance(float explosionResistance) {
             this.explosionResistance = Math.max(0.0F, explosionResistance);
             return this;
-        }
-
-        public Properties m_155956_(float explosionResistance) {
-            return explosionResistance(explosionResistance);
         }
 
         public Properties noParticlesOnBreak() {
@@ -530,15 +489,7 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties m_280170_() {
-            return replaceable();
-        }
-
         // Read access to what was set.
-
-        public float getDestroyTime() {
-            return destroyTime;
-        }
 
         public float getExplosionResistance() {
             return explosionResistance;
@@ -550,14 +501,6 @@ public abstract class BlockBehaviour {
 
         public boolean isRandomlyTicking() {
             return isRandomlyTicking;
-        }
-
-        public boolean requiresCorrectTool() {
-            return requiresCorrectToolForDrops;
-        }
-
-        public boolean isIgnitedByLava() {
-            return ignitedByLava;
         }
 
         public PushReaction getPushReaction() {

@@ -53,14 +53,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
         return state;
     }
 
-    public ImmutableList<S> getPossibleStates() {
-        return states;
-    }
-
-    public ImmutableList<S> m_61056_() {
-        return getPossibleStates();
-    }
-
     public S any() {
         return states.get(0);
     }
@@ -112,16 +104,9 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
             return this;
         }
 
-        public Builder<O, S> m_61104_(Property<?>... toAdd) {
-            return add(toAdd);
-        }
-
         public StateDefinition<O, S> create(Function<O, S> defaultState, Factory<O, S> factory) {
             return new StateDefinition<>(defaultState, owner, factory, properties);
         }
 
-        public StateDefinition<O, S> m_61101_(Function<O, S> defaultState, Factory<O, S> factory) {
-            return create(defaultState, factory);
-        }
     }
 }

@@ -58,11 +58,6 @@ public abstract class StateHolder<O, S> {
         return getValue(property);
     }
 
-    public <T extends Comparable<T>> Optional<T> getOptionalValue(Property<T> property) {
-        Comparable<?> value = values.get(property);
-        return value == null ? Optional.empty() : Optional.of(property.getValueClass().cast(value));
-    }
-
     /** The state of the same owner with one property changed; throws for unknown properties or values. */
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
@@ -81,12 +76,6 @@ public abstract class StateHolder<O, S> {
 
     public <T extends Comparable<T>, V extends T> S m_61124_(Property<T> property, V value) {
         return setValue(property, value);
-    }
-
-    /** Like setValue, but leaves the state unchanged when it lacks the property. */
-    @SuppressWarnings("unchecked")
-    public <T extends Comparable<T>, V extends T> S trySetValue(Property<T> property, V value) {
-        return hasProperty(property) ? setValue(property, value) : (S) this;
     }
 
     public ImmutableMap<Property<?>, Comparable<?>> getValues() {

@@ -27,23 +27,4 @@ public class CarverDebugSettings {
         return new CarverDebugSettings(debugMode, airState, DEFAULT.waterState, DEFAULT.lavaState, DEFAULT.barrierState);
     }
 
-    public boolean isDebugMode() {
-        return debugMode;
-    }
-
-    public BlockState getAirState() {
-        return airState;
-    }
-
-    public BlockState getWaterState() {
-        return waterState;
-    }
-
-    public BlockState getLavaState() {
-        return lavaState;
-    }
-
-    public BlockState getBarrierState() {
-        return barrierState;
-    }
 }

@@ -12,10 +12,6 @@ public class CarvingContext {
         this.genDepth = heightAccessor.getHeight();
     }
 
-    public int getMinGenY() {
-        return minGenY;
-    }
-
     public int getGenDepth() {
         return genDepth;
     }

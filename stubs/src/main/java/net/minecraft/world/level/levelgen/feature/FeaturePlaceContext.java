@@ -42,10 +42,6 @@ public class FeaturePlaceContext<FC extends FeatureConfiguration> {
         return chunkGenerator;
     }
 
-    public ChunkGenerator m_159775_() {
-        return chunkGenerator();
-    }
-
     public RandomSource random() {
         return random;
     }
@@ -66,7 +62,4 @@ public class FeaturePlaceContext<FC extends FeatureConfiguration> {
         return config;
     }
 
-    public FC m_159778_() {
-        return config();
-    }
 }

@@ -25,10 +25,6 @@ public class BoundingBox {
         this.maxZ = Math.max(minZ, maxZ);
     }
 
-    public static BoundingBox fromCorners(Vec3i a, Vec3i b) {
-        return new BoundingBox(a.getX(), a.getY(), a.getZ(), b.getX(), b.getY(), b.getZ());
-    }
-
     public int minX() { return minX; }
     public int m_162395_() { return minX(); }
     public int minY() { return minY; }
@@ -42,28 +38,12 @@ public class BoundingBox {
     public int maxZ() { return maxZ; }
     public int m_162401_() { return maxZ(); }
 
-    public int getXSpan() {
-        return maxX - minX + 1;
-    }
-
-    public int getYSpan() {
-        return maxY - minY + 1;
-    }
-
-    public int getZSpan() {
-        return maxZ - minZ + 1;
-    }
-
     public BlockPos getCenter() {
         return new BlockPos(minX + (maxX - minX + 1) / 2, minY + (maxY - minY + 1) / 2, minZ + (maxZ - minZ + 1) / 2);
     }
 
     public boolean isInside(Vec3i pos) {
         return isInside(pos.getX(), pos.getY(), pos.getZ());
-    }
-
-    public boolean m_71051_(Vec3i pos) {
-        return isInside(pos);
     }
 
     public boolean isInside(int x, int y, int z) {

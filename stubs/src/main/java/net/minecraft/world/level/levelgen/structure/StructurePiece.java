@@ -31,24 +31,6 @@ public abstract class StructurePiece {
         return getRotation();
     }
 
-    public Direction getOrientation() {
-        return orientation;
-    }
-
-    public void setOrientation(Direction orientation) {
-        this.orientation = orientation;
-        if (orientation == null) {
-            rotation = Rotation.NONE;
-        } else {
-            rotation = switch (orientation) {
-                case SOUTH -> Rotation.CLOCKWISE_180;
-                case WEST -> Rotation.COUNTERCLOCKWISE_90;
-                case EAST -> Rotation.CLOCKWISE_90;
-                default -> Rotation.NONE;
-            };
-        }
-    }
-
     public int getGenDepth() {
         return genDepth;
     }

@@ -59,15 +59,8 @@ public class StructureStart {
         return cachedBoundingBox;
     }
 
-    public BoundingBox m_73601_() {
-        return getBoundingBox();
-    }
-
     public int getReferences() {
         return references;
     }
 
-    public void addReference() {
-        references++;
-    }
 }

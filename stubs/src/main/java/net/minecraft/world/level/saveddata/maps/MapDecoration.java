@@ -22,10 +22,6 @@ public class MapDecoration {
         return type;
     }
 
-    public byte getImage() {
-        return type.getIcon();
-    }
-
     public byte getX() {
         return x;
     }
@@ -91,10 +87,6 @@ public class MapDecoration {
             return icon;
         }
 
-        public boolean isRenderedOnFrame() {
-            return renderedOnFrame;
-        }
-
         public boolean hasMapColor() {
             return mapColor >= 0;
         }
@@ -103,12 +95,5 @@ public class MapDecoration {
             return mapColor;
         }
 
-        public boolean shouldTrackCount() {
-            return trackCount;
-        }
-
-        public static Type byIcon(byte icon) {
-            return values()[Math.min(Math.max(icon, 0), values().length - 1)];
-        }
     }
 }

@@ -32,27 +32,6 @@ public class MapItemSavedData extends SavedData {
         this.dimension = dimension;
     }
 
-    /** A new map whose centre snaps to the grid of its scale, as vanilla does. */
-    public static MapItemSavedData createFresh(double x, double z, byte scale, boolean trackingPosition, boolean unlimitedTracking, ResourceKey<Level> dimension) {
-        int size = 128 * (1 << scale);
-        int cx = (int) Math.floor((x + 64.0) / size) * size + size / 2 - 64;
-        int cz = (int) Math.floor((z + 64.0) / size) * size + size / 2 - 64;
-        return new MapItemSavedData(cx, cz, scale, trackingPosition, unlimitedTracking, false, dimension);
-    }
-
-    public static MapItemSavedData m_164780_(double x, double z, byte scale, boolean trackingPosition, boolean unlimitedTracking, ResourceKey<Level> dimension) {
-        return createFresh(x, z, scale, trackingPosition, unlimitedTracking, dimension);
-    }
-
-    public Iterable<MapDecoration> getDecorations() {
-        return decorations.values();
-    }
-
-    public void addDecoration(String id, MapDecoration decoration) {
-        decorations.put(id, decoration);
-        setDirty();
-    }
-
     /** Adds a target marker to the map stack's "Decorations" list (as vanilla does for explorer maps). */
     public static void addTargetDecoration(ItemStack stack, BlockPos pos, String id, MapDecoration.Type type) {
         CompoundTag tag = stack.getOrCreateTag();

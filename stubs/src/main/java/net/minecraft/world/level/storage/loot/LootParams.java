@@ -21,24 +21,11 @@ public class LootParams {
         return level;
     }
 
-    public boolean hasParam(LootContextParam<?> param) {
-        return params.containsKey(param);
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T getParameter(LootContextParam<T> param) {
         T value = (T) params.get(param);
         if (value == null) throw new java.util.NoSuchElementException(param.toString());
         return value;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T getParamOrNull(LootContextParam<T> param) {
-        return (T) params.get(param);
-    }
-
-    public float getLuck() {
-        return luck;
     }
 
     public static class Builder {
@@ -74,21 +61,11 @@ public class LootParams {
             return withOptionalParameter(param, value);
         }
 
-        public Builder withLuck(float luck) {
-            this.luck = luck;
-            return this;
-        }
-
         @SuppressWarnings("unchecked")
         public <T> T getParameter(LootContextParam<T> param) {
             T value = (T) params.get(param);
             if (value == null) throw new IllegalArgumentException("No parameter " + param);
             return value;
-        }
-
-        @SuppressWarnings("unchecked")
-        public <T> T getOptionalParameter(LootContextParam<T> param) {
-            return (T) params.get(param);
         }
 
         public LootParams create() {

@@ -56,10 +56,6 @@ public class LootPool {
         return rolls;
     }
 
-    public NumberProvider getBonusRolls() {
-        return bonusRolls;
-    }
-
     public void setRolls(NumberProvider rolls) {
         this.rolls = rolls;
     }
@@ -93,10 +89,6 @@ public class LootPool {
         public Builder setBonusRolls(NumberProvider bonusRolls) {
             this.bonusRolls = bonusRolls;
             return this;
-        }
-
-        public Builder m_165135_(NumberProvider bonusRolls) {
-            return setBonusRolls(bonusRolls);
         }
 
         public Builder add(LootPoolEntryContainer.Builder entry) {

@@ -35,13 +35,6 @@ public class LootTable {
         pools.add(pool);
     }
 
-    /** Forge: removes and returns the pool of that name, or null. */
-    public LootPool removePool(String name) {
-        LootPool pool = getPool(name);
-        if (pool != null) pools.remove(pool);
-        return pool;
-    }
-
     @Override
     public String toString() {
         return "LootTable{pools=" + pools + "}";
@@ -49,11 +42,6 @@ public class LootTable {
 
     public static class Builder {
         private final List<LootPool> pools = new ArrayList<>();
-
-        public Builder withPool(LootPool.Builder pool) {
-            pools.add(pool.build());
-            return this;
-        }
 
         public LootTable build() {
             return new LootTable(pools);

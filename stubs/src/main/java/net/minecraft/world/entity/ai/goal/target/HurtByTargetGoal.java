@@ -29,12 +29,6 @@ public class HurtByTargetGoal extends TargetGoal {
         return canAttack(attacker);
     }
 
-    public HurtByTargetGoal setAlertOthers(Class<?>... toIgnoreAlert) {
-        this.alertSameType = true;
-        this.toIgnoreAlert = toIgnoreAlert;
-        return this;
-    }
-
     @Override
     public void m_8056_() {
         mob.setTarget(mob.getLastHurtByMob());

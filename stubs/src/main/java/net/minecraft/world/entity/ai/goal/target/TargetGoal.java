@@ -56,8 +56,4 @@ public abstract class TargetGoal extends Goal {
         return !mustSee || mob.hasLineOfSight(target);
     }
 
-    public TargetGoal setUnseenMemoryTicks(int ticks) {
-        this.unseenMemoryTicks = ticks;
-        return this;
-    }
 }

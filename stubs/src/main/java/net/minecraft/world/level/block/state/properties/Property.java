@@ -29,15 +29,7 @@ public abstract class Property<T extends Comparable<?>> {
         return clazz;
     }
 
-    public Class<T> m_61709_() {
-        return getValueClass();
-    }
-
     public abstract Collection<T> getPossibleValues();
-
-    public Collection<T> m_6908_() {
-        return getPossibleValues();
-    }
 
     /** The name of one value as written in "id[name=value]" strings. */
     public abstract String getName(T value);

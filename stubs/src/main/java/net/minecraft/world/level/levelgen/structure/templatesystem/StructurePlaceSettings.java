@@ -30,42 +30,12 @@ public class StructurePlaceSettings {
         return this;
     }
 
-    public StructurePlaceSettings m_74379_(Rotation rotation) {
-        return setRotation(rotation);
-    }
-
     public Rotation getRotation() {
         return rotation;
     }
 
-    public Rotation m_74404_() {
-        return getRotation();
-    }
-
-    public StructurePlaceSettings setRotationPivot(BlockPos pivot) {
-        this.rotationPivot = pivot;
-        return this;
-    }
-
-    public StructurePlaceSettings m_74385_(BlockPos pivot) {
-        return setRotationPivot(pivot);
-    }
-
     public BlockPos getRotationPivot() {
         return rotationPivot;
-    }
-
-    public StructurePlaceSettings setIgnoreEntities(boolean ignoreEntities) {
-        this.ignoreEntities = ignoreEntities;
-        return this;
-    }
-
-    public StructurePlaceSettings m_74392_(boolean ignoreEntities) {
-        return setIgnoreEntities(ignoreEntities);
-    }
-
-    public boolean isIgnoreEntities() {
-        return ignoreEntities;
     }
 
     public StructurePlaceSettings setBoundingBox(BoundingBox boundingBox) {
@@ -86,12 +56,4 @@ public class StructurePlaceSettings {
         return random != null ? random : RandomSource.create();
     }
 
-    public StructurePlaceSettings setFinalizeEntities(boolean finalizeEntities) {
-        this.finalizeEntities = finalizeEntities;
-        return this;
-    }
-
-    public boolean shouldFinalizeEntities() {
-        return finalizeEntities;
-    }
 }

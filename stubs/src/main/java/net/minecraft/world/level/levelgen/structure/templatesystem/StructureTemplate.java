@@ -41,13 +41,6 @@ public class StructureTemplate {
         return blocks;
     }
 
-    /** Adds a block at a template-local position (growing the size to hold it). */
-    public void addBlock(BlockPos localPos, BlockState state) {
-        blocks.add(new StructureBlockInfo(localPos.immutable(), state, null));
-        size = new Vec3i(Math.max(size.getX(), localPos.getX() + 1), Math.max(size.getY(), localPos.getY() + 1),
-            Math.max(size.getZ(), localPos.getZ() + 1));
-    }
-
     /** The world position of a template-local position under the settings' rotation around its pivot. */
     public static BlockPos calculateRelativePosition(StructurePlaceSettings settings, BlockPos local) {
         return transform(local, settings.getRotation(), settings.getRotationPivot());

@@ -29,10 +29,6 @@ public class StructureTemplateManager {
         return created;
     }
 
-    public StructureTemplate m_230359_(ResourceLocation id) {
-        return getOrCreate(id);
-    }
-
     public void register(ResourceLocation id, StructureTemplate template) {
         structureRepository.put(id, Optional.of(template));
     }

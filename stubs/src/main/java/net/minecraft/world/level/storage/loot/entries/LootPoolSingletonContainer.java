@@ -22,10 +22,6 @@ public abstract class LootPoolSingletonContainer extends LootPoolEntryContainer 
         return weight;
     }
 
-    public int getQuality() {
-        return quality;
-    }
-
     public List<LootItemFunction> getFunctions() {
         return functions;
     }
@@ -42,15 +38,6 @@ public abstract class LootPoolSingletonContainer extends LootPoolEntryContainer 
 
         public Builder m_79707_(int weight) {
             return setWeight(weight);
-        }
-
-        public Builder setQuality(int quality) {
-            this.quality = quality;
-            return this;
-        }
-
-        public Builder m_79711_(int quality) {
-            return setQuality(quality);
         }
 
         public Builder apply(LootItemFunction.Builder function) {
