@@ -1,9 +1,9 @@
 /*
  * Entry point of the tourney mod. Forge constructs it for @Mod("disptourney"); it registers the
  * tourney's network channel and joins FreezeController to the player lifecycle: players are frozen
- * on login until the tourney runs, held at their anchor every tick, re-anchored on respawn, freed
- * once the tourney has started, and cleared on logout. Commands, scoring and the client part
- * register themselves through @Mod.EventBusSubscriber.
+ * on login, or later whenever the tourney is not running, held at their anchor every tick,
+ * re-anchored on respawn, freed once the tourney has started, and cleared on logout. Commands,
+ * scoring and the client part register themselves through @Mod.EventBusSubscriber.
  */
 package ru.renvovia.disptourney;
 
@@ -65,6 +65,9 @@ public final class DispTourney {
     private static void onPlayerTick(TickEvent.PlayerTickEvent event) {
         if (event.phase != TickEvent.Phase.END || !(event.player instanceof ServerPlayer player)) return;
         if (FreezeController.shouldFreeze(player)) {
+            // A player not frozen yet (the tourney stopped since the start) gets the lock and the
+            // client is told.
+            if (FROZEN.add(player.m_20148_())) FreezeController.apply(player, true);
             FreezeController.tick(player);
         } else if (FROZEN.remove(player.m_20148_())) {
             // The tourney has started: lift the lock and tell the client.

@@ -171,6 +171,8 @@ object MorpgClassCombat {
      * Attacker UUID to the last crit target and its time, read by wasCrit.
      */
     private val lastCrit = ConcurrentHashMap<UUID, Pair<UUID, Long>>()
+    /** Player UUID to the swing charge its last attack started with and that attack's tick. */
+    private val swingCharge = ConcurrentHashMap<UUID, Pair<Float, Int>>()
 
     /**
      * Returns without touching ctx when the attacker has no player data. Otherwise ctx.damage
@@ -1168,9 +1170,20 @@ object MorpgClassCombat {
     fun furyGazeRadius(data: MorpgPlayerData): Double = if (MorpgClassFx.talent(data, "fury_gaze")) 2.0 else 5.0
 
     /**
-     * A swing counts as charged once m_36403_(0.5f) reaches 0.9.
+     * The game resets the swing charge before the hit lands, so the charge is taken when the attack
+     * starts (AttackEntityEvent), with the tick it started on. Only the server's swings are kept.
      */
-    fun chargedAttack(attacker: Player): Boolean = attacker.m_36403_(0.5f) >= 0.9f
+    fun takeSwingCharge(player: Player) {
+        if (player.m_9236_().f_46443_) return
+        swingCharge[player.m_20148_()] = player.m_36403_(0.5f) to player.f_19797_
+    }
+
+    /**
+     * A swing counts as charged once m_36403_(0.5f) reaches 0.9, read as taken when the attack of
+     * this tick started; a hit with no attack started this tick reads the charge now.
+     */
+    fun chargedAttack(attacker: Player): Boolean =
+        (swingCharge[attacker.m_20148_()]?.takeIf { it.second == attacker.f_19797_ }?.first ?: attacker.m_36403_(0.5f)) >= 0.9f
 
     /** Remembers the attacker's last crit target and when it happened. */
     @JvmStatic

@@ -49,7 +49,10 @@ import ru.renvovia.mmorpg.core.ability.MorpgAbilityLookup
 import ru.renvovia.mmorpg.core.achievements.MorpgAchievements
 import ru.renvovia.mmorpg.core.adaptive.AdaptiveProgression
 import ru.renvovia.mmorpg.core.classes.MorpgClassRegistry
+import ru.renvovia.mmorpg.core.classsystem.MorpgClassRuntime
+import ru.renvovia.mmorpg.core.classsystem.MorpgDruid
 import ru.renvovia.mmorpg.core.classsystem.MorpgPossessed
+import ru.renvovia.mmorpg.core.classsystem.MorpgTitan
 import ru.renvovia.mmorpg.core.config.MorpgWorldBalance
 import ru.renvovia.mmorpg.core.data.MorpgCapabilities
 import ru.renvovia.mmorpg.core.data.MorpgPlayerData
@@ -513,7 +516,8 @@ object MorpgCommands {
 
     /**
      * Players without the capability are skipped and not counted. Each counted target has its
-     * class runtime and its switch lock cleared, is told about it, and gets a "class" sync.
+     * class runtime and its switch lock cleared, its titan, druid and combat state released as the
+     * retrain tome does, is told about it, and gets a "class" sync.
      * lastName is only used when exactly one player was reset.
      */
     private fun resetPlayers(
@@ -526,6 +530,9 @@ object MorpgCommands {
             val data = MorpgCapabilities.get(target) ?: continue
             data.resetClassRuntime()
             data.clearClassSwitchLock()
+            MorpgTitan.onClassChanged(target, "")
+            MorpgDruid.onClassChanged(target, "")
+            MorpgClassRuntime.releaseClassCombat(target)
             target.m_5661_(Component.m_237115_("command.dispersion.class.reset"), false)
             MorpgNetworking.syncPlayer(target, "class")
             lastName = target.m_36316_().name
@@ -687,13 +694,16 @@ object MorpgCommands {
         var n = 0
         var failed = 0
         var lastName = ""
+        var lastLevel = level
         for (target in targets) {
             val data = MorpgCapabilities.get(target) ?: continue
             // A refusal from setLevelExact is counted in failed rather than in n. When some
             // targets succeed and others fail, the source gets the success summary and then one
             // extra level_set_failed line.
             if (!data.setLevelExact(level)) { failed++; continue }
-            target.m_5661_(Component.m_237110_("command.dispersion.class.level_set", level), false)
+            // setLevelExact clamps to the current cap, so the level reported is the one now held.
+            lastLevel = data.level
+            target.m_5661_(Component.m_237110_("command.dispersion.class.level_set", lastLevel), false)
             MorpgNetworking.syncPlayer(target, "class")
             lastName = target.m_36316_().name
             n++
@@ -703,7 +713,7 @@ object MorpgCommands {
             return 0
         }
         ctx.source.m_288197_({
-            if (n == 1) Component.m_237110_("command.dispersion.class.level_set_source", lastName, level)
+            if (n == 1) Component.m_237110_("command.dispersion.class.level_set_source", lastName, lastLevel)
             else Component.m_237110_("command.dispersion.class.level_set_many", n, level)
         }, true)
         if (failed > 0) ctx.source.m_81352_(Component.m_237115_("command.dispersion.class.level_set_failed"))

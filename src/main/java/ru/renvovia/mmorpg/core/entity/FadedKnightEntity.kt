@@ -893,6 +893,11 @@ class FadedKnightEntity(type: EntityType<out FadedKnightEntity>, level: Level) :
             wakeTicks--
             if (wakeTicks == 0) {
                 dormant = false
+                // Waking for the fight raises the barrier ring around the arena the registry
+                // holds for this knight.
+                (m_9236_() as? ServerLevel)?.let { sl ->
+                    arenaCenter = ColosseumArenas.get(sl).centerOf(m_20183_())?.also { ArenaBarrier.raise(sl, it, ARENA_RADIUS) }
+                }
                 setAnim(ANIM_NONE)
                 provoker()?.let {
                     m_6710_(it)

@@ -184,11 +184,13 @@ object MorpgEventBus {
             bus.addListener(::onItemCrafted)
             bus.addListener { e: net.minecraftforge.event.entity.player.PlayerEvent.ItemPickupEvent -> onItemPickup(e) }
             bus.addListener { e: net.minecraftforge.event.entity.player.TradeWithVillagerEvent -> onTradeWithVillager(e) }
-            bus.addListener { e: net.minecraftforge.event.entity.player.PlayerSetSpawnEvent -> onSetSpawn(e) }
+            // receiveCancelled lets onSetSpawn see, and undo, a cancel set by an earlier listener.
+            bus.addListener(EventPriority.NORMAL, true) { e: net.minecraftforge.event.entity.player.PlayerSetSpawnEvent -> onSetSpawn(e) }
             bus.addListener { e: net.minecraftforge.event.entity.player.PlayerInteractEvent.RightClickBlock -> onBedUse(e) }
             bus.addListener { e: net.minecraftforge.event.entity.living.LivingEvent.LivingTickEvent -> onLivingTick(e) }
             bus.addListener(::onEntityMount)
             bus.addListener(::onAttackAlly)
+            bus.addListener { e: AttackEntityEvent -> MorpgClassCombat.takeSwingCharge(e.getEntity()) }
             // Unlike the rest, this is registered as an object, so the bus scans
             // WarScytheItem.DeathHook for its own annotated handlers.
             bus.register(WarScytheItem.DeathHook)
