@@ -2,6 +2,7 @@
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.serialization.Lifecycle;
 import java.io.File;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -21,13 +22,18 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.WritableRegistry;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.LevelResource;
@@ -73,7 +79,20 @@ public class MinecraftServer implements Executor, AutoCloseable {
         this.playerList = new PlayerList(this);
         this.commands = new Commands();
         this.serverThread = Thread.currentThread();
+        loadDatapackBiomes();
         createLevel(Level.OVERWORLD);
+    }
+
+    /** The biomes that loaded mods ship in their data (data/<ns>/worldgen/biome/<name>.json) join the biome registry as <ns>:<name>. */
+    private void loadDatapackBiomes() {
+        Registry<Biome> biomes = registryAccess.registryOrThrow(Registries.BIOME);
+        if (!(biomes instanceof WritableRegistry<Biome> writable)) return;
+        for (ResourceLocation file : resourceManager.listResources("worldgen/biome", id -> id.getPath().endsWith(".json")).keySet()) {
+            String path = file.getPath();
+            ResourceKey<Biome> key = ResourceKey.create(Registries.BIOME,
+                    new ResourceLocation(file.getNamespace(), path.substring("worldgen/biome/".length(), path.length() - ".json".length())));
+            if (!biomes.containsKey(key)) writable.register(key, new Biome(), Lifecycle.stable());
+        }
     }
 
     /** Adds a ServerLevel for the dimension (or returns the existing one). */
@@ -337,7 +356,9 @@ public class MinecraftServer implements Executor, AutoCloseable {
         return true;
     }
 
+    /** Writes the online players' data and every level's saved data. */
     public void save() {
+        playerList.saveAll();
         saveAllChunks(true, true, true);
     }
 

@@ -1,16 +1,22 @@
-// Stand-in for the host (Minecraft 1.20.1): the server's online players and operators; broadcasts print to stdout.
+// Stand-in for the host (Minecraft 1.20.1): the server's online players (their data saved under world/playerdata)
+// and operators; broadcasts print to stdout.
 package net.minecraft.server.players;
 
 import com.mojang.authlib.GameProfile;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.LevelResource;
 
 public class PlayerList {
     private final MinecraftServer server;
@@ -27,21 +33,50 @@ public class PlayerList {
     }
 
     /**
-     * Puts the player online: it joins the list and its level (the overworld when it has none
-     * of this server) gets it through addNewPlayer.
+     * Puts the player online: its saved data (world/playerdata/<uuid>.dat) is read back when there
+     * is some, it joins the list and its level (the overworld when it has none of this server) gets
+     * it through addNewPlayer.
      */
     public void placeNewPlayer(ServerPlayer player) {
         if (players.contains(player)) return;
+        File file = playerFile(player);
+        if (file.isFile()) {
+            try {
+                player.load(NbtIo.readCompressed(file));
+            } catch (IOException e) {
+                System.err.println("Failed to load player data for " + player.getGameProfile().getName() + ": " + e);
+            }
+        }
         players.add(player);
         ServerLevel level = player.level() instanceof ServerLevel sl && sl.getServer() == server ? sl : server.overworld();
         level.addNewPlayer(player);
     }
 
-    /** Takes the player offline and removes it from its level's entity list. */
+    /** Saves the player, takes it offline and removes it from its level's entity list. */
     public void remove(ServerPlayer player) {
+        save(player);
         players.remove(player);
         player.discard();
         if (player.level() != null) player.level().purgeRemovedEntities();
+    }
+
+    /** Writes the player's data (with its capabilities) to world/playerdata/<uuid>.dat. */
+    protected void save(ServerPlayer player) {
+        File file = playerFile(player);
+        try {
+            file.getParentFile().mkdirs();
+            NbtIo.writeCompressed(player.saveWithoutId(new CompoundTag()), file);
+        } catch (IOException e) {
+            System.err.println("Failed to save player data for " + player.getGameProfile().getName() + ": " + e);
+        }
+    }
+
+    public void saveAll() {
+        for (ServerPlayer p : players) save(p);
+    }
+
+    private File playerFile(ServerPlayer player) {
+        return server.getWorldPath(LevelResource.PLAYER_DATA_DIR).resolve(player.getUUID() + ".dat").toFile();
     }
 
     public List<ServerPlayer> getPlayers() {

@@ -1360,6 +1360,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         if (noGravity) tag.putBoolean("NoGravity", true);
         if (glowing) tag.putBoolean("Glowing", true);
         if (persistentData != null) tag.put("ForgeData", persistentData.copy());
+        CompoundTag caps = serializeCaps();
+        if (caps != null) tag.put("ForgeCaps", caps);
         if (!tags.isEmpty()) {
             ListTag list = new ListTag();
             for (String t : tags) list.add(StringTag.valueOf(t));
@@ -1396,6 +1398,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         noGravity = tag.getBoolean("NoGravity");
         glowing = tag.getBoolean("Glowing");
         if (tag.contains("ForgeData", Tag.TAG_COMPOUND)) persistentData = tag.getCompound("ForgeData").copy();
+        if (tag.contains("ForgeCaps", Tag.TAG_COMPOUND)) deserializeCaps(tag.getCompound("ForgeCaps"));
         if (tag.contains("Tags", Tag.TAG_LIST)) {
             tags.clear();
             ListTag list = tag.getList("Tags", Tag.TAG_STRING);

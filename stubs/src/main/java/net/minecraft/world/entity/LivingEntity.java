@@ -40,6 +40,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ShieldItem;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -60,6 +61,7 @@ public abstract class LivingEntity extends Entity {
     private static final TagKey<DamageType> BYPASSES_ARMOR = damageTag("bypasses_armor");
     private static final TagKey<DamageType> BYPASSES_SHIELD = damageTag("bypasses_shield");
     private static final TagKey<DamageType> BYPASSES_RESISTANCE = damageTag("bypasses_resistance");
+    private static final TagKey<DamageType> BYPASSES_ENCHANTMENTS = damageTag("bypasses_enchantments");
     private static final TagKey<DamageType> BYPASSES_COOLDOWN = damageTag("bypasses_cooldown");
     private static final TagKey<DamageType> IS_FIRE = damageTag("is_fire");
     private static final TagKey<DamageType> IS_EXPLOSION = damageTag("is_explosion");
@@ -70,6 +72,7 @@ public abstract class LivingEntity extends Entity {
     private final CombatTracker combatTracker = new CombatTracker(this);
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private float absorptionAmount;
     private float speed;
@@ -239,7 +242,8 @@ public abstract class LivingEntity extends Entity {
     /**
      * Forge hooks, in vanilla order: LivingAttackEvent (canceled: no damage), shield blocking with
      * ShieldBlockEvent, invulnerability frames, then LivingHurtEvent (may change the amount; canceled: no
-     * damage), armour and resistance, absorption, LivingDamageEvent, health; at zero health die().
+     * damage), armour, resistance and protection enchantments, absorption, LivingDamageEvent, health; at
+     * zero health die().
      */
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
@@ -329,7 +333,10 @@ public abstract class LivingEntity extends Entity {
             int level = (getEffect(MobEffects.DAMAGE_RESISTANCE).getAmplifier() + 1) * 5;
             amount = Math.max(amount * (float) (25 - level) / 25.0F, 0.0F);
         }
-        return amount;
+        if (amount <= 0.0F) return 0.0F;
+        if (source.is(BYPASSES_ENCHANTMENTS)) return amount;
+        int protection = EnchantmentHelper.getDamageProtection(getArmorSlots(), source);
+        return protection > 0 ? CombatRules.getDamageAfterMagicAbsorb(amount, (float) protection) : amount;
     }
 
     /** Vanilla totem of undying, with Forge's LivingUseTotemEvent. */
@@ -720,6 +727,21 @@ public abstract class LivingEntity extends Entity {
         return getMainHandItem().getItem() == item || getOffhandItem().getItem() == item;
     }
 
+    /**
+     * The living tick's equipment check: a slot whose stack changed since the last tick takes off
+     * the old stack's attribute modifiers and puts on the new one's.
+     */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack last = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            ItemStack current = m_6844_(slot);
+            if (ItemStack.matches(current, last)) continue;
+            if (!last.isEmpty()) attributes.removeAttributeModifiers(last.getAttributeModifiers(slot));
+            if (!current.isEmpty()) attributes.addTransientAttributeModifiers(current.getAttributeModifiers(slot));
+            lastEquipment.put(slot, current.copy());
+        }
+    }
+
     // ---- using items and swinging ----
 
     public ItemStack getUseItem() {
@@ -853,11 +875,15 @@ public abstract class LivingEntity extends Entity {
 
     // ---- ticking ----
 
-    /** Forge hook: posts LivingTickEvent (canceled: the tick is skipped), then ticks and runs aiStep. */
+    /**
+     * Forge hook: posts LivingTickEvent (canceled: the tick is skipped), then ticks, applies equipment
+     * changes (server side) and runs aiStep.
+     */
     @Override
     public void m_8119_() {
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
         super.m_8119_();
+        if (level() != null && !level().isClientSide) detectEquipmentUpdates();
         m_8107_();
         f_20884_ = f_20883_;
         f_20886_ = f_20885_;

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft 1.20.1): a level holding its entities, blocks, block entities and clock; no simulation.
+// Stand-in for the host (Minecraft 1.20.1): a level holding its entities, blocks, block entities, biomes and clock; no simulation.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -61,6 +61,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     private final Map<Long, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<Long, LevelChunk> chunks = new HashMap<>();
+    private final Map<Long, Holder<Biome>> biomes = new HashMap<>();
     private final Map<String, MapItemSavedData> maps = new HashMap<>();
     private final WorldBorder worldBorder = new WorldBorder();
     private final Scoreboard scoreboard = new Scoreboard();
@@ -349,9 +350,20 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return pos.getY() >= getHeight(Heightmap.Types.WORLD_SURFACE, pos.getX(), pos.getZ());
     }
 
+    /** The biome world generation put at the position (kept per 4x4x4 cell, as chunks keep them); plains where none was put. */
     @Override
     public Holder<Biome> getBiome(BlockPos pos) {
-        return Biome.plainsHolder();
+        Holder<Biome> biome = biomes.get(biomeCell(pos));
+        return biome != null ? biome : Biome.plainsHolder();
+    }
+
+    /** World generation (the host): puts the biome of the 4x4x4 cell that holds the position. */
+    public void setBiome(BlockPos pos, Holder<Biome> biome) {
+        biomes.put(biomeCell(pos), biome);
+    }
+
+    private static long biomeCell(BlockPos pos) {
+        return BlockPos.asLong(pos.getX() >> 2, pos.getY() >> 2, pos.getZ() >> 2);
     }
 
     // ---- entities ----

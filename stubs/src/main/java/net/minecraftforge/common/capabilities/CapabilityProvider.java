@@ -43,6 +43,17 @@ public abstract class CapabilityProvider<B extends ICapabilityProviderImpl<B>> i
         return capabilities;
     }
 
+    /** The attached capabilities' saved data (Forge writes it under "ForgeCaps"), or null when none is attached. */
+    protected final CompoundTag serializeCaps() {
+        CapabilityDispatcher disp = getCapabilities();
+        return disp == null ? null : disp.serializeNBT();
+    }
+
+    protected final void deserializeCaps(CompoundTag tag) {
+        CapabilityDispatcher disp = getCapabilities();
+        if (disp != null) disp.deserializeNBT(tag);
+    }
+
     public final Class<B> getBaseClass() {
         return baseClass;
     }

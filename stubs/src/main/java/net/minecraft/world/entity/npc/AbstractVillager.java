@@ -65,8 +65,10 @@ public abstract class AbstractVillager extends AgeableMob implements Merchant {
     public void overrideXp(int xp) {
     }
 
+    /** A completed trade: the offer's uses go up, then the trade's reward (m_8058_). */
     @Override
     public void notifyTrade(MerchantOffer offer) {
+        offer.increaseUses();
         m_8058_(offer);
     }
 

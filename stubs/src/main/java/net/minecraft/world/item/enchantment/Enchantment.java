@@ -81,6 +81,11 @@ public class Enchantment {
         return 0.0F;
     }
 
+    /** The protection this enchantment's level gives against the damage (none by default). */
+    public int getDamageProtection(int level, DamageSource source) {
+        return 0;
+    }
+
     /** Forge: the damage bonus against a mob type for the enchanted stack. */
     public float getDamageBonus(int level, MobType mobType, ItemStack enchantedItem) {
         return m_7335_(level, mobType);

@@ -7,6 +7,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobType;
 import net.minecraft.world.item.EnchantedBookItem;
@@ -123,6 +124,17 @@ public class EnchantmentHelper {
             best = Math.max(best, getItemEnchantmentLevel(enchantment, stack));
         }
         return best;
+    }
+
+    /** The protection of the stacks' enchantments against the damage, summed over every stack and enchantment. */
+    public static int getDamageProtection(Iterable<ItemStack> stacks, DamageSource source) {
+        int total = 0;
+        for (ItemStack stack : stacks) {
+            for (Map.Entry<Enchantment, Integer> e : stack.getAllEnchantments().entrySet()) {
+                total += e.getKey().getDamageProtection(e.getValue(), source);
+            }
+        }
+        return total;
     }
 
     /** The extra melee damage the stack's enchantments give against a mob type. */

@@ -3,6 +3,10 @@ package net.minecraft.world.item.enchantment;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.MobType;
 
@@ -13,11 +17,11 @@ public class Enchantments {
     private static final EquipmentSlot[] MAINHAND_SLOT = {EquipmentSlot.MAINHAND};
     private static final EquipmentSlot[] ALL_SLOTS = EquipmentSlot.values();
 
-    public static final Enchantment ALL_DAMAGE_PROTECTION = register("protection", new Vanilla(Enchantment.Rarity.COMMON, EnchantmentCategory.ARMOR, ARMOR_SLOTS, 4, "protection", ""));
-    public static final Enchantment FIRE_PROTECTION = register("fire_protection", new Vanilla(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.ARMOR, ARMOR_SLOTS, 4, "protection", ""));
-    public static final Enchantment FALL_PROTECTION = register("feather_falling", new Vanilla(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.ARMOR_FEET, ARMOR_SLOTS, 4, null, ""));
-    public static final Enchantment BLAST_PROTECTION = register("blast_protection", new Vanilla(Enchantment.Rarity.RARE, EnchantmentCategory.ARMOR, ARMOR_SLOTS, 4, "protection", ""));
-    public static final Enchantment PROJECTILE_PROTECTION = register("projectile_protection", new Vanilla(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.ARMOR, ARMOR_SLOTS, 4, "protection", ""));
+    public static final Enchantment ALL_DAMAGE_PROTECTION = register("protection", new Protection(Enchantment.Rarity.COMMON, EnchantmentCategory.ARMOR, "protection", 1, null));
+    public static final Enchantment FIRE_PROTECTION = register("fire_protection", new Protection(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.ARMOR, "protection", 2, DamageTypeTags.IS_FIRE));
+    public static final Enchantment FALL_PROTECTION = register("feather_falling", new Protection(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.ARMOR_FEET, null, 3, DamageTypeTags.IS_FALL));
+    public static final Enchantment BLAST_PROTECTION = register("blast_protection", new Protection(Enchantment.Rarity.RARE, EnchantmentCategory.ARMOR, "protection", 2, DamageTypeTags.IS_EXPLOSION));
+    public static final Enchantment PROJECTILE_PROTECTION = register("projectile_protection", new Protection(Enchantment.Rarity.UNCOMMON, EnchantmentCategory.ARMOR, "protection", 2, DamageTypeTags.IS_PROJECTILE));
     public static final Enchantment RESPIRATION = register("respiration", new Vanilla(Enchantment.Rarity.RARE, EnchantmentCategory.ARMOR_HEAD, ARMOR_SLOTS, 3, null, ""));
     public static final Enchantment AQUA_AFFINITY = register("aqua_affinity", new Vanilla(Enchantment.Rarity.RARE, EnchantmentCategory.ARMOR_HEAD, ARMOR_SLOTS, 1, null, ""));
     public static final Enchantment THORNS = register("thorns", new Vanilla(Enchantment.Rarity.VERY_RARE, EnchantmentCategory.ARMOR_CHEST, ARMOR_SLOTS, 3, null, ""));
@@ -129,6 +133,27 @@ public class Enchantments {
         @Override
         public boolean m_6592_() {
             return !flags.contains("N");
+        }
+    }
+
+    /**
+     * A protection enchantment of the armour: level times perLevel against damage with the tag (any
+     * damage when it is null), nothing against damage that bypasses invulnerability.
+     */
+    private static final class Protection extends Vanilla {
+        private final int perLevel;
+        private final TagKey<DamageType> against;
+
+        Protection(Enchantment.Rarity rarity, EnchantmentCategory category, String group, int perLevel, TagKey<DamageType> against) {
+            super(rarity, category, ARMOR_SLOTS, 4, group, "");
+            this.perLevel = perLevel;
+            this.against = against;
+        }
+
+        @Override
+        public int getDamageProtection(int level, DamageSource source) {
+            if (source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) return 0;
+            return against == null || source.is(against) ? level * perLevel : 0;
         }
     }
 }

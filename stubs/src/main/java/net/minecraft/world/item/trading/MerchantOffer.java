@@ -79,6 +79,11 @@ public class MerchantOffer {
         return getUses();
     }
 
+    /** One more completed trade of this offer. */
+    public void increaseUses() {
+        uses++;
+    }
+
     public int getMaxUses() {
         return maxUses;
     }

@@ -18,7 +18,7 @@ public final class Biome {
         return generationSettings;
     }
 
-    /** The holder of minecraft:plains, the biome every stand-in level reports. */
+    /** The holder of minecraft:plains, the biome a stand-in level reports where generation put none. */
     public static Holder<Biome> plainsHolder() {
         return Biomes.holder(Biomes.PLAINS);
     }

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft 1.20.1): the world border (centre, size, resize target).
+// Stand-in for the host (Minecraft 1.20.1): the world border (centre, size, and a move to a target size over time).
 package net.minecraft.world.level.border;
 
 import net.minecraft.core.BlockPos;
@@ -11,7 +11,8 @@ public class WorldBorder {
     private double centerZ;
     private double size = MAX_SIZE;
     private double lerpTarget = MAX_SIZE;
-    private long lerpRemainingTime;
+    private long lerpStart;
+    private long lerpDuration;
     private int absoluteMaxSize = 29999984;
 
     public double getCenterX() {
@@ -35,8 +36,11 @@ public class WorldBorder {
         centerZ = z;
     }
 
+    /** The size now: while the border moves, it goes from the start size to the target with the clock. */
     public double getSize() {
-        return size;
+        long remaining = getLerpRemainingTime();
+        if (remaining <= 0L) return lerpTarget;
+        return lerpTarget + (size - lerpTarget) * remaining / lerpDuration;
     }
 
     public double m_61959_() {
@@ -46,7 +50,15 @@ public class WorldBorder {
     public void setSize(double size) {
         this.size = size;
         this.lerpTarget = size;
-        this.lerpRemainingTime = 0L;
+        this.lerpDuration = 0L;
+    }
+
+    /** Starts moving the border from one size to another over the given milliseconds. */
+    public void lerpSizeBetween(double from, double to, long millis) {
+        this.size = from;
+        this.lerpTarget = to;
+        this.lerpStart = System.currentTimeMillis();
+        this.lerpDuration = from == to ? 0L : millis;
     }
 
     public double getLerpTarget() {
@@ -58,7 +70,7 @@ public class WorldBorder {
     }
 
     public long getLerpRemainingTime() {
-        return lerpRemainingTime;
+        return Math.max(0L, lerpStart + lerpDuration - System.currentTimeMillis());
     }
 
     public long m_61960_() {
@@ -66,19 +78,19 @@ public class WorldBorder {
     }
 
     public double getMinX() {
-        return Math.max(centerX - size / 2.0, -absoluteMaxSize);
+        return Math.max(centerX - getSize() / 2.0, -absoluteMaxSize);
     }
 
     public double getMaxX() {
-        return Math.min(centerX + size / 2.0, absoluteMaxSize);
+        return Math.min(centerX + getSize() / 2.0, absoluteMaxSize);
     }
 
     public double getMinZ() {
-        return Math.max(centerZ - size / 2.0, -absoluteMaxSize);
+        return Math.max(centerZ - getSize() / 2.0, -absoluteMaxSize);
     }
 
     public double getMaxZ() {
-        return Math.min(centerZ + size / 2.0, absoluteMaxSize);
+        return Math.min(centerZ + getSize() / 2.0, absoluteMaxSize);
     }
 
     public boolean isWithinBounds(BlockPos pos) {

@@ -72,6 +72,16 @@ public class AttributeMap {
         });
     }
 
+    /** Puts each modifier on its attribute (replacing one with the same id); attributes the entity lacks are skipped. */
+    public void addTransientAttributeModifiers(Multimap<Attribute, AttributeModifier> modifiers) {
+        modifiers.forEach((attribute, modifier) -> {
+            AttributeInstance instance = getInstance(attribute);
+            if (instance == null) return;
+            instance.removeModifier(modifier);
+            instance.addTransientModifier(modifier);
+        });
+    }
+
     public void assignValues(AttributeMap other) {
         other.attributes.values().forEach(instance -> {
             AttributeInstance mine = getInstance(instance.getAttribute());

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft 1.20.1): a world-generation feature type; subclasses place it (nothing calls it here).
+// Stand-in for the host (Minecraft 1.20.1): a world-generation feature type; subclasses place it.
 package net.minecraft.world.level.levelgen.feature;
 
 import com.mojang.serialization.Codec;
@@ -15,13 +15,13 @@ public abstract class Feature<FC extends FeatureConfiguration> {
         return configuredCodec;
     }
 
-    /** Places the feature; true when something was placed. Subclasses override this or m_142674_. */
+    /** Places the feature; true when something was placed. Subclasses override m_142674_. */
     public boolean place(FeaturePlaceContext<FC> context) {
-        return false;
+        return m_142674_(context);
     }
 
     public boolean m_142674_(FeaturePlaceContext<FC> context) {
-        return place(context);
+        return false;
     }
 
     public boolean place(FC config, net.minecraft.world.level.WorldGenLevel level, net.minecraft.world.level.chunk.ChunkGenerator generator,
