@@ -262,6 +262,9 @@ public abstract class Player extends LivingEntity {
         resetAttackStrengthTicker();
         if (damage > 0.0F && target.hurt(damageSources().playerAttack(this), damage)) {
             setLastHurtMob(target);
+            // A landed hit on a living target is told to the held item (its wear and on-hit hooks)
+            ItemStack weapon = getMainHandItem();
+            if (!weapon.isEmpty() && target instanceof LivingEntity living) weapon.hurtEnemy(living, this);
         }
     }
 
