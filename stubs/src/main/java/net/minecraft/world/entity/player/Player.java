@@ -25,6 +25,7 @@ import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
@@ -63,7 +64,8 @@ public abstract class Player extends LivingEntity {
                 .add(Attributes.ATTACK_DAMAGE, 1.0)
                 .add(Attributes.MOVEMENT_SPEED, 0.1)
                 .add(Attributes.ATTACK_SPEED)
-                .add(Attributes.LUCK);
+                .add(Attributes.LUCK)
+                .add(ForgeMod.ENTITY_REACH.get());
     }
 
     // ---- identity ----
@@ -260,6 +262,9 @@ public abstract class Player extends LivingEntity {
         resetAttackStrengthTicker();
         if (damage > 0.0F && target.hurt(damageSources().playerAttack(this), damage)) {
             setLastHurtMob(target);
+            // A landed hit on a living target is told to the held item (its wear and on-hit hooks)
+            ItemStack weapon = getMainHandItem();
+            if (!weapon.isEmpty() && target instanceof LivingEntity living) weapon.hurtEnemy(living, this);
         }
     }
 
