@@ -4,8 +4,10 @@ package net.minecraft.client;
 import java.io.File;
 
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -24,13 +26,20 @@ import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
+import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import org.joml.Matrix4f;
 
 /**
  * One object (getInstance). Fields use their SRG names (the mod's spelling); readable getters and
  * setters give them to Kotlin property syntax (player, level, screen, options, font, ...). player,
  * level and cameraEntity stay null until the host sets them (setPlayer/setLevel or the fields).
- * setScreen keeps the screen, calls the old screen's removed() and the new one's init. Nothing is
- * drawn.
+ * setScreen keeps the screen, prints its name, calls the old screen's removed() and the new one's
+ * init. The host runs the client's ticks (tick) and frames (renderFrame). Nothing is drawn.
  */
 public class Minecraft {
     private static Minecraft instance;
@@ -60,6 +69,7 @@ public class Minecraft {
     private final ModelManager modelManager = new ModelManager();
     private final BlockEntityWithoutLevelRenderer blockEntityWithoutLevelRenderer;
     private boolean pause;
+    private int renderTick;
 
     public Minecraft(File gameDirectory) {
         this.gameDirectory = gameDirectory;
@@ -125,6 +135,37 @@ public class Minecraft {
         this.pause = pause;
     }
 
+    // ---- the client's tick and frame ----
+
+    /** One client tick: ClientTickEvent START, then END. */
+    public void tick() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /**
+     * One frame, on a GuiGraphics that draws nothing: RenderLevelStageEvent at each stage of the
+     * level, then the HUD: RenderGuiEvent.Pre, each vanilla overlay's RenderGuiOverlayEvent.Pre and
+     * Post (a cancelled Pre skips that overlay, or the whole HUD), RenderGuiEvent.Post.
+     */
+    public void renderFrame(float partialTick) {
+        renderTick++;
+        if (f_91073_ != null) {
+            for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.IN_ORDER) {
+                MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), new Matrix4f(),
+                        renderTick, partialTick, f_91063_.getMainCamera()));
+            }
+        }
+        GuiGraphics gui = new GuiGraphics(this);
+        if (MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Pre(window, gui, partialTick))) return;
+        for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
+            if (!MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(window, gui, partialTick, overlay.type()))) {
+                MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(window, gui, partialTick, overlay.type()));
+            }
+        }
+        MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(window, gui, partialTick));
+    }
+
     // ---- screens ----
 
     public Screen getScreen() {
@@ -140,6 +181,7 @@ public class Minecraft {
         if (old != null && old != screen) old.m_7861_();
         f_91080_ = screen;
         if (screen != null) {
+            System.out.println("[screen] " + screen.getClass().getSimpleName());
             f_91067_.releaseMouse();
             screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         } else {

@@ -45,6 +45,14 @@ public class InputConstants {
         return isKeyDown(window, key);
     }
 
+    /** Host hook: the key goes down or up, as GLFW's key state would follow it. */
+    public static void setKeyDown(int key, boolean down) {
+        synchronized (HELD) {
+            if (down) HELD.add(key);
+            else HELD.remove(key);
+        }
+    }
+
     public static Key getKey(int keyCode, int scanCode) {
         return keyCode == -1 ? Type.SCANCODE.getOrCreate(scanCode) : Type.KEYSYM.getOrCreate(keyCode);
     }

@@ -2,13 +2,18 @@
 package com.mojang.blaze3d.platform;
 
 public class Window {
-    private long handle;
+    /** No window has it; GLFW is never initialised here, so its calls with it do nothing. */
+    private final long handle = 1L;
     private int width;
     private int height;
     private double guiScale;
 
+    /**
+     * GUI scale 5 makes a 171x96 GUI, so the cursor, which stays at 0,0 (GLFW is never initialised),
+     * is in reach of a radial menu's ring (28 to 120 GUI units from the centre).
+     */
     public Window() {
-        this(854, 480, 2.0);
+        this(854, 480, 5.0);
     }
 
     public Window(int width, int height, double guiScale) {
@@ -17,7 +22,7 @@ public class Window {
         this.guiScale = guiScale;
     }
 
-    /** The native handle (0: there is no native window). */
+    /** The native handle. */
     public long getWindow() {
         return handle;
     }

@@ -54,6 +54,11 @@ public class RenderLevelStageEvent extends Event {
         public static final Stage AFTER_WEATHER = new Stage("after_weather");
         public static final Stage AFTER_LEVEL = new Stage("after_level");
 
+        /** Host hook: every stage, in the order a frame reaches them. */
+        public static final Stage[] IN_ORDER = {AFTER_SKY, AFTER_SOLID_BLOCKS, AFTER_CUTOUT_MIPPED_BLOCKS_BLOCKS,
+            AFTER_CUTOUT_BLOCKS, AFTER_ENTITIES, AFTER_BLOCK_ENTITIES, AFTER_TRANSLUCENT_BLOCKS, AFTER_TRIPWIRE_BLOCKS,
+            AFTER_PARTICLES, AFTER_WEATHER, AFTER_LEVEL};
+
         private final String name;
 
         private Stage(String name) {
