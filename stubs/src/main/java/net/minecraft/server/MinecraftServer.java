@@ -33,6 +33,7 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.minecraft.world.level.storage.WorldData;
+import net.minecraft.world.level.storage.loot.LootDataManager;
 import net.minecraft.world.phys.Vec3;
 
 public class MinecraftServer implements Executor, AutoCloseable {
@@ -45,6 +46,7 @@ public class MinecraftServer implements Executor, AutoCloseable {
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final StructureTemplateManager structureManager = new StructureTemplateManager();
     private final ReloadableResourceManager resourceManager = new ReloadableResourceManager(PackType.SERVER_DATA);
+    private final LootDataManager lootData = new LootDataManager(resourceManager);
     private final WorldData worldData;
     private final RegistryAccess registryAccess;
     private final Deque<Runnable> pendingTasks = new ArrayDeque<>();
@@ -62,7 +64,8 @@ public class MinecraftServer implements Executor, AutoCloseable {
 
     /**
      * A server whose world lives in worldDirectory (resolved against serverDirectory when relative),
-     * with the given world seed and one overworld ServerLevel.
+     * with the given world seed and one overworld ServerLevel; it knows the advancements of the
+     * loaded mods' data.
      */
     public MinecraftServer(Path serverDirectory, Path worldDirectory, long seed, boolean dedicated) {
         this.serverDirectory = serverDirectory.toFile();
@@ -74,6 +77,7 @@ public class MinecraftServer implements Executor, AutoCloseable {
         this.commands = new Commands();
         this.serverThread = Thread.currentThread();
         createLevel(Level.OVERWORLD);
+        advancements.load(resourceManager);
     }
 
     /** Adds a ServerLevel for the dimension (or returns the existing one). */
@@ -156,6 +160,10 @@ public class MinecraftServer implements Executor, AutoCloseable {
 
     public StructureTemplateManager m_236738_() {
         return getStructureManager();
+    }
+
+    public LootDataManager getLootData() {
+        return lootData;
     }
 
     /** The server's data resources (data/<namespace>/... on the class path and in added roots). */

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft 1.20.1): a container block entity that may hold an unrolled loot table.
+// Stand-in for the host (Minecraft 1.20.1): a container block entity that may hold a loot table, rolled into it on first access.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
@@ -6,8 +6,12 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.loot.LootTable;
 
 public abstract class RandomizableContainerBlockEntity extends BlockEntity {
     public static final String LOOT_TABLE_TAG = "LootTable";
@@ -25,7 +29,7 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity {
 
     protected abstract void setItems(NonNullList<ItemStack> items);
 
-    /** Sets the loot table rolled when the container is first opened (the stand-in never rolls it). */
+    /** Sets the loot table rolled when the container is first accessed. */
     public void setLootTable(ResourceLocation lootTable, long seed) {
         this.lootTable = lootTable;
         this.lootTableSeed = seed;
@@ -33,6 +37,15 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity {
 
     public void m_59626_(ResourceLocation lootTable, long seed) {
         setLootTable(lootTable, seed);
+    }
+
+    /** Rolls the loot table into the slots once, on a server level, and forgets it. */
+    public void unpackLootTable(Player player) {
+        if (lootTable == null || !(level instanceof ServerLevel server)) return;
+        LootTable table = server.getServer().getLootData().getLootTable(lootTable);
+        lootTable = null;
+        table.fill(getItems(), RandomSource.create(lootTableSeed));
+        setChanged();
     }
 
     public ResourceLocation getLootTable() {
@@ -98,11 +111,13 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity {
     }
 
     public boolean isEmpty() {
+        unpackLootTable(null);
         for (ItemStack stack : getItems()) if (!stack.isEmpty()) return false;
         return true;
     }
 
     public ItemStack getItem(int slot) {
+        unpackLootTable(null);
         return slot >= 0 && slot < getItems().size() ? getItems().get(slot) : ItemStack.EMPTY;
     }
 
@@ -125,6 +140,7 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity {
     }
 
     public void setItem(int slot, ItemStack stack) {
+        unpackLootTable(null);
         if (slot < 0 || slot >= getItems().size()) return;
         getItems().set(slot, stack);
         setChanged();

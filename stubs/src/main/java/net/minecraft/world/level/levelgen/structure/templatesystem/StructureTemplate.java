@@ -14,6 +14,7 @@ import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class StructureTemplate {
@@ -55,13 +56,18 @@ public class StructureTemplate {
         return local;
     }
 
-    /** Sets every block of the template into the level at pos (states are not rotated); false when it is empty. */
+    /**
+     * Sets every block of the template into the level at pos (states are not rotated) and loads a
+     * block's saved nbt into its block entity; false when it is empty.
+     */
     public boolean placeInWorld(ServerLevelAccessor level, BlockPos pos, BlockPos pivot, StructurePlaceSettings settings, RandomSource random, int flags) {
         if (blocks.isEmpty()) return false;
         for (StructureBlockInfo info : blocks) {
             BlockPos world = calculateRelativePosition(settings, info.pos()).offset(pos);
             if (settings.getBoundingBox() != null && !settings.getBoundingBox().isInside(world)) continue;
             level.setBlock(world, info.state(), flags);
+            BlockEntity be = info.nbt() == null ? null : level.getBlockEntity(world);
+            if (be != null) be.load(info.nbt());
         }
         return true;
     }

@@ -1,0 +1,57 @@
+// Stand-in for the host (Minecraft 1.20.1): the loot tables of the loaded mods' data, read from data/<ns>/loot_tables/<path>.json.
+package net.minecraft.world.level.storage.loot;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.level.storage.loot.entries.LootItem;
+import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
+
+public class LootDataManager {
+    private final ResourceManager resources;
+    private final Map<ResourceLocation, LootTable> tables = new HashMap<>();
+
+    public LootDataManager(ResourceManager resources) {
+        this.resources = resources;
+    }
+
+    /** The table with the id (pools of a constant rolls count and weighted item entries), else EMPTY. */
+    public LootTable getLootTable(ResourceLocation id) {
+        return tables.computeIfAbsent(id, this::read);
+    }
+
+    private LootTable read(ResourceLocation id) {
+        Optional<Resource> file = resources.getResource(new ResourceLocation(id.getNamespace(), "loot_tables/" + id.getPath() + ".json"));
+        if (file.isEmpty()) return LootTable.EMPTY;
+        List<LootPool> pools = new ArrayList<>();
+        try (Reader reader = new InputStreamReader(file.get().open(), StandardCharsets.UTF_8)) {
+            JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
+            for (JsonElement p : json.getAsJsonArray("pools")) {
+                JsonObject pool = p.getAsJsonObject();
+                LootPool.Builder builder = LootPool.lootPool().setRolls(ConstantValue.exactly(pool.get("rolls").getAsFloat()));
+                for (JsonElement e : pool.getAsJsonArray("entries")) {
+                    JsonObject entry = e.getAsJsonObject();
+                    builder.add(LootItem.lootTableItem(BuiltInRegistries.ITEM.get(new ResourceLocation(entry.get("name").getAsString())))
+                        .setWeight(entry.has("weight") ? entry.get("weight").getAsInt() : 1));
+                }
+                pools.add(builder.build());
+            }
+        } catch (Exception e) {
+            System.err.println("Couldn't load loot table " + id + ": " + e);
+            return LootTable.EMPTY;
+        }
+        return new LootTable(pools);
+    }
+}
