@@ -39,6 +39,7 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.minecraft.world.level.storage.WorldData;
+import net.minecraft.world.level.storage.loot.LootDataManager;
 import net.minecraft.world.phys.Vec3;
 
 public class MinecraftServer implements Executor, AutoCloseable {
@@ -51,6 +52,7 @@ public class MinecraftServer implements Executor, AutoCloseable {
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final StructureTemplateManager structureManager = new StructureTemplateManager();
     private final ReloadableResourceManager resourceManager = new ReloadableResourceManager(PackType.SERVER_DATA);
+    private final LootDataManager lootData = new LootDataManager(resourceManager);
     private final WorldData worldData;
     private final RegistryAccess registryAccess;
     private final Deque<Runnable> pendingTasks = new ArrayDeque<>();
@@ -68,7 +70,8 @@ public class MinecraftServer implements Executor, AutoCloseable {
 
     /**
      * A server whose world lives in worldDirectory (resolved against serverDirectory when relative),
-     * with the given world seed and one overworld ServerLevel.
+     * with the given world seed and one overworld ServerLevel; it knows the advancements of the
+     * loaded mods' data.
      */
     public MinecraftServer(Path serverDirectory, Path worldDirectory, long seed, boolean dedicated) {
         this.serverDirectory = serverDirectory.toFile();
@@ -81,6 +84,7 @@ public class MinecraftServer implements Executor, AutoCloseable {
         this.serverThread = Thread.currentThread();
         loadDatapackBiomes();
         createLevel(Level.OVERWORLD);
+        advancements.load(resourceManager);
     }
 
     /** The biomes that loaded mods ship in their data (data/<ns>/worldgen/biome/<name>.json) join the biome registry as <ns>:<name>. */
@@ -175,6 +179,10 @@ public class MinecraftServer implements Executor, AutoCloseable {
 
     public StructureTemplateManager m_236738_() {
         return getStructureManager();
+    }
+
+    public LootDataManager getLootData() {
+        return lootData;
     }
 
     /** The server's data resources (data/<namespace>/... on the class path and in added roots). */
