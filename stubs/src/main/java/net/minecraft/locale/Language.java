@@ -18,6 +18,14 @@ public abstract class Language {
 
     private static volatile Language instance = new MapLanguage(new ConcurrentHashMap<>());
 
+    /** Reads a flat JSON object of translations; "%d"/"%f"-style patterns are turned into "%s" as vanilla does. */
+    public static void loadFromJson(InputStream in, BiConsumer<String, String> output) {
+        JsonObject obj = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> e : obj.entrySet()) {
+            output.accept(e.getKey(), UNSUPPORTED_FORMAT_PATTERN.matcher(e.getValue().getAsString()).replaceAll("%$1s"));
+        }
+    }
+
     public static Language getInstance() {
         return instance;
     }

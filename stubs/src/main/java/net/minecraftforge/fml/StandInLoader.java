@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
@@ -35,6 +36,7 @@ import java.util.jar.Manifest;
 import java.util.stream.Stream;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.api.distmarker.Dist;
@@ -74,6 +76,7 @@ import org.objectweb.asm.Opcodes;
  * <li>then, on every mod bus: RegisterEvent once per registry (DeferredRegisters fill their
  * entries), EntityAttributeCreationEvent (kept in ForgeHooks.getAttributesView()),
  * RegisterCapabilitiesEvent, FMLCommonSetupEvent (then its enqueued work), and on the client
+ * the language (every mod file's assets/&lt;namespace&gt;/lang/en_us.json read into Language),
  * FMLClientSetupEvent (then its work), RegisterKeyMappingsEvent,
  * EntityRenderersEvent.RegisterLayerDefinitions and RegisterRenderers,
  * RegisterColorHandlersEvent.Block and Item; on a dedicated server FMLDedicatedServerSetupEvent;
@@ -148,6 +151,7 @@ public final class StandInLoader {
         postModBusEvent(c -> new RegisterCapabilitiesEvent());
         dispatchParallel(FMLCommonSetupEvent::new);
         if (FMLEnvironment.dist == Dist.CLIENT) {
+            loadLanguage(files.keySet());
             dispatchParallel(FMLClientSetupEvent::new);
             postClientEvent("net.minecraftforge.client.event.RegisterKeyMappingsEvent");
             postClientEvent("net.minecraftforge.client.event.EntityRenderersEvent$RegisterLayerDefinitions");
@@ -241,6 +245,31 @@ public final class StandInLoader {
         order.addAll(rest);
         for (ResourceLocation id : order) {
             postToModBuses(new RegisterEvent(keys.get(id), registries.get(id)));
+        }
+    }
+
+    // --- the client's language
+
+    /**
+     * As the game's client does at start: every mod file's assets/<namespace>/lang/en_us.json is
+     * read into the current Language (later files win on equal keys).
+     */
+    private static void loadLanguage(Collection<ModFile> files) {
+        Language.MapLanguage language = (Language.MapLanguage) Language.getInstance();
+        for (ModFile file : files) {
+            Path assets = file.findResource("assets");
+            if (!Files.isDirectory(assets)) continue;
+            try (Stream<Path> namespaces = Files.list(assets)) {
+                for (Path namespace : (Iterable<Path>) namespaces.sorted()::iterator) {
+                    Path lang = namespace.resolve("lang").resolve(Language.DEFAULT + ".json");
+                    if (!Files.isRegularFile(lang)) continue;
+                    try (InputStream in = Files.newInputStream(lang)) {
+                        Language.loadFromJson(in, language::put);
+                    }
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException("Cannot read the language files of " + file.getFilePath(), e);
+            }
         }
     }
 
