@@ -84,7 +84,7 @@ class LanguageTest {
         assertTrue(text.contains("[Player] == Titan ==\n[Player] Base stats: STR 18, AGI 8, INT 4, END 10\n"), text);
         assertEquals(19, text.split("Base stats: ", -1).length - 1);
         assertTrue(text.contains("[failure] Creating a party costs 2 gold blocks."), text);
-        assertTrue(text.contains("[failure] Unknown class."), text);
+        assertTrue(text.contains("[failure] Unknown class: nosuch."), text);
         assertFalse(text.contains("dispersion."), text);
     }
 

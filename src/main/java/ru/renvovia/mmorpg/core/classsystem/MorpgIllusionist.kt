@@ -274,7 +274,7 @@ object MorpgIllusionist {
         // Example: 30 stacks give 100 + 0.02 * 30 * 100 = 160.
         val pct = (100.0 + SOUL_PCT * state.stacks * 100.0).toInt()
         sp.m_5661_(
-            Component.m_237110_("hud.dispersion.soul_stacks", arrayOf<Any>(state.stacks, SOUL_CAP, pct)),
+            Component.m_237110_("hud.dispersion.soul_stacks", state.stacks, SOUL_CAP, pct),
             true,
         )
     }

@@ -417,7 +417,7 @@ object MorpgCommands {
         val player = ctx.source.m_81375_()
         val def = MorpgClassRegistry.byId(classId)
         if (def == null) {
-            ctx.source.m_81352_(Component.m_237115_("command.dispersion.class.unknown"))
+            ctx.source.m_81352_(Component.m_237110_("command.dispersion.class.unknown", classId))
             return 0
         }
         val data = MorpgCapabilities.get(player) ?: return 0

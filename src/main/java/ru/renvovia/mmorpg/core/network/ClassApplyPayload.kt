@@ -40,7 +40,7 @@ data class ClassApplyPayload(val classId: String) {
                 }
                 val data = MorpgCapabilities.get(player) ?: return@enqueueWork
                 val def = MorpgClassRegistry.byId(msg.classId) ?: run {
-                    player.displayClientMessage(Component.translatable("command.dispersion.class.unknown"), false)
+                    player.displayClientMessage(Component.translatable("command.dispersion.class.unknown", msg.classId), false)
                     return@enqueueWork
                 }
                 // Кулдаун действует только на переключение на другой класс.
