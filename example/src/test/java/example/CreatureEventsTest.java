@@ -1,0 +1,88 @@
+package example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.level.BlockEvent;
+import org.junit.jupiter.api.Test;
+import ru.renvovia.mmorpg.core.entity.DirewolfEntity;
+import ru.renvovia.mmorpg.core.entity.FadedKnightEntity;
+import ru.renvovia.mmorpg.core.entity.MorpgEntityTypes;
+import ru.renvovia.mmorpg.core.world.ColosseumArenas;
+
+/** The direwolf pack event, the herd, the Faded Knight's modes and the arena's protection. */
+class CreatureEventsTest {
+    private static final ServerPlayer PLAYER = Game.HOST.player;
+    private static final ServerLevel LEVEL = Game.HOST.server.overworld();
+
+    @Test
+    void theDirewolfEventSendsAPackAtTheTarget() {
+        BlockPos at = new BlockPos(-6300, 64, -5800);
+        for (int x = -64; x <= 64; x++) {
+            for (int z = -64; z <= 64; z++) LEVEL.setBlock(at.offset(x, -1, z), Blocks.STONE.defaultBlockState(), 2);
+        }
+        ServerPlayer target = new ServerPlayer(Game.HOST.server, LEVEL, new GameProfile(UUID.randomUUID(), "Hunted"));
+        Game.HOST.server.getPlayerList().placeNewPlayer(target);
+        target.moveTo(at.getX(), at.getY(), at.getZ(), 0, 0);
+        int pack = Game.HOST.run("/class event direwolfs Hunted");
+        Game.HOST.server.getPlayerList().remove(target);
+        List<DirewolfEntity> wolves = LEVEL.getEntitiesOfClass(DirewolfEntity.class, new AABB(at).inflate(80), w -> true);
+        wolves.forEach(DirewolfEntity::discard);
+        assertTrue(pack >= 4, "pack of " + pack);
+        assertEquals(pack, wolves.size());
+    }
+
+    @Test
+    void theHerdTurnsOnThePlayerWhoHitOne() {
+        List<Cow> herd = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            Cow cow = EntityType.COW.create(LEVEL);
+            cow.moveTo(PLAYER.getX() + 6 + i, PLAYER.getY(), PLAYER.getZ() + 6, 0, 0);
+            LEVEL.addFreshEntity(cow);
+            herd.add(cow);
+        }
+        herd.get(0).hurt(PLAYER.damageSources().playerAttack(PLAYER), 1F);
+        Game.HOST.run("tick 21");
+        herd.forEach(Cow::discard);
+        for (Cow cow : herd) assertEquals(PLAYER, cow.getTarget());
+    }
+
+    @Test
+    void rageAndChallengeModesToggleOnTheNearestKnight() {
+        FadedKnightEntity knight = MorpgEntityTypes.INSTANCE.getFADED_KNIGHT().get().create(LEVEL);
+        knight.moveTo(PLAYER.getX() + 5, PLAYER.getY(), PLAYER.getZ(), 0, 0);
+        LEVEL.addFreshEntity(knight);
+        float health = knight.getMaxHealth();
+        assertEquals(1, Game.HOST.run("/ragemode"));
+        assertEquals(1, Game.HOST.run("/challengemode"));
+        boolean rage = knight.isRagemode();
+        float challenged = knight.getMaxHealth();
+        Game.HOST.run("/ragemode");
+        Game.HOST.run("/challengemode");
+        knight.discard();
+        assertTrue(rage);
+        assertEquals(2 * health, challenged, 1e-3);
+        assertTrue(!knight.isRagemode() && knight.getMaxHealth() == health);
+    }
+
+    @Test
+    void aPlayerCannotBreakBlocksInAnArena() {
+        BlockPos center = new BlockPos(-4700, 64, 5300);
+        ColosseumArenas.Companion.get(LEVEL).add(center);
+        BlockPos pos = center.offset(10, 0, 0);
+        assertTrue(MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(LEVEL, pos, Blocks.STONE.defaultBlockState(), PLAYER)));
+    }
+}
