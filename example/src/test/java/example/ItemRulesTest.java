@@ -144,11 +144,14 @@ class ItemRulesTest {
         PLAYER.m_8061_(EquipmentSlot.MAINHAND, enchanted(Items.IRON_SWORD, ModEnchantments.INSTANCE.getCURSE_OF_GLUTTONY().get(), 1));
         ItemStack sword = PLAYER.getMainHandItem();
         data.setExperience(90);
-        Game.HOST.run("tick 20");
-        PLAYER.attack(zombie);
-        Game.HOST.run("tick 1");
+        // The first wear only sets the baseline; the next is paid for with experience.
+        for (int i = 0; i < 2; i++) {
+            Game.HOST.run("tick 20");
+            PLAYER.attack(zombie);
+            Game.HOST.run("tick 1");
+        }
         PLAYER.m_8061_(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
-        assertEquals(0, sword.getDamageValue());
+        assertEquals(1, sword.getDamageValue());
         assertTrue(data.getExperience() < 90);
         data.setExperience(0);
     }

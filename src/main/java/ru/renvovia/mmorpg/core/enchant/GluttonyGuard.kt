@@ -57,7 +57,7 @@ object GluttonyGuard {
     }
 
     private fun protect(player: ServerPlayer, stack: ItemStack) {
-        if (stack.m_41619_() || !stack.m_41763_()) return
+        if (stack.m_41619_() || !stack.m_41768_()) return
         if (!stack.m_41782_()) return
         if (!hasCurse(stack)) return
 
