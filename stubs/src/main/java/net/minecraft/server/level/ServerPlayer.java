@@ -125,6 +125,11 @@ public class ServerPlayer extends Player {
         respawnForced = forced;
     }
 
+    /** Where the player respawns, or null for the level's spawn. */
+    public BlockPos getRespawnPosition() {
+        return respawnPosition;
+    }
+
     public void m_9158_(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean sendMessage) {
         setRespawnPosition(dimension, pos, angle, forced, sendMessage);
     }

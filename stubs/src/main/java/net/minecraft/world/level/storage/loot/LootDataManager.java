@@ -1,4 +1,5 @@
-// Stand-in for the host (Minecraft 1.20.1): the loot tables of the loaded mods' data, read from data/<ns>/loot_tables/<path>.json.
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47): the loot tables of the loaded mods' data, read from
+// data/<ns>/loot_tables/<path>.json, each handed to Forge's LootTableLoadEvent as it loads.
 package net.minecraft.world.level.storage.loot;
 
 import com.google.gson.JsonElement;
@@ -18,6 +19,8 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.level.storage.loot.entries.LootItem;
 import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.LootTableLoadEvent;
 
 public class LootDataManager {
     private final ResourceManager resources;
@@ -34,7 +37,8 @@ public class LootDataManager {
 
     private LootTable read(ResourceLocation id) {
         Optional<Resource> file = resources.getResource(new ResourceLocation(id.getNamespace(), "loot_tables/" + id.getPath() + ".json"));
-        if (file.isEmpty()) return LootTable.EMPTY;
+        // The game's own tables (namespace minecraft) load too; the stand-in has no vanilla data, so they load empty.
+        if (file.isEmpty()) return id.getNamespace().equals("minecraft") ? loaded(id, new LootTable(List.of())) : LootTable.EMPTY;
         List<LootPool> pools = new ArrayList<>();
         try (Reader reader = new InputStreamReader(file.get().open(), StandardCharsets.UTF_8)) {
             JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
@@ -52,6 +56,12 @@ public class LootDataManager {
             System.err.println("Couldn't load loot table " + id + ": " + e);
             return LootTable.EMPTY;
         }
-        return new LootTable(pools);
+        return loaded(id, new LootTable(pools));
+    }
+
+    /** Forge: a loaded table goes through LootTableLoadEvent, whose listeners may edit or replace it; a cancel empties it. */
+    private static LootTable loaded(ResourceLocation id, LootTable table) {
+        LootTableLoadEvent event = new LootTableLoadEvent(id, table);
+        return MinecraftForge.EVENT_BUS.post(event) ? LootTable.EMPTY : event.getTable();
     }
 }

@@ -1,0 +1,115 @@
+package example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.authlib.GameProfile;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.player.Player;
+import org.junit.jupiter.api.Test;
+import ru.renvovia.disptourney.game.TourneySavedData;
+import ru.renvovia.mmorpg.api.MorpgApi;
+import ru.renvovia.mmorpg.core.ability.IMorpgClass;
+import ru.renvovia.mmorpg.core.data.MorpgCapabilities;
+import ru.renvovia.mmorpg.core.data.MorpgPlayerData;
+
+/** Admin tools and what a non-operator may run: permission nodes, the tourney's points, /dneuro, the skill API. */
+class AdminToolsTest {
+    /** A second player, not an operator, whose chat lands in told. */
+    static ServerPlayer join(String name, List<Component> told) {
+        var server = Game.HOST.server;
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(UUID.randomUUID(), name)) {
+            @Override
+            public void m_213846_(Component message) {
+                told.add(message);
+            }
+        };
+        server.getPlayerList().placeNewPlayer(player);
+        return player;
+    }
+
+    static int run(ServerPlayer player, String command) {
+        return Game.HOST.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
+    }
+
+    @Test
+    void anAdminNodeIsRefusedToANonOperatorAndAPlainOneAllowed() {
+        ServerPlayer plain = join("Plain", new ArrayList<>());
+        int lvlup = run(plain, "/class lvlup Plain 3");
+        int info = run(plain, "/class info");
+        int level = MorpgCapabilities.INSTANCE.get(plain).getLevel();
+        Game.HOST.server.getPlayerList().remove(plain);
+        assertEquals(0, lvlup);
+        assertEquals(1, level);
+        assertEquals(1, info);
+    }
+
+    @Test
+    void tourneyPointsAreSetAndResetByAnOperatorOnly() {
+        ServerPlayer player = Game.HOST.player;
+        TourneySavedData data = TourneySavedData.get(Game.HOST.server);
+        ServerPlayer plain = join("Plainer", new ArrayList<>());
+        assertEquals(1, Game.HOST.run("/dispturnir setpoints Player 12"));
+        int set = run(plain, "/dispturnir setpoints Player 3");
+        int reset = run(plain, "/dispturnir reset");
+        Game.HOST.server.getPlayerList().remove(plain);
+        assertEquals(0, set + reset);
+        assertEquals(12, data.points(player));
+        assertEquals(1, Game.HOST.run("/dispturnir reset"));
+        assertEquals(0, data.points(player));
+    }
+
+    @Test
+    void dneuroCountsAKillInItsLog() {
+        ServerPlayer player = Game.HOST.player;
+        Game.HOST.run("/dneuro clear");
+        Zombie zombie = EntityType.ZOMBIE.create(player.level());
+        zombie.setPos(player.getX() + 2, player.getY(), player.getZ());
+        player.level().addFreshEntity(zombie);
+        zombie.hurt(player.damageSources().playerAttack(player), 1000f);
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        try {
+            Game.HOST.run("/dneuro");
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString(StandardCharsets.UTF_8).contains("(1 "), printed.toString(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void aSkillRegisteredThroughTheApiIsWhatTheClassAbilityRuns() {
+        ServerPlayer skilled = join("Skilled", new ArrayList<>());
+        IMorpgClass fury = MorpgApi.skill("fury");
+        List<Player> ran = new ArrayList<>();
+        MorpgApi.registerSkill(new IMorpgClass() {
+            @Override
+            public String getClassId() {
+                return "fury";
+            }
+
+            @Override
+            public boolean activate(Player player, MorpgPlayerData data, long now) {
+                return ran.add(player);
+            }
+        });
+        try {
+            run(skilled, "/class apply fury");
+            run(skilled, "/class ability");
+        } finally {
+            MorpgApi.registerSkill(fury);
+            Game.HOST.server.getPlayerList().remove(skilled);
+        }
+        assertEquals(List.of(skilled), ran);
+    }
+}
