@@ -1,12 +1,16 @@
 package example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -69,7 +73,7 @@ class AdminToolsTest {
     }
 
     @Test
-    void dneuroCountsAKillInItsLog() {
+    void dneuroCountsAKillInItsLog() throws IOException {
         ServerPlayer player = Game.HOST.player;
         Game.HOST.run("/dneuro clear");
         Zombie zombie = EntityType.ZOMBIE.create(player.level());
@@ -84,7 +88,9 @@ class AdminToolsTest {
         } finally {
             System.setOut(out);
         }
-        assertTrue(printed.toString(StandardCharsets.UTF_8).contains("(1 "), printed.toString(StandardCharsets.UTF_8));
+        // The kill's line, and the fight's line where the adaptive AI tracked the zombie.
+        assertFalse(printed.toString(StandardCharsets.UTF_8).contains("(0 "), printed.toString(StandardCharsets.UTF_8));
+        assertEquals(1, Files.readAllLines(Path.of("world", "dispersion-neuro.jsonl")).stream().filter(l -> l.contains("\"t\":\"kill\"")).count());
     }
 
     @Test

@@ -139,13 +139,13 @@ class ItemRulesTest {
     @Test
     void gluttonyPaysAWeaponsWearWithExperience() {
         MorpgPlayerData data = Game.serverData();
-        Zombie zombie = EntityType.ZOMBIE.create(PLAYER.level());
-        zombie.moveTo(PLAYER.getX() + 1, PLAYER.getY(), PLAYER.getZ(), 0, 0);
         PLAYER.m_8061_(EquipmentSlot.MAINHAND, enchanted(Items.IRON_SWORD, ModEnchantments.INSTANCE.getCURSE_OF_GLUTTONY().get(), 1));
         ItemStack sword = PLAYER.getMainHandItem();
         data.setExperience(90);
         // The first wear only sets the baseline; the next is paid for with experience.
         for (int i = 0; i < 2; i++) {
+            Zombie zombie = EntityType.ZOMBIE.create(PLAYER.level());
+            zombie.moveTo(PLAYER.getX() + 1, PLAYER.getY(), PLAYER.getZ(), 0, 0);
             Game.HOST.run("tick 20");
             PLAYER.attack(zombie);
             Game.HOST.run("tick 1");
