@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -13,8 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
@@ -28,28 +25,11 @@ import ru.renvovia.mmorpg.core.data.MorpgPlayerData;
 
 /** Admin tools and what a non-operator may run: permission nodes, the tourney's points, /dneuro, the skill API. */
 class AdminToolsTest {
-    /** A second player, not an operator, whose chat lands in told. */
-    static ServerPlayer join(String name, List<Component> told) {
-        var server = Game.HOST.server;
-        ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(UUID.randomUUID(), name)) {
-            @Override
-            public void m_213846_(Component message) {
-                told.add(message);
-            }
-        };
-        server.getPlayerList().placeNewPlayer(player);
-        return player;
-    }
-
-    static int run(ServerPlayer player, String command) {
-        return Game.HOST.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
-    }
-
     @Test
     void anAdminNodeIsRefusedToANonOperatorAndAPlainOneAllowed() {
-        ServerPlayer plain = join("Plain", new ArrayList<>());
-        int lvlup = run(plain, "/class lvlup Plain 3");
-        int info = run(plain, "/class info");
+        ServerPlayer plain = Game.join("Plain", new ArrayList<>());
+        int lvlup = Game.run(plain, "/class lvlup Plain 3");
+        int info = Game.run(plain, "/class info");
         int level = MorpgCapabilities.INSTANCE.get(plain).getLevel();
         Game.HOST.server.getPlayerList().remove(plain);
         assertEquals(0, lvlup);
@@ -61,10 +41,10 @@ class AdminToolsTest {
     void tourneyPointsAreSetAndResetByAnOperatorOnly() {
         ServerPlayer player = Game.HOST.player;
         TourneySavedData data = TourneySavedData.get(Game.HOST.server);
-        ServerPlayer plain = join("Plainer", new ArrayList<>());
+        ServerPlayer plain = Game.join("Plainer", new ArrayList<>());
         assertEquals(1, Game.HOST.run("/dispturnir setpoints Player 12"));
-        int set = run(plain, "/dispturnir setpoints Player 3");
-        int reset = run(plain, "/dispturnir reset");
+        int set = Game.run(plain, "/dispturnir setpoints Player 3");
+        int reset = Game.run(plain, "/dispturnir reset");
         Game.HOST.server.getPlayerList().remove(plain);
         assertEquals(0, set + reset);
         assertEquals(12, data.points(player));
@@ -95,7 +75,7 @@ class AdminToolsTest {
 
     @Test
     void aSkillRegisteredThroughTheApiIsWhatTheClassAbilityRuns() {
-        ServerPlayer skilled = join("Skilled", new ArrayList<>());
+        ServerPlayer skilled = Game.join("Skilled", new ArrayList<>());
         IMorpgClass fury = MorpgApi.skill("fury");
         List<Player> ran = new ArrayList<>();
         MorpgApi.registerSkill(new IMorpgClass() {
@@ -110,8 +90,8 @@ class AdminToolsTest {
             }
         });
         try {
-            run(skilled, "/class apply fury");
-            run(skilled, "/class ability");
+            Game.run(skilled, "/class apply fury");
+            Game.run(skilled, "/class ability");
         } finally {
             MorpgApi.registerSkill(fury);
             Game.HOST.server.getPlayerList().remove(skilled);

@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
-import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -34,8 +32,7 @@ class CreatureEventsTest {
         for (int x = -64; x <= 64; x++) {
             for (int z = -64; z <= 64; z++) LEVEL.setBlock(at.offset(x, -1, z), Blocks.STONE.defaultBlockState(), 2);
         }
-        ServerPlayer target = new ServerPlayer(Game.HOST.server, LEVEL, new GameProfile(UUID.randomUUID(), "Hunted"));
-        Game.HOST.server.getPlayerList().placeNewPlayer(target);
+        ServerPlayer target = Game.join("Hunted", new ArrayList<>());
         target.moveTo(at.getX(), at.getY(), at.getZ(), 0, 0);
         int pack = Game.HOST.run("/class event direwolfs Hunted");
         Game.HOST.server.getPlayerList().remove(target);

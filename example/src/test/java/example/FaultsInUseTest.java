@@ -5,13 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.Consumer;
 
-import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
@@ -46,14 +43,7 @@ class FaultsInUseTest {
     @Test
     void lvlsetReportsTheLevelClampedToTheCap() {
         List<Component> told = new ArrayList<>();
-        var profile = new GameProfile(UUID.nameUUIDFromBytes("Told".getBytes(StandardCharsets.UTF_8)), "Told");
-        ServerPlayer other = new ServerPlayer(Game.HOST.server, Game.HOST.server.overworld(), profile) {
-            @Override
-            public void m_5661_(Component message, boolean actionBar) {
-                told.add(message);
-            }
-        };
-        Game.HOST.server.getPlayerList().placeNewPlayer(other);
+        ServerPlayer other = Game.join("Told", told);
         assertEquals(1, Game.HOST.run("/class lvlset Told 100"));
         Game.HOST.server.getPlayerList().remove(other);
         var contents = (TranslatableContents) told.get(told.size() - 1).getContents();

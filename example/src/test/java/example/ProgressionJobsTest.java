@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
-import java.util.UUID;
+import java.util.ArrayList;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -73,8 +73,7 @@ class ProgressionJobsTest {
     @Test
     void aPlayerKilledByAnotherLosesAFifthOfTheLevelsExperienceToTheKiller() {
         var server = Game.HOST.server;
-        ServerPlayer victim = new ServerPlayer(server, server.overworld(), new GameProfile(UUID.randomUUID(), "Mortal"));
-        server.getPlayerList().placeNewPlayer(victim);
+        ServerPlayer victim = Game.join("Mortal", new ArrayList<>());
         MorpgPlayerData data = MorpgCapabilities.INSTANCE.get(victim);
         data.addExp(50);
         long killer = Game.serverData().getTotalExp();

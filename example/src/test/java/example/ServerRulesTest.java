@@ -61,11 +61,11 @@ class ServerRulesTest {
     @Test
     void anAbilityEarnsItsAchievementAndAchListsIt() {
         List<Component> told = new ArrayList<>();
-        ServerPlayer breth = AdminToolsTest.join("Breth", told);
-        AdminToolsTest.run(breth, "/class apply breth");
-        AdminToolsTest.run(breth, "/class ability");
+        ServerPlayer breth = Game.join("Breth", told);
+        Game.run(breth, "/class apply breth");
+        Game.run(breth, "/class ability");
         told.clear();
-        AdminToolsTest.run(breth, "/ach");
+        Game.run(breth, "/ach");
         Game.HOST.server.getPlayerList().remove(breth);
         var header = (TranslatableContents) told.get(0).getContents();
         assertEquals("command.dispersion.achievements.header", header.getKey());
