@@ -14,6 +14,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
@@ -21,6 +22,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.border.WorldBorder;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
@@ -196,5 +198,23 @@ class ClassPowersTest {
         Game.HOST.run("/party leave");
         assertTrue(centered.contains(Math.round(mc.f_91074_.getHealth()) + "/" + Math.round(mc.f_91074_.getMaxHealth())), centered.toString());
         assertTrue(drawn.contains("Player"), drawn.toString());
+    }
+
+    @Test
+    void theBorderPreviewCountsTheLerpInSeconds() {
+        Minecraft mc = Minecraft.getInstance();
+        WorldBorder border = mc.f_91074_.m_9236_().m_6857_();
+        border.lerpSizeBetween(200, 100, 30000);
+        List<String> centered = new ArrayList<>();
+        GuiGraphics gui = new GuiGraphics(mc) {
+            @Override
+            public void drawCenteredString(Font font, Component text, int x, int y, int color) {
+                centered.add(text.getString());
+            }
+        };
+        MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(mc.getWindow(), gui, 0f, VanillaGuiOverlay.HOTBAR.type()));
+        border.setSize(WorldBorder.MAX_SIZE);
+        String line = centered.stream().filter(s -> s.startsWith("The border shrinks")).findFirst().orElse("");
+        assertTrue(line.matches("The border shrinks to 100 blocks in (30|29)s\\..*"), centered.toString());
     }
 }

@@ -44,9 +44,9 @@ object ClientBorderPreview {
         val target = border.m_61961_()
         // A difference under 2 counts as no movement, so small changes show nothing.
         if (abs(target - current) < 2.0) return
-        // The value is divided by 20 and floored at 1 so the message never reads 0: 30 gives 1,
-        // and 10 gives 0, which is raised to 1.
-        val seconds = (border.m_61960_() / 20L).coerceAtLeast(1L)
+        // The remaining time is in milliseconds; it is divided by 1000 and floored at 1 so the
+        // message never reads 0: 30000 gives 30, and 500 gives 0, which is raised to 1.
+        val seconds = (border.m_61960_() / 1000L).coerceAtLeast(1L)
         // target is used as a diameter, so 200 gives a radius of 100; a player 130 from the centre
         // then gets distToFinal 30, and inside the final circle the value is negative.
         val finalRadius = target / 2.0
