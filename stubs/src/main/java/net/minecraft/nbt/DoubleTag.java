@@ -56,16 +56,6 @@ public class DoubleTag extends NumericTag {
     }
 
     @Override
-    public double getAsDouble() {
-        return data;
-    }
-
-    @Override
-    public float getAsFloat() {
-        return (float) data;
-    }
-
-    @Override
     public Number getAsNumber() {
         return data;
     }

@@ -52,16 +52,6 @@ public class FloatTag extends NumericTag {
     }
 
     @Override
-    public double getAsDouble() {
-        return data;
-    }
-
-    @Override
-    public float getAsFloat() {
-        return (float) data;
-    }
-
-    @Override
     public Number getAsNumber() {
         return data;
     }
