@@ -76,7 +76,7 @@ public final class DispersionHost {
             return server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
         }
         String[] parts = line.split("\\s+");
-        if (line.startsWith("tick")) {
+        if (parts[0].equals("tick")) {
             int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 1;
             for (int i = 0; i < n; i++) tick();
         } else if (client && parts[0].equals("key") && parts.length > 1) {
@@ -140,7 +140,13 @@ public final class DispersionHost {
         List<String> flags = Arrays.asList(args);
         DispersionHost host = start(flags.contains("--server"), !flags.contains("--no-cheats"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) host.run(line);
+        for (String line; (line = in.readLine()) != null; ) {
+            try {
+                host.run(line);
+            } catch (NumberFormatException e) {
+                System.out.println("Unknown input: " + line.trim());
+            }
+        }
         host.stop();
         System.exit(0);
     }
