@@ -2,7 +2,8 @@
  * Shows the leaderboard rows received in an OpenBoardPacket as a scrollable panel centred on the
  * screen. Each frame the render override lays out a fixed 420×248 panel, clamps the scroll offset,
  * and draws only the rows that fall inside the list window, then a scrollbar and a hint line.
- * drawRow paints one row and, when the row is hovered, its member tooltip. The wheel handler only
+ * drawRow paints one row and, when the row is hovered, keeps its member tooltip for render to draw
+ * last. The wheel handler only
  * moves the offset, and the next render clamps it.
  */
 package ru.renvovia.disptourney.client;
@@ -35,6 +36,7 @@ public final class LeaderboardScreen extends Screen {
      * checks, so it can be out of range until the next render.
      */
     private double scroll;
+    private List<Component> hoverLines;
 
     public LeaderboardScreen(List<OpenBoardPacket.Row> rows) {
         super(Component.m_237115_("screen.disptourney.board.title"));
@@ -79,6 +81,7 @@ public final class LeaderboardScreen extends Screen {
 
         // Rows partly scrolled past either edge are cut to this rectangle. The matching call after
         // the loop ends the clipping, so the scrollbar and hint stay unclipped.
+        hoverLines = null;
         gg.m_280588_(x0 + 8, listY, x1 - 8, listY + listH);
         if (rows.isEmpty()) {
             gg.m_280653_(f_96547_, Component.m_237115_("screen.disptourney.board.empty"),
@@ -109,6 +112,9 @@ public final class LeaderboardScreen extends Screen {
         gg.m_280653_(f_96547_, Component.m_237115_("screen.disptourney.board.hint"),
                 f_96543_ / 2, y1 - 16, TourneyTheme.MUTED);
         super.m_88315_(gg, mouseX, mouseY, partialTick);
+        if (hoverLines != null) {
+            gg.m_280677_(f_96547_, hoverLines, Optional.empty(), mouseX, mouseY);
+        }
     }
 
     /**
@@ -138,14 +144,15 @@ public final class LeaderboardScreen extends Screen {
         gg.m_280056_(f_96547_, row.name(), x0 + 52, y + 5, nameColor, false);
         gg.m_280056_(f_96547_, String.valueOf(row.points()), x1 - 64, y + 5, TourneyTheme.GOLD_SOFT, false);
 
-        // Each member name is coloured by its online flag. The tooltip is drawn at the cursor.
+        // Each member name is coloured by its online flag. The tooltip is drawn at the cursor after
+        // everything else.
         if (hover && !row.members().isEmpty()) {
             List<Component> lines = new ArrayList<>();
             for (OpenBoardPacket.Member m : row.members()) {
                 lines.add(Component.m_237113_(m.name())
                         .m_130938_(s -> s.m_178520_(m.online() ? TourneyTheme.ONLINE : 0xFFB05252)));
             }
-            gg.m_280677_(f_96547_, lines, Optional.empty(), mouseX, mouseY);
+            hoverLines = lines;
         }
     }
 
