@@ -263,6 +263,7 @@ public final class TourneySavedData extends SavedData {
         String now = teamId(player);
         if (s.lastTeam == null) {
             s.lastTeam = now;
+            if (now != null) m_77762_();
             return; // first sighting, nothing to reset
         }
         if (!(now == null ? "" : now).equals(s.lastTeam)) {
