@@ -9,6 +9,7 @@
 package ru.renvovia.mmorpg.client
 
 import kotlin.jvm.JvmStatic
+import java.util.Locale
 
 import net.minecraft.ChatFormatting
 import net.minecraft.locale.Language
@@ -75,14 +76,14 @@ object ClientTooltipHandler {
             item is WarDaggerItem -> tooltip.add(
                 Component.translatable(
                     "item.dispersion.war_dagger.desc",
-                    String.format("%.2f", 1.6f + ItemRaritySystem.specialBonus(event.itemStack)).trimEnd('0').trimEnd('.'),
+                    String.format(Locale.ROOT, "%.2f", 1.6f + ItemRaritySystem.specialBonus(event.itemStack)).trimEnd('0').trimEnd('.'),
                 ).withStyle(ChatFormatting.GRAY),
             )
             item is WarHammerItem -> tooltip.add(
                 Component.translatable(
                     "item.dispersion.war_hammer.desc",
                     ((item.splash + ItemRaritySystem.specialBonus(event.itemStack)) * 100.0).toInt(),
-                    String.format("%.1f", ItemRaritySystem.hammerStunMs(event.itemStack) / 1000f).trimEnd('0').trimEnd('.'),
+                    String.format(Locale.ROOT, "%.1f", ItemRaritySystem.hammerStunMs(event.itemStack) / 1000f).trimEnd('0').trimEnd('.'),
                 ).withStyle(ChatFormatting.GRAY),
             )
             // Same layout as the hammer, but the stun comes straight from the item's stunMs with
@@ -91,7 +92,7 @@ object ClientTooltipHandler {
                 Component.translatable(
                     "item.dispersion.war_bat.desc",
                     ((item.splash + ItemRaritySystem.specialBonus(event.itemStack)) * 100.0).toInt(),
-                    String.format("%.1f", item.stunMs / 1000f).trimEnd('0').trimEnd('.'),
+                    String.format(Locale.ROOT, "%.1f", item.stunMs / 1000f).trimEnd('0').trimEnd('.'),
                 ).withStyle(ChatFormatting.GRAY),
             )
             // Each listed item gets a gray line followed by a dark gray line; == compares against
