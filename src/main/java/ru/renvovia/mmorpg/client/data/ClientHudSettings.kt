@@ -233,7 +233,7 @@ object ClientHudSettings {
                 abilityOffsetX = 0
                 abilityOffsetY = 0
                 themeId = "gold"
-                inventoryTrays = true
+                inventoryTrays = false
                 trayStyle = "ornate"
                 accentOverride = 0
             }
