@@ -207,7 +207,7 @@ object ClientDamageNumbers {
         // Focal length in pixels: with h 480 and a 70 degree FOV, tan 35° is about 0.70, so scale
         // is about 343, and a point 1 unit right at depth 5 lands about 69 pixels right of center.
         val scale = h / 2f / tan(fovRad / 2f)
-        val sx = w / 2f + rel.x * scale / rel.z
+        val sx = w / 2f - rel.x * scale / rel.z
         val sy = h / 2f - rel.y * scale / rel.z
 
         // A 32-pixel margin lets text anchored just off screen still be drawn in part.
