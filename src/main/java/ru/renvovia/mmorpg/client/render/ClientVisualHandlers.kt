@@ -68,7 +68,9 @@ object ClientVisualHandlers {
         // druid model without the Titan scale.
         if (ClientState.isDruidForm(player.id)) {
             event.isCanceled = true
-            renderDruidForm(player, event.poseStack, event.multiBufferSource, event.packedLight, event.partialTick)
+            if (!player.isInvisible || player.hasEffect(MobEffects.INVISIBILITY)) {
+                renderDruidForm(player, event.poseStack, event.multiBufferSource, event.packedLight, event.partialTick)
+            }
             return
         }
         // Титан рисуется увеличенным в 1.25 раза.
