@@ -115,9 +115,9 @@ class IllusionRenderer(ctx: EntityRendererProvider.Context) :
     private fun isSlimOwner(entity: IllusionEntity): Boolean {
         val owner = entity.ownerUuid?.let { Minecraft.m_91087_().f_91073_?.m_46003_(it) }
         if (owner is AbstractClientPlayer) return owner.m_108564_() == "slim"
-        // With no loaded owner, the owner UUID is checked before the illusion's own UUID; m_5478_
-        // falls back to the illusion's UUID only.
-        val uuid = entity.ownerUuid ?: entity.m_20148_()
+        // With no loaded owner, the illusion's own UUID is checked, the same UUID m_5478_ falls
+        // back to.
+        val uuid = entity.m_20148_()
         return DefaultPlayerSkin.m_118629_(uuid) == "slim"
     }
 
