@@ -165,10 +165,10 @@ class StudioMesh(private val model: ResourceLocation, private val geo: Boolean, 
                 // Below 0.02 walk, limbs stay still. The swing is cos(phase * 0.6662) * 34 * walk
                 // degrees, so at walk 1 it reaches ±34.
                 if (walk > 0.02f && isLimb) {
-                    // Any name starting with "l" counts as left, including "legfront". The XOR
-                    // with "back" makes front-left and back-right limbs swing together: "left_leg"
-                    // gets sign 1 and "right_leg" gets -1.
-                    val leftSide = lower.contains("left") || (lower.startsWith("l"))
+                    // Any name containing "left", or starting with "l" but not "leg", counts as
+                    // left. The XOR with "back" makes front-left and back-right limbs swing
+                    // together: "left_leg" gets sign 1 and "right_leg" gets -1.
+                    val leftSide = lower.contains("left") || (lower.startsWith("l") && !lower.startsWith("leg"))
                     val sign = if (leftSide xor lower.contains("back")) 1f else -1f
                     px += cos(phase * 0.6662f) * 34f * walk * sign
                 }
