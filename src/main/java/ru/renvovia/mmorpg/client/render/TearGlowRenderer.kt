@@ -15,6 +15,8 @@ import net.minecraft.util.Mth
 import net.minecraft.world.entity.LivingEntity
 import net.minecraftforge.api.distmarker.Dist
 import net.minecraftforge.client.event.RenderLivingEvent
+import net.minecraftforge.client.event.RenderNameTagEvent
+import net.minecraftforge.eventbus.api.Event
 import net.minecraftforge.eventbus.api.SubscribeEvent
 import net.minecraftforge.fml.common.Mod
 import ru.renvovia.mmorpg.client.data.ClientState
@@ -62,6 +64,13 @@ object TearGlowRenderer {
             src.m_109912_(rt) // доливаем именно наш тип, не общую очередь
             drawing = false
         }
+    }
+
+    // Во время повторного прогона табличка с именем не рисуется
+    @JvmStatic
+    @SubscribeEvent
+    fun onRenderNameTag(event: RenderNameTagEvent) {
+        if (drawing) event.result = Event.Result.DENY
     }
 
     /**
