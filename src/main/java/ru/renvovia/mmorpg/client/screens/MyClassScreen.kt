@@ -50,7 +50,9 @@ class MyClassScreen(parent: Screen?) :
      */
     private data class CombatRow(val label: String, val value: String, val icon: MorpgGuiIcons.Id, val color: Int)
 
-    fun refresh() {}
+    fun refresh() {
+        m_7856_()
+    }
 
     /**
      * Rounds to one decimal and drops a trailing ".0". For example, 12.34 gives x = 123 and
@@ -59,7 +61,7 @@ class MyClassScreen(parent: Screen?) :
      */
     private fun formatStat(v: Float): String {
         val x = (v * 10.0f).roundToInt()
-        return if (x % 10 == 0) "${x / 10}" else "${x / 10}." + abs(x % 10)
+        return if (x % 10 == 0) "${x / 10}" else (if (x < 0 && x / 10 == 0) "-" else "") + "${x / 10}." + abs(x % 10)
     }
 
     /**
