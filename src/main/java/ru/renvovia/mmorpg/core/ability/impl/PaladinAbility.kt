@@ -111,10 +111,11 @@ class PaladinAbility : IMorpgClass {
             if (MorpgClassFx.talent(data, "paladin_resonance")) {
                 val a = data.getCooldownEnd("paladin_charge_a")
                 val b = data.getCooldownEnd("paladin_charge_b")
-                // Resonance cuts 4 s from each running slot, but never below now+1 s. Example: a
+                // Resonance cuts 4 s from each running slot, but never below now+1 s, and a slot
+                // already ending sooner than that is left as it is. Example: a
                 // slot ending in 3 s would drop to -1 s and is clamped to now+1000.
-                if (a > now) data.setCooldownEnd("paladin_charge_a", (a - 4000L).coerceAtLeast(now + 1000))
-                if (b > now) data.setCooldownEnd("paladin_charge_b", (b - 4000L).coerceAtLeast(now + 1000))
+                if (a > now) data.setCooldownEnd("paladin_charge_a", (a - 4000L).coerceAtLeast(minOf(a, now + 1000)))
+                if (b > now) data.setCooldownEnd("paladin_charge_b", (b - 4000L).coerceAtLeast(minOf(b, now + 1000)))
             }
             if (MorpgClassFx.talent(data, "paladin_rebound")) {
                 // Rebound reaches same-party players inside the victim's bounding box grown by 6.
