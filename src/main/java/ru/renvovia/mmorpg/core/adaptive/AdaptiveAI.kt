@@ -37,6 +37,7 @@ import net.minecraft.world.level.block.Blocks
 import net.minecraft.world.level.block.state.BlockState
 import net.minecraft.world.phys.AABB
 import net.minecraft.world.phys.EntityHitResult
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent
 import net.minecraftforge.event.entity.ProjectileImpactEvent
 import net.minecraftforge.event.entity.living.LivingEvent
 import net.minecraftforge.eventbus.api.SubscribeEvent
@@ -147,7 +148,7 @@ object AdaptiveAI {
     private val howlUntilTick: MutableMap<UUID, Int> = ConcurrentHashMap()
     /**
      * onTick stops navigation and zeroes f_20900_ and f_20902_ on every tick before this deadline.
-     * Entries are overwritten by the next howl, not removed.
+     * Entries are overwritten by the next howl and removed when the mob leaves the level.
      */
     private val howlStopUntil: MutableMap<UUID, Int> = ConcurrentHashMap()
     /**
@@ -291,6 +292,17 @@ object AdaptiveAI {
         if (ai >= 90) groupTick(mob, ai)
     }
 
+    /** Сброс записей моба при уходе с уровня (смерть, деспавн, выгрузка). */
+    @SubscribeEvent @JvmStatic
+    fun onLeaveLevel(event: EntityLeaveLevelEvent) {
+        if (event.level.f_46443_) return
+        val id = event.entity.m_20148_()
+        for (m in listOf(carrying, carryStartTick, lastThrowTick, lastDigTick, lastBuildTick, lastRecruitTick,
+            ambushStartTick, lastSpitTick, lastVolleyTick, lastHowlTick, howlUntilTick, howlStopUntil,
+            lastTpTick, drownInWaterSince, groups, groupOf, digTargets)) m.remove(id)
+        endermanStunNext.remove(id)
+    }
+
     /** Порог замедляющих приёмов: волки и лисы — 30, остальные — 40. */
     private fun slowAt(mob: Mob): Int =
         if (mob is ru.renvovia.mmorpg.core.entity.DirewolfEntity || mob is ru.renvovia.mmorpg.core.entity.HellfoxEntity) 30 else 40
@@ -391,10 +403,15 @@ object AdaptiveAI {
         val existing = digTargets[mob.m_20148_()]
         if (existing != null) {
             // A dig completes on the first pass after totalTicks have passed since startTick. The
-            // block is removed with the false flag, lastDigTick restarts the DIG_INTERVAL wait,
+            // block is removed with the false flag if it still passes diggable and the pickaxe
+            // check and is within probe reach, lastDigTick restarts the DIG_INTERVAL wait,
             // and navigation is stopped. Before that point the method returns without probing.
             if (mob.f_19797_ - existing.startTick >= existing.totalTicks) {
-                mob.m_9236_().m_46961_(existing.pos, false)
+                val state = mob.m_9236_().m_8055_(existing.pos)
+                if (diggable(mob.m_9236_(), state, existing.pos) && pick.m_41735_(state)
+                    && mob.m_20183_().m_123331_(existing.pos) <= 2.0 * DIG_PROBE * DIG_PROBE + 1) {
+                    mob.m_9236_().m_46961_(existing.pos, false)
+                }
                 digTargets.remove(mob.m_20148_())
                 lastDigTick[mob.m_20148_()] = mob.f_19797_
                 mob.m_21573_().m_26573_()

@@ -39,6 +39,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.scores.Scoreboard;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 
 public abstract class Level implements LevelAccessor, AutoCloseable {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, new ResourceLocation("overworld"));
@@ -384,9 +385,11 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return true;
     }
 
-    /** Drops entities that were removed since the last call. */
+    /** Drops entities that were removed since the last call, posting EntityLeaveLevelEvent for each. */
     public void purgeRemovedEntities() {
-        entities.removeIf(Entity::isRemoved);
+        for (Entity e : new ArrayList<>(entities)) {
+            if (e.isRemoved() && entities.remove(e)) MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(e, this));
+        }
     }
 
     /** The live entities of this level, in the order they joined (a copy). */
