@@ -104,9 +104,9 @@ class ChaosEggBlockEntity(pos: BlockPos, state: BlockState) : BlockEntity(ModBlo
             val range = AABB(pos).m_82400_(5.0)
             val ownerPlayer = be.owner?.let { level.m_46003_(it) }
             for (nearby in level.m_45976_(Player::class.java, range)) {
-                // A null ownerPlayer lets every nearby player gain, whether the egg has no owner
-                // or the owner was not found.
-                if ((ownerPlayer == null || nearby === ownerPlayer || MorpgPartyManager.sameParty(ownerPlayer, nearby))) {
+                // An egg with no owner lets every nearby player gain; if the owner was not found,
+                // no one gains.
+                if ((be.owner == null || (ownerPlayer != null && (nearby === ownerPlayer || MorpgPartyManager.sameParty(ownerPlayer, nearby))))) {
                     MorpgCapabilities.get(nearby)?.addExp(xp)
                 }
             }
