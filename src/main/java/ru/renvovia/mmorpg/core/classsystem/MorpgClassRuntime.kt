@@ -192,7 +192,7 @@ object MorpgClassRuntime {
             val ageMs = (now - cast).coerceAtLeast(0L)
             2000.0 * (1.0 - (ageMs.toDouble() / 180_000.0).coerceAtMost(1.0))
         }
-        return 12_000L
+        return 12_000L + penalty.roundToLong()
     }
 
     fun recordHealerUse(playerId: UUID, now: Long) {
