@@ -174,7 +174,7 @@ object MorpgDoom {
             val b = points[edge[1]]
             val steps = 5
             for (s in 0 until steps) {
-                val t = s / (steps + 3.0)
+                val t = s / (steps - 1.0)
                 val x = Mth.m_14139_(t, a.first, b.first)
                 val z = Mth.m_14139_(t, a.third, b.third)
                 server.m_8767_(ParticleTypes.f_123810_, x, cy + 0.03, z, 1, 0.0, 0.0, 0.0, 0.0)
