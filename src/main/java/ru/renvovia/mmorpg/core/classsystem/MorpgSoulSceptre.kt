@@ -273,6 +273,7 @@ fun applyVictimModifiers(victim: Player, d: MorpgPlayerData, source: DamageSourc
         val now = System.currentTimeMillis()
         val invuln = healerPhysicalInvuln[victim.m_20148_()]
         if (invuln != null && invuln > now && isPhysicalDamage(source)) return 0f
+        if (d.classId.equals("razor", true) && d.hasSoulSceptre("razor")) scheduleStormBeastPassive(victim, d, out)
 
         return out
     }
@@ -300,6 +301,7 @@ fun handleKill(killer: Player, d: MorpgPlayerData, victim: LivingEntity) {
 fun tickPlayer(player: Player, d: MorpgPlayerData, now: Long) {
         tickUndying(player, d, now)
         tickDuelist(player, d, now)
+        tickRazorStorm(player, d, now)
 
         tickUndyingGhost(player, d, now)
         tickAlchemist(player, d, now)
@@ -494,12 +496,12 @@ fun tickPlayer(player: Player, d: MorpgPlayerData, now: Long) {
     }
 
     /**
-     * Expires the ghost lazily on read, like isPassiveSuppressed.
+     * Reports the ghost only while its deadline is ahead; tickUndyingGhost removes the expired
+     * entry.
      */
     fun isUndyingGhost(player: Player): Boolean {
         val end = ghostUntil[player.m_20148_()] ?: return false
         if (end > System.currentTimeMillis()) return true
-        ghostUntil.remove(player.m_20148_())
         return false
     }
 
@@ -558,9 +560,16 @@ fun tickPlayer(player: Player, d: MorpgPlayerData, now: Long) {
             return
         }
         val keepUntil = stealUntil[player.m_20148_()] ?: 0L
-        // With no ghost and grace over, nothing runs. After a ghost kill, ghostUntil is gone but
-        // grace is ahead, so pulses keep firing for those 10 s.
-        if (end == null && now >= keepUntil) return
+        // With no ghost and grace over, held steals are released once and nothing else runs.
+        // After a ghost kill, ghostUntil is gone but grace is ahead, so pulses keep firing for
+        // those 10 s.
+        if (end == null && now >= keepUntil) {
+            if (stealUntil.remove(player.m_20148_()) != null) {
+                ghostKeep.remove(player.m_20148_())
+                recoverUndying(player, d, now, force = true)
+            }
+            return
+        }
         if (!d.classId.equals("undying", true) || !d.hasSoulSceptre("undying")) {
             ghostUntil.remove(player.m_20148_())
             stealUntil.remove(player.m_20148_())
