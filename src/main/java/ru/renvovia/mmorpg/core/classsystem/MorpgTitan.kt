@@ -29,6 +29,7 @@ import net.minecraft.world.effect.MobEffectInstance
 import net.minecraft.world.effect.MobEffects
 import net.minecraft.world.entity.EntityDimensions
 import net.minecraft.world.entity.LivingEntity
+import net.minecraft.world.entity.MoverType
 import net.minecraft.world.entity.Pose
 import net.minecraft.world.entity.ai.attributes.Attribute
 import net.minecraft.world.entity.ai.attributes.AttributeModifier
@@ -240,6 +241,7 @@ object MorpgTitan {
         active.remove(player.m_20148_())
         lastVisual.remove(player.m_20148_())
         adjustingSlow.remove(player.m_20148_())
+        pendingSlow.remove(player.m_20148_())
         clearRoot(player)
     }
 
@@ -283,9 +285,10 @@ object MorpgTitan {
         // the sum is (-1,0,1), which the next lines scale to about (-1.41,0,1.41).
         var direction = forward.m_82490_(player.f_20902_.toDouble()).m_82549_(right.m_82490_(player.f_20900_.toDouble()))
         if (direction.m_82556_() < 1e-5) direction = forward
-        // The destination is always 2 blocks along the normalized direction at the same height.
-        val dest = player.m_20182_().m_82549_(direction.m_82541_().m_82490_(2.0))
-        player.m_6021_(dest.f_82479_, dest.f_82480_, dest.f_82481_)
+        // Moves up to 2 blocks along the normalized direction, stopping at blocks in the way.
+        val offset = direction.m_82541_().m_82490_(2.0)
+        player.m_6478_(MoverType.SELF, offset)
+        player.m_6021_(player.m_20185_(), player.m_20186_(), player.m_20189_())
         data.setCooldownEnd("titan_dash", now + MorpgClassFx.adjustCooldown(player, 2_000L))
     }
 
@@ -382,7 +385,7 @@ object MorpgTitan {
         val moved = sqrt(dx * dx + dz * dz)
         state.lastPos = current
         // lastPos is updated before this early return, so a skipped tick is never counted later; a
-        // jump above 1.5 per tick, such as the 2-block dash, is not counted.
+        // jump above 1.5 per tick, such as a full 2-block dash, is not counted.
         if (player.m_20159_() || !player.m_20096_() || moved > 1.5) return
         state.walked += moved
         val interval = if (MorpgClassFx.talent(data, "titan_swift_stomp")) 3.0 else 4.0
@@ -456,6 +459,7 @@ object MorpgTitan {
         // Runs on the server only, once per tick at the END phase.
         if (event.phase == TickEvent.Phase.END && !event.player.m_9236_().f_46443_) {
             tickRoot(event.player, System.currentTimeMillis())
+            applyPendingSlow(event.player)
         }
     }
 
@@ -520,23 +524,20 @@ object MorpgTitan {
     }
 
     /**
-     * Runs last, so the barrier soaks the amount left after every other handler: barrier 8 against
-     * 5 damage leaves barrier 3 and 0 damage.
+     * Runs last; m_6103_() has already soaked this hit, so the barrier only drops to what is left
+     * of it: barrier 8 against 5 damage leaves barrier 3 and 0 damage.
      */
     @SubscribeEvent(priority = EventPriority.LOWEST)
     @JvmStatic
     fun onDamage(event: LivingDamageEvent) {
         val player = event.entity as? Player ?: return
-        if (player.m_9236_().f_46443_ || event.amount <= 0f) return
+        if (player.m_9236_().f_46443_) return
         val data = MorpgCapabilities.get(player) ?: return
         if (!isFormActive(data)) return
         val state = active[player.m_20148_()] ?: return
         if (state.barrier <= 0f) return
-        val absorbed = minOf(state.barrier, event.amount)
-        state.barrier -= absorbed
-        event.amount -= absorbed
-        // Sets the m_7911_ value to the barrier that is left.
-        player.m_7911_(state.barrier)
+        // The barrier follows what is left of m_6103_() after this hit.
+        state.barrier = minOf(state.barrier, player.m_6103_())
     }
 
     @SubscribeEvent
@@ -557,6 +558,24 @@ object MorpgTitan {
      */
     private val adjustingSlow = ConcurrentHashMap.newKeySet<UUID>()
 
+    /**
+     * A newly added slow effect and its shortened duration, replaced on the player's next tick.
+     */
+    private val pendingSlow = ConcurrentHashMap<UUID, Pair<MobEffectInstance, Int>>()
+
+    private fun applyPendingSlow(player: Player) {
+        val (source, duration) = pendingSlow.remove(player.m_20148_()) ?: return
+        if (player.m_21124_(MobEffects.f_19597_) !== source) return
+        if (!adjustingSlow.add(player.m_20148_())) return
+        try {
+            player.m_21195_(MobEffects.f_19597_)
+            player.m_7292_(MobEffectInstance(MobEffects.f_19597_, duration, source.m_19564_(),
+                source.m_19571_(), source.m_19572_(), source.m_19575_()))
+        } finally {
+            adjustingSlow.remove(player.m_20148_())
+        }
+    }
+
     /** Сокращает длительность наложенного на Titan замедления на величину его сопротивления. */
     @SubscribeEvent
     @JvmStatic
@@ -575,6 +594,11 @@ object MorpgTitan {
             // Stops when rounding does not shorten the effect, for example a 1-tick slow, so there
             // is no pointless re-add.
             if (adjustedDuration >= source.m_19557_()) return
+            // A new effect is stored only after this event, so it is shortened on the next tick.
+            if (event.oldEffectInstance == null) {
+                pendingSlow[player.m_20148_()] = source to adjustedDuration
+                return
+            }
             // Эффект пересоздаётся с укороченной длительностью; adjustingSlow
             // не даёт этому повторному добавлению снова попасть в обработку.
             player.m_21195_(MobEffects.f_19597_)

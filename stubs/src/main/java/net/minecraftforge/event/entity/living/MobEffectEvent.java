@@ -72,6 +72,11 @@ public abstract class MobEffectEvent extends LivingEvent {
         public Entity getEffectSource() {
             return source;
         }
+
+        /** The instance of the same effect that was active before this add, or null. */
+        public MobEffectInstance getOldEffectInstance() {
+            return oldEffectInstance;
+        }
     }
 
     /** Fired when an effect runs out. */
