@@ -452,7 +452,7 @@ object MorpgVampire {
         val overflow = heal - actual
         if (overflow > 0f) {
             val s = sceptre.getOrPut(killer.m_20148_()) { SceptreState() }
-            s.amount = min(SCEPTRE_BONUS_CAP, s.amount + overflow)
+            s.amount = min(SCEPTRE_BONUS_CAP, (if (s.until > System.currentTimeMillis()) s.amount else 0f) + overflow)
             s.until = System.currentTimeMillis() + SCEPTRE_BONUS_MS
             // Health rises by the overflow only up to the current m_21233_. The bonus itself
             // reaches max HP when applyAttributes next syncs the modifier.
