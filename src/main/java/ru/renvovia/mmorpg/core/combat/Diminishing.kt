@@ -18,7 +18,7 @@ object Diminishing {
         }
         // Example: merge(0.5, 0.5) leaves 0.25 for neither happening, giving 0.75 and percent 75.
         val result = 1.0 - notHappen
-        return (ceil(result * 100) / 100).coerceIn(0.0, 1.0)
+        return (ceil(result * 100 - 1e-9) / 100).coerceIn(0.0, 1.0)
     }
 
     @JvmStatic
