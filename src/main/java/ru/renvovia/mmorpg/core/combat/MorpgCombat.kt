@@ -76,7 +76,6 @@ object MorpgCombat {
 
     @JvmStatic fun applyFlee(target: LivingEntity, source: Vec3, ticks: Int) {
         if (ticks <= 0) return
-        target.setLastHurtByPlayer(target as? Player)
         // Push the target horizontally away from the source point
         val dir = target.position().subtract(source).normalize().scale(0.25)
         target.deltaMovement = target.deltaMovement.add(dir.x, 0.0, dir.z)
