@@ -62,8 +62,9 @@ object MorpgBaseMechanics {
         val current = pearlCd[victim.uuid] ?: 0L
         // maxOf keeps a longer pending cooldown: with 10 s still left, the hit's 2 s does not
         // shorten it.
-        pearlCd[victim.uuid] = maxOf(current, now + 2_000L)
-        // 40 ticks equal the 2 s above.
-        victim.cooldowns.addCooldown(Items.ENDER_PEARL, 40)
+        val expiry = maxOf(current, now + 2_000L)
+        pearlCd[victim.uuid] = expiry
+        // At 50 ms per tick, the vanilla cooldown covers the time left until the expiry above.
+        victim.cooldowns.addCooldown(Items.ENDER_PEARL, ((expiry - now + 49L) / 50L).toInt())
     }
 }
