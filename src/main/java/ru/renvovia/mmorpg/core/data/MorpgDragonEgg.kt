@@ -54,7 +54,7 @@ object MorpgDragonEgg {
     private val looseEggs = ConcurrentHashMap.newKeySet<UUID>()
     /**
      * The key is the dimension id plus the packed block position, so the same coordinates in two
-     * dimensions stay separate; the announcer reads only the first value.
+     * dimensions stay separate; the announcer reads only the first entry.
      */
     private val chests = ConcurrentHashMap<String, BlockPos>()
     /**
@@ -103,11 +103,15 @@ object MorpgDragonEgg {
         var remaining = count
         player?.let { p ->
             while (remaining > 0) {
-                // Splits the count into stacks no larger than the egg's stack limit; when add
-                // reports that a stack did not fit, the loop stops and the rest falls through to
+                // Splits the count into stacks no larger than the egg's stack limit; when a stack
+                // does not fully fit, the loop stops and the rest falls through to
                 // drop. With a null player nothing is added and everything is dropped.
                 val give = remaining.coerceAtMost(Items.DRAGON_EGG.maxStackSize)
-                if (p.inventory.add(ItemStack(Items.DRAGON_EGG, give))) remaining -= give else break
+                val before = countEggs(p)
+                p.inventory.add(ItemStack(Items.DRAGON_EGG, give))
+                val added = countEggs(p) - before
+                remaining -= added
+                if (added < give) break
             }
         }
         if (remaining > 0) drop(level, pos, remaining)
@@ -129,7 +133,7 @@ object MorpgDragonEgg {
         val players = level.server?.playerList?.players.orEmpty()
         if (players.isNotEmpty()) {
             val target = players.random()
-            giveOrDrop(level, target, target.blockPosition(), count)
+            giveOrDrop(target.serverLevel(), target, target.blockPosition(), count)
             return
         }
 
@@ -165,9 +169,9 @@ object MorpgDragonEgg {
         val player = event.entity
         val level = player.level() as? ServerLevel ?: return
         var eggs = 0
-        // Counts eggs across every slot of the closed menu.
+        // Counts eggs across the closed menu's slots, excluding the player's own inventory.
         for (slot in event.container.slots) {
-            if (isEgg(slot.item)) eggs += slot.item.count
+            if (slot.container !== player.inventory && isEgg(slot.item)) eggs += slot.item.count
         }
         // The block entity behind the menu is not resolved
         val be = (event.container as? AbstractContainerMenu)?.let { null }
@@ -275,7 +279,7 @@ object MorpgDragonEgg {
 
     /**
      * Sends one message per call, in order of priority: the first player holding an egg, else the
-     * first chest entry, else the first tracked ground egg found in this level. When none is
+     * first chest entry, else the first tracked ground egg found in any level. When none is
      * found, nothing is sent.
      */
     private fun announce(level: ServerLevel) {
@@ -289,7 +293,7 @@ object MorpgDragonEgg {
                     Component.translatable(
                         "message.dispersion.dragon_egg.location_player",
                         player.scoreboardName,
-                        level.dimension().location().toString(),
+                        player.level().dimension().location().toString(),
                         player.blockX,
                         player.blockY,
                         player.blockZ
@@ -299,12 +303,12 @@ object MorpgDragonEgg {
             }
         }
 
-        chests.values.firstOrNull()?.let { pos ->
+        chests.entries.firstOrNull()?.let { (key, pos) ->
             broadcast(
                 players,
                 Component.translatable(
                     "message.dispersion.dragon_egg.location_chest",
-                    level.dimension().location().toString(),
+                    key.substringBeforeLast(':'),
                     pos.x,
                     pos.y,
                     pos.z
@@ -314,12 +318,12 @@ object MorpgDragonEgg {
         }
 
         for (id in looseEggs) {
-            val entity = level.getEntity(id) as? ItemEntity ?: continue
+            val entity = server.allLevels.firstNotNullOfOrNull { it.getEntity(id) as? ItemEntity } ?: continue
             broadcast(
                 players,
                 Component.translatable(
                     "message.dispersion.dragon_egg.location_ground",
-                    level.dimension().location().toString(),
+                    entity.level().dimension().location().toString(),
                     entity.blockX,
                     entity.blockY,
                     entity.blockZ
