@@ -473,12 +473,14 @@ class MorpgPlayerDataImpl(private val owner: Player) : MorpgPlayerData {
      */
     override fun bonusExpMultiplier(): Float = if (System.currentTimeMillis() >= bonusExpBoostEnd) 0.0f else bonusExpBoostMultiplier.coerceAtLeast(0.0f)
     /**
-     * Each use restarts a 90 s window and adds 0.1 to the stored multiplier, capped at 0.4.
+     * Each use restarts a 90 s window and adds 0.1 to the multiplier of a running boost, capped at
+     * 0.4; after a boost has ended it starts again from 0.1.
      * Example: 0.3 becomes 0.4, and a further use stays at 0.4.
      */
     override fun applyEnhancedExpBottleBoost(now: Long) {
+        val current = if (now >= bonusExpBoostEnd) 0.0f else bonusExpBoostMultiplier.coerceAtLeast(0.0f)
         bonusExpBoostEnd = now + EXP_BOOST_MS
-        bonusExpBoostMultiplier = (bonusExpBoostMultiplier.coerceAtLeast(0.0f) + 0.1f).coerceAtMost(0.4f)
+        bonusExpBoostMultiplier = (current + 0.1f).coerceAtMost(0.4f)
     }
 
     /**
