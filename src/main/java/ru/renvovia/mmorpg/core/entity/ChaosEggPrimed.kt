@@ -36,6 +36,7 @@ class ChaosEggPrimed(type: EntityType<out ChaosEggPrimed>, level: Level) : Prime
             val ent = ChaosEggPrimed(MorpgEntityTypes.CHAOS_EGG_PRIMED.get(), level)
             // Adding 0.5 centres the entity on the block in x and z; y stays at the block's base.
             ent.m_6034_(pos.m_123341_() + 0.5, pos.m_123342_().toDouble(), pos.m_123343_() + 0.5)
+            ent.m_32085_(20 * 300 + 2)
             level.m_7967_(ent)
         }
     }

@@ -34,6 +34,10 @@ public class PrimedTnt extends Entity {
         this.fuse = fuse;
     }
 
+    public void m_32085_(int fuse) {
+        setFuse(fuse);
+    }
+
     public LivingEntity getOwner() {
         return owner;
     }
