@@ -284,7 +284,6 @@ object DirewolfSpawner {
     ): List<BlockPos> {
         val out = ArrayList<BlockPos>(count)
         val baseAngle = level.f_46441_.m_188500_() * Math.PI * 2
-        var attempt = 0
 
         // Проходы от плотного круга к широкому: мин./макс. радиус и мин. расстояние до игрока.
         for ((minR, maxR, minPlayerDist) in
@@ -294,6 +293,7 @@ object DirewolfSpawner {
                 Triple(3.0, 15.0, 16.0),
             )) {
             var slot = 0
+            var attempt = 0
             while (out.size < count && attempt < count * 24) {
                 val i = slot
                 // Slots are spread evenly: with count 4 they sit a quarter turn apart from
