@@ -733,9 +733,9 @@ class FadedKnightEntity(type: EntityType<out FadedKnightEntity>, level: Level) :
             if (comboActive && comboStep == 0 && anim != ANIM_CAST4_S1 && anim != ANIM_CAST4_S2 && anim != ANIM_CAST4_S3) comboActive = false
             tryBackstab()
             val aim = m_5448_()
-            val kite = if (comboStep == 0) kiteTarget() else null
+            val kite = if (comboStep == 0 && !busy()) kiteTarget() else null
             if (comboStep == 0 && kite != null) { beginTelekinesis(kite) }
-            else if (comboStep == 0 && aim != null && aim.m_6084_()) {
+            else if (comboStep == 0 && !busy() && aim != null && aim.m_6084_()) {
                 val dist = m_20270_(aim)
                 // The first matching branch wins. In phase 2, a target 8 blocks away with the stun
                 // ready gets a stun (8 ≤ 11). At 15 blocks with cast4 ready it gets cast4
@@ -858,6 +858,9 @@ class FadedKnightEntity(type: EntityType<out FadedKnightEntity>, level: Level) :
         restCaptured = true
         ragemode = false
         challengemode = false
+        m_21051_(Attributes.f_22276_)?.m_22100_(maxHealthNow())
+        if (m_21223_() > m_21233_()) m_21153_(m_21233_())
+        cast4Stage = 0
         weakStreakPlayer = null
         weakStreakDamage = 0f
         m_6710_(null)
@@ -1340,7 +1343,7 @@ class FadedKnightEntity(type: EntityType<out FadedKnightEntity>, level: Level) :
             w.z += w.dz * STUN_STEP
             sl?.m_8767_(ParticleTypes.f_123746_, w.x, w.y + 0.3, w.z, 2, 0.1, 0.1, 0.1, 0.01)
             if (sl != null) {
-                sl.m_7967_(EvokerFangs(sl, w.x, w.y, w.z, (Math.toDegrees(atan2(w.dz, w.dx)) - 90.0).toFloat(), EVOKER_FANG_WARMUP, this))
+                sl.m_7967_(EvokerFangs(sl, w.x, w.y, w.z, atan2(w.dz, w.dx).toFloat(), EVOKER_FANG_WARMUP, this))
             }
             val box = AABB(w.x - 0.9, w.y - 1.4, w.z - 0.9, w.x + 0.9, w.y + 1.6, w.z + 0.9)
             for (p in m_9236_().m_45976_(Player::class.java, box)) {
@@ -1941,6 +1944,7 @@ class FadedKnightEntity(type: EntityType<out FadedKnightEntity>, level: Level) :
         tag.m_128405_("AttackCd", attackCd)
         tag.m_128405_("SlashCd", slashCd)
         tag.m_128405_("SoulWave", soulWaveTimer)
+        arenaCenter?.let { tag.m_128356_("ArenaCenter", it.m_121878_()) }
     }
 
     override fun m_7378_(tag: CompoundTag) {
@@ -1956,6 +1960,7 @@ class FadedKnightEntity(type: EntityType<out FadedKnightEntity>, level: Level) :
         attackCd = tag.m_128451_("AttackCd")
         slashCd = tag.m_128451_("SlashCd")
         soulWaveTimer = tag.m_128451_("SoulWave")
+        arenaCenter = if (tag.m_128441_("ArenaCenter")) BlockPos.m_122022_(tag.m_128454_("ArenaCenter")) else null
         // Rebuilds the playback base from the phase: 120 in phase 3, 100 otherwise.
         animSpeedPct = when (phase) {
             2 -> (1.0 * 100).toInt()
