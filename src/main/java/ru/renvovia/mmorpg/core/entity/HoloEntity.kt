@@ -83,7 +83,7 @@ class HoloEntity(type: EntityType<out HoloEntity>, level: Level) : AbstractVilla
         private val DIMENSIONS = EntityDimensions.m_20395_(1.0f, 2.15f)
 
         /**
-         * DATA_START_TICK holds the entity tick at which the current mode was set; animClip
+         * DATA_START_TICK holds the level game tick at which the current mode was set; animClip
          * measures clip time from it.
          */
         private val DATA_MODE: EntityDataAccessor<Int> =
@@ -192,6 +192,9 @@ class HoloEntity(type: EntityType<out HoloEntity>, level: Level) : AbstractVilla
         // check may change the mode before tickServer reads it, and the box is synced last from
         // the final state.
         super.m_8119_()
+        // The client follows the server's yaw reset: unlocked while walking, so the first
+        // non-walking tick captures the yaw walking ended in.
+        if (m_9236_().f_46443_ && mode() == MODE_WALKING) fixedYaw = Float.MIN_VALUE
         if (mode() != MODE_WALKING) {
             // The first non-walking tick after fixedYaw was reset captures the current yaw, so the
             // lock holds whatever direction the entity faced then.
@@ -203,7 +206,7 @@ class HoloEntity(type: EntityType<out HoloEntity>, level: Level) : AbstractVilla
             f_20885_ = fixedYaw; f_20886_ = fixedYaw
         }
         // Only the server ends the outro; clients see the new mode through the synced data.
-        if (!m_9236_().f_46443_ && mode() == MODE_OUTRO && (f_19797_ - startTick()) >= OUTRO_TICKS) {
+        if (!m_9236_().f_46443_ && mode() == MODE_OUTRO && (gameTick() - startTick()) >= OUTRO_TICKS) {
             setMode(MODE_WAITING)
         }
         if (!m_9236_().f_46443_) tickServer(nowMs())
@@ -226,6 +229,9 @@ class HoloEntity(type: EntityType<out HoloEntity>, level: Level) : AbstractVilla
     }
 
     private fun nowMs(): Long = System.currentTimeMillis()
+
+    // game tick shared by server and client; clip time is measured from it.
+    private fun gameTick(): Int = m_9236_().m_46467_().toInt()
 
     // смещение корня модели в текущем клипе, повёрнутое в мировые координаты.
     private fun animOffset(): Vec3 {
@@ -281,7 +287,7 @@ class HoloEntity(type: EntityType<out HoloEntity>, level: Level) : AbstractVilla
     fun animClip(partial: Float): Pair<String, Float>? {
         // Seconds since the mode began; partial gives sub-tick smoothness, and clamping keeps t at
         // 0 if the start tick is ahead of the local tick.
-        val t = (f_19797_ + partial - startTick()).coerceAtLeast(0f) / 20f
+        val t = (gameTick() + partial - startTick()).coerceAtLeast(0f) / 20f
         return when (mode()) {
             // The 0.01 floor avoids a modulo by zero when the clip length is unknown or zero.
             MODE_WAITING -> CLIP_WAITING to (t % HoloClips.length(CLIP_WAITING).coerceAtLeast(0.01f))
@@ -417,12 +423,12 @@ class HoloEntity(type: EntityType<out HoloEntity>, level: Level) : AbstractVilla
     private fun startTick(): Int = f_19804_.m_135370_(DATA_START_TICK)
 
     /**
-     * Every mode change restarts clip time at 0 by saving the current entity tick as the start
+     * Every mode change restarts clip time at 0 by saving the current game tick as the start
      * tick.
      */
     private fun setMode(mode: Int) {
         f_19804_.m_135381_(DATA_MODE, mode)
-        f_19804_.m_135381_(DATA_START_TICK, f_19797_)
+        f_19804_.m_135381_(DATA_START_TICK, gameTick())
     }
 
     // ── интеракция / trade ───────────────────────────────────────────────────
