@@ -11,6 +11,7 @@ package ru.renvovia.mmorpg.core.entity
 
 import com.google.gson.JsonParser
 import java.nio.file.Path
+import java.util.Locale
 import java.util.UUID
 import kotlin.jvm.JvmStatic
 import kotlin.math.abs
@@ -457,6 +458,12 @@ object HoloPath {
         if (routes.routes[second] == null) return "маршрута «$second» нет"
         val holo = level.m_45976_(HoloEntity::class.java, player.m_20191_().m_82400_(24.0))
             .minByOrNull { it.m_20280_(player) } ?: return "рядом нет Холо (24 блока)"
+        val dropped = sequences.filter { it.level === level }
+        if (dropped.isNotEmpty()) stopWalk(level)
+        for (s in dropped) {
+            s.holo.m_21557_(s.noAiBefore)
+            s.holo.setWalking(false)
+        }
         sequences.removeAll { it.level === level }   // две сценки на один мир — лишняя
         val noAiBefore = holo.m_21525_()
         holo.m_21557_(true)
@@ -616,7 +623,7 @@ object HoloPath {
             val dir = pathsDir()
             dir.toFile().mkdirs()
             val pts = points.joinToString(",\n") { p ->
-                "    [%.3f, %.3f, %.3f, %.2f]".format(p.x, p.y, p.z, p.yaw)
+                "    [%.3f, %.3f, %.3f, %.2f]".format(Locale.ROOT, p.x, p.y, p.z, p.yaw)
             }
             dir.resolve("$name.json").toFile().writeText(
                 "{\n  \"name\": \"$name\",\n  \"points\": [\n$pts\n  ]\n}\n")
