@@ -74,11 +74,11 @@ class KnightAnimator(private val timings: KnightAnimTimings = KnightAnimTimings(
     fun playSlash(now: Long) = start(now, KnightAnimState.SLASH, "slash", timings.slashMs, loop = false, speed = 1f)
 
     /**
-     * Started with loop true, so tick returns before checking its length and this state ends only
-     * when another play call replaces it.
+     * Started with loop false, so tick ends this state once its length has passed and moves on to
+     * IDLE.
      */
     fun playPhaseTransition(now: Long) =
-        start(now, KnightAnimState.PHASE_TRANSITION, "stage3perehod", timings.phaseTransitionMs, loop = true, speed = 1f)
+        start(now, KnightAnimState.PHASE_TRANSITION, "stage3perehod", timings.phaseTransitionMs, loop = false, speed = 1f)
 
     fun playCast3(now: Long) = start(now, KnightAnimState.CAST3, "cast3", timings.cast3Ms, loop = false, speed = 1f)
 
