@@ -1041,7 +1041,7 @@ object MorpgEventBus {
     private const val FARM_XP_PER_ITEM = 10L
 
     /**
-     * Only the four listed Blocks qualify, and only when their f_52244_ value is 7 or more. Drops
+     * Only the four listed Blocks qualify, and only when the crop reports its maximum age. Drops
      * are computed from loot params built with the position, the m_21205_() item and the player.
      * The counts of the four listed Items among them are summed, and count × 10 goes to
      * MorpgExp.addRaw, so 3 matching items give 30. These drops are computed only for counting and
@@ -1060,11 +1060,9 @@ object MorpgEventBus {
             block != Blocks.f_50092_ &&
             block != Blocks.f_50444_
         ) return
-        if (!state.m_61138_(CropBlock.f_52244_)) return
-        // The property value is cast to Int, and it is read only after m_61138_ confirmed the
-        // state has that property.
-        val age = state.m_61143_(CropBlock.f_52244_) as Int
-        if (age < 7) return
+        // Each crop reports its own maximum age, since beetroot uses a shorter age property.
+        val crop = block as? CropBlock ?: return
+        if (!crop.m_52307_(state)) return
         val lootParams = LootParams.Builder(level)
             .m_287286_(
                 LootContextParams.f_81460_,

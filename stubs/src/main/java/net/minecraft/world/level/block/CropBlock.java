@@ -59,6 +59,10 @@ public class CropBlock extends Block {
         return getAge(state) >= getMaxAge();
     }
 
+    public final boolean m_52307_(BlockState state) {
+        return isMaxAge(state);
+    }
+
     @Override
     public boolean m_6724_(BlockState state) {
         return !isMaxAge(state);
