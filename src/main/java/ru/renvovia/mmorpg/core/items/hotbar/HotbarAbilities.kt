@@ -422,6 +422,7 @@ object HotbarAbilities {
             val extra = if (isActive(player, HotbarArtifactType.IRON_TREAD)) 13 else 5
             val slow = player.m_21124_(MobEffects.f_19597_)
             if (slow != null) {
+                player.m_21195_(MobEffects.f_19597_)
                 player.m_7292_(
                     MobEffectInstance(
                         slow.m_19544_(),
