@@ -244,7 +244,7 @@ object HotbarDebuffs {
         // Each copy multiplies the no-crit chance by 0.83: two copies give fail 0.6889, and 1 -
         // fail = 0.3111 is rounded up to hundredths as 0.32.
         repeat(copies) { fail *= 0.83 }
-        return Math.ceil((1.0 - fail) * 100.0).toFloat() / 100f
+        return Math.ceil((1.0 - fail) * 100.0 - 1e-9).toFloat() / 100f
     }
 
     // Living Resin regen fraction.
