@@ -1,9 +1,9 @@
 /*
  * Defines an item that, on the server, sends a burst of purple dust above the user's head when use
- * starts and two more bursts 10 and 20 ticks later. Each release costs one point of durability,
- * and a worn-out stack becomes a plain spyglass. The delayed bursts go into a companion queue
- * shared by all instances. Each entry holds a server and a target tick, and only tickWaves runs
- * them, so it must be called regularly for the later bursts to appear.
+ * starts and two more bursts 10 and 20 ticks later. Each use, released or held to the end, costs
+ * one point of durability, and a worn-out stack becomes a plain spyglass. The delayed bursts go
+ * into a companion queue shared by all instances. Each entry holds a server and a target tick, and
+ * only tickWaves runs them, so it must be called regularly for the later bursts to appear.
  */
 package ru.renvovia.mmorpg.core.items.misc
 
@@ -40,6 +40,11 @@ class SuspiciousSpyglassItem(properties: Item.Properties) : Item(properties) {
     override fun getUseAnimation(stack: ItemStack) = UseAnim.SPYGLASS
 
     override fun getUseDuration(stack: ItemStack) = 20
+
+    override fun finishUsingItem(stack: ItemStack, level: Level, livingEntity: LivingEntity): ItemStack {
+        releaseUsing(stack, level, livingEntity, 0)
+        return livingEntity.getItemInHand(livingEntity.usedItemHand)
+    }
 
     override fun releaseUsing(stack: ItemStack, level: Level, entityLiving: LivingEntity, timeLeft: Int) {
         if (!level.isClientSide && entityLiving is Player) {
