@@ -8,6 +8,7 @@
 package ru.renvovia.mmorpg.core.items.weapons
 
 import net.minecraft.core.particles.ParticleTypes
+import net.minecraft.server.level.ServerLevel
 import net.minecraft.sounds.SoundEvents
 import net.minecraft.sounds.SoundSource
 import net.minecraft.world.entity.EntityType
@@ -84,7 +85,7 @@ class WarScytheItem(
         // either way.
         if (!target.m_9236_().f_46443_) {
             target.m_9236_().m_6263_(null, target.m_20185_(), target.m_20186_(), target.m_20189_(), SoundEvents.f_12317_, SoundSource.PLAYERS, 0.7f, 1.0f)
-            target.m_9236_().m_7106_(ParticleTypes.f_123766_, target.m_20185_(), target.m_20186_() + target.m_20192_(), target.m_20189_(), 0.0, 0.0, 0.0)
+            (target.m_9236_() as? ServerLevel)?.m_8767_(ParticleTypes.f_123766_, target.m_20185_(), target.m_20186_() + target.m_20192_(), target.m_20189_(), 1, 0.0, 0.0, 0.0, 0.0)
             (target as? Player)?.let { if (it.m_21254_()) { it.m_5810_(); it.m_36335_().m_41524_(Items.f_42740_, 60); it.m_9236_().m_7605_(it, 30) } }
         }
         return super.m_7579_(stack, target, attacker)
