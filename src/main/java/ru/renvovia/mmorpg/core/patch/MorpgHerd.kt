@@ -145,6 +145,7 @@ object MorpgHerd {
                 if (t != null) { e.m_6710_(t); aggroUntil[e.m_20148_()] = now + AGGRO_MS }
             } else if (now >= aggroEnd) {
                 e.m_6710_(null)   // гнев кончился
+                aggroUntil.remove(e.m_20148_())
             }
         } else {
             // Стая мала или особь не спровоцирована — мирная, в бой не лезет.
@@ -212,19 +213,20 @@ object MorpgHerd {
         if (event.spawnType != MobSpawnType.NATURAL && event.spawnType != MobSpawnType.CHUNK_GENERATION) return
         val mob = event.entity
         if (!isHerdMob(mob)) return
-        val level = mob.m_9236_()
-        if (level.f_46443_ || level !is ServerLevel) return
+        val level = event.level
+        if (level.m_5776_()) return
         val sameKind = mob.javaClass
         // Есть ли в радиусе 6 живой моб того же вида.
         val nearSame = level.m_45976_(LivingEntity::class.java, mob.m_20191_().m_82400_(6.0))
             .any { it.m_6084_() && it !== mob && it.javaClass == sameKind }
         if (nearSame) return
         // Gives 1 to 5 extra mobs of the same entity type, as the doc comment states.
-        val pack = 1 + level.f_46441_.m_188503_(5)
+        val pack = 1 + level.m_213780_().m_188503_(5)
         repeat(pack) {
-            (mob.m_6095_().m_20615_(level) as? Mob)?.also { m ->
-                m.m_7678_(mob.m_20185_() + (level.f_46441_.m_188500_() - 0.5) * 2.0, mob.m_20186_(), mob.m_20189_() + (level.f_46441_.m_188500_() - 0.5) * 2.0, level.f_46441_.m_188501_() * 360f, 0f)
-                level.m_7967_(m)
+            (mob.m_6095_().m_20615_(level.m_6018_()) as? Mob)?.also { m ->
+                m.m_7678_(mob.m_20185_() + (level.m_213780_().m_188500_() - 0.5) * 2.0, mob.m_20186_(), mob.m_20189_() + (level.m_213780_().m_188500_() - 0.5) * 2.0, level.m_213780_().m_188501_() * 360f, 0f)
+                // При генерации чанка регион держит только свой чанк: за его край не ставим.
+                if (level.m_7232_(m.m_146902_().f_45578_, m.m_146902_().f_45579_)) level.m_7967_(m)
             }
         }
     }
