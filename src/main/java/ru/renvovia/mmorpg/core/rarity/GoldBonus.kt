@@ -188,7 +188,7 @@ object GoldBonus {
         for ((ench, level) in current) {
             // Each level rises by one but never past one above its maximum. Level 3 with maximum 5
             // becomes 4, while level 6 with maximum 5 stays 6 and is not recorded.
-            val capped = (ench.maxLevel + 1).coerceAtMost(level + 1)
+            val capped = (ench.maxLevel + 1).coerceAtMost(level + 1).coerceAtLeast(level)
             next[ench] = capped
             if (capped != level) {
                 val tag2 = CompoundTag()
