@@ -194,7 +194,7 @@ object ItemRaritySystem {
         // The chance is a whole percent: 10 for legendary, 16 for mythic, 0 otherwise. A pickaxe
         // below legendary returns here.
         val doubleChance = oreDoubleChanceOf(tool)
-        if (doubleChance <= 0 || !isOreBlock(event.state)) {
+        if (doubleChance <= 0 || !isOreBlock(event.state) || !player.hasCorrectToolForDrops(event.state)) {
             return
         }
         // nextInt(100) yields 0..99, so a chance of 10 passes on ten of the hundred values, which

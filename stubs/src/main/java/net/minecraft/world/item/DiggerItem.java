@@ -87,14 +87,28 @@ public class DiggerItem extends TieredItem {
         return true;
     }
 
+    /**
+     * The tool level a block needs for its drops, as vanilla's needs_diamond_tool, needs_iron_tool
+     * and needs_stone_tool tags hold it for the vanilla blocks (by id; tags of those names are not
+     * loaded): 3, 2, 1, else 0.
+     */
+    static int neededLevel(BlockState state) {
+        String id = BuiltInRegistries.BLOCK.getKey(state.getBlock()).getPath();
+        if (Set.of("obsidian", "crying_obsidian", "respawn_anchor", "ancient_debris", "netherite_block").contains(id)) return 3;
+        if (id.matches("(deepslate_)?(diamond|emerald|gold|redstone)_ore|(diamond|emerald|gold|raw_gold)_block")) return 2;
+        if (id.matches("(deepslate_)?(iron|copper|lapis)_ore|(iron|raw_iron|copper|raw_copper|lapis)_block")) return 1;
+        return 0;
+    }
+
+    /** The block is meant for this tool and the tool's tier reaches the level the block needs. */
     @Override
     public boolean isCorrectToolForDrops(BlockState state) {
-        return isForBlock(state);
+        return getTier().m_6604_() >= neededLevel(state) && isForBlock(state);
     }
 
     @Override
     public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
-        return isForBlock(state);
+        return isCorrectToolForDrops(state);
     }
 
     /** Attack damage and speed in the main hand (built on first use). */

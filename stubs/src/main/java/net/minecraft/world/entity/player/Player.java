@@ -25,6 +25,7 @@ import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
@@ -111,6 +112,15 @@ public abstract class Player extends LivingEntity {
 
     public Inventory m_150109_() {
         return getInventory();
+    }
+
+    /** True when the block drops without a tool, or the selected item is the right tool for it. */
+    public boolean hasCorrectToolForDrops(BlockState state) {
+        return !state.requiresCorrectToolForDrops() || getInventory().getSelected().isCorrectToolForDrops(state);
+    }
+
+    public boolean m_36298_(BlockState state) {
+        return hasCorrectToolForDrops(state);
     }
 
     public Abilities getAbilities() {
