@@ -29,13 +29,13 @@ object CountedShapelessSerializer : RecipeSerializer<CountedShapelessRecipe> {
             ?: CraftingBookCategory.MISC
 
         val ingredients = readIngredients(json)
-        // check throws IllegalStateException, so a bad recipe file fails to load and is not
+        // require throws IllegalArgumentException, so a bad recipe file fails to load and is not
         // registered with an empty list.
-        check(ingredients.isNotEmpty()) { "counted_shapeless $recipeId: список ingredients пуст" }
-        check(ingredients.all { it.count > 0 }) { "counted_shapeless $recipeId: count должен быть больше нуля" }
+        require(ingredients.isNotEmpty()) { "counted_shapeless $recipeId: список ingredients пуст" }
+        require(ingredients.all { it.count > 0 }) { "counted_shapeless $recipeId: count должен быть больше нуля" }
 
         val result = ShapedRecipe.m_151274_(GsonHelper.m_13930_(json, "result"))
-        check(!result.m_41619_()) { "counted_shapeless $recipeId: некорректный result" }
+        require(!result.m_41619_()) { "counted_shapeless $recipeId: некорректный result" }
 
         return CountedShapelessRecipe(recipeId, group, category, result, ingredients)
     }
