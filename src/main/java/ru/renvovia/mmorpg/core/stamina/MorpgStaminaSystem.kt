@@ -103,12 +103,15 @@ object MorpgStaminaSystem {
         val data = MorpgCapabilities.get(player) ?: return
         initFor(data)
 
-        // Under any of these exemptions, stamina is pinned to max and the lock is cleared. Both
-        // phases return before the drain, regen and modifier logic, and a sync goes out on END
-        // every tenth tick.
+        // Under any of these exemptions, stamina is pinned to max, the lock is cleared and the slow
+        // modifier is neutralised. Both phases return before the drain and regen logic, and a sync
+        // goes out on END every tenth tick.
         if (player.m_7500_() || (player as Player).m_150110_().f_35937_ || player.m_5833_()) {
             data.stamina = data.maxStamina
             locked[player.m_20148_()] = false
+            MorpgAttributeHelper.syncTransient(
+                player.m_21051_(Attributes.f_22279_), SLOW_UUID, "mmorpg_stamina_slow", 0.0, AttributeModifier.Operation.MULTIPLY_TOTAL,
+            )
             if (event.phase == TickEvent.Phase.END && player.f_19797_ % 10 == 0) {
                 MorpgNetworking.toPlayer(player, StaminaSyncPayload(data.stamina, data.maxStamina))
             }
