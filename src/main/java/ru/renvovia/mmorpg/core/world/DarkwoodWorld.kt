@@ -258,9 +258,9 @@ object DarkwoodWorld {
             val gx = cxi * CELL + jx; val gz = czi * CELL + jz
             val radius = (50 + ((h ushr 4) % 21)).toInt()
             val d2 = ((quartX - gx) * (quartX - gx) + (quartZ - gz) * (quartZ - gz)).toDouble()
-            // A center is included when its quart distance is at most radius + rq; for example,
-            // radius 60 and rq 36 accept centers up to 96 quarts away.
-            if (d2 <= (radius + rq) * (radius + rq.toDouble()))
+            // A center is included when its quart distance is at most radius * 1.25 + rq; for
+            // example, radius 60 and rq 36 accept centers up to 111 quarts away.
+            if (d2 <= (radius * 1.25 + rq) * (radius * 1.25 + rq))
                 // Every qualifying center is returned, in cell loop order rather than sorted by
                 // distance.
                 out += GroveCenter(gx * 4, gz * 4, radius * 5, h)
