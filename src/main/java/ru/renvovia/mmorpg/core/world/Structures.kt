@@ -466,7 +466,7 @@ object Structures {
             if (out.exists()) continue
             // Names that exist only as files in the folder have no resource and are skipped.
             val res = Structures::class.java.getResourceAsStream("/schematics/$n.schem") ?: continue
-            FileOutputStream(out).use { res.copyTo(it) }
+            res.use { input -> FileOutputStream(out).use { input.copyTo(it) } }
         }
     }
 
