@@ -199,6 +199,14 @@ object SchemBridge {
                 val dz = (c.entries["dsz"] as? NbtTag.NbtDouble)?.v ?: 0.0
                 // The helper keys are removed so only entity data reaches the loader.
                 tag.remove("dsx"); tag.remove("dsy"); tag.remove("dsz")
+                // The stored Pos minus the offset gives the capture corner, so TileX/TileY/TileZ
+                // move by the same amount as the paste point.
+                val oldPos = tag.getList("Pos", 6)
+                if (oldPos.size == 3 && tag.contains("TileX")) {
+                    tag.putInt("TileX", tag.getInt("TileX") + origin.x - Math.round(oldPos.getDouble(0) - dx).toInt())
+                    tag.putInt("TileY", tag.getInt("TileY") + origin.y - Math.round(oldPos.getDouble(1) - dy).toInt())
+                    tag.putInt("TileZ", tag.getInt("TileZ") + origin.z - Math.round(oldPos.getDouble(2) - dz).toInt())
+                }
                 // Позиция — точка вставки плюс сохранённое смещение dsx/dsy/dsz.
                 val pos = net.minecraft.nbt.ListTag()
                 // The origin plus the offset gives the position. Origin x 100 and dsx 2.5 give
