@@ -187,7 +187,7 @@ class MorpgPlayerDataImpl(private val owner: Player) : MorpgPlayerData {
     override fun getCooldownEnd(key: String): Long = cooldownEnds[key] ?: Long.MIN_VALUE; override fun setCooldownEnd(key: String, endMs: Long) { if (endMs == Long.MIN_VALUE) cooldownEnds.remove(key) else cooldownEnds[key] = endMs }
     /**
      * Shortens every running cooldown by amountMs but never below now + minRemainingMs; cooldowns
-     * that have already ended are untouched. Example: now 1000, end 6000, amount 4000 and
+     * that have already ended, or end sooner than that floor, are untouched. Example: now 1000, end 6000, amount 4000 and
      * minRemaining 2000 give max(3000, 2000) = 3000. A non-positive amount does nothing, and a
      * negative minRemaining counts as 0.
      */
@@ -195,7 +195,7 @@ class MorpgPlayerDataImpl(private val owner: Player) : MorpgPlayerData {
         if (amountMs <= 0L) return; val floor = now + minRemainingMs.coerceAtLeast(0L)
         // Iterates over a copy of the entries, so the writes back into the map happen outside the
         // live iteration.
-        cooldownEnds.entries.toList().forEach { (key, end) -> if (end > now) cooldownEnds[key] = (end - amountMs).coerceAtLeast(floor) }
+        cooldownEnds.entries.toList().forEach { (key, end) -> if (end > now) cooldownEnds[key] = (end - amountMs).coerceAtLeast(minOf(end, floor)) }
     }
     /**
      * Pushes stored end times forward by the length of a pause that ended at now, so timers keep
