@@ -54,6 +54,7 @@ class TalentScreen(
         get() = previewClassId != null
 
     fun refresh() {
+        m_7856_()
     }
 
     /**
