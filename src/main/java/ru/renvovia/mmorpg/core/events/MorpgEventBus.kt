@@ -1014,7 +1014,7 @@ object MorpgEventBus {
                 val drops = Block.m_49874_(
                     event.state, level, event.pos, tile, player, player.m_21205_(),
                 )
-                drops.forEach { if (!it.m_41619_()) Block.m_49840_(level, event.pos, it.m_41777_()) }
+                if (player.m_36298_(event.state)) drops.forEach { if (!it.m_41619_()) Block.m_49840_(level, event.pos, it.m_41777_()) }
                 data.addExp(exp.toLong())
             }
         }
