@@ -1505,7 +1505,7 @@ object MorpgCommands {
                 ctx.source.m_81352_(Component.m_237113_("Нет ресурса /schematics/$name.schem"))
                 return 0
             }
-            file.outputStream().use { res.copyTo(it) }
+            res.use { input -> file.outputStream().use { input.copyTo(it) } }
         }
         // Any exception from loading ends the command with the exception message, before the index
         // or the level is changed.
