@@ -60,9 +60,10 @@ internal class AlchemistAbility : IMorpgClass {
         if (potion != Items.f_41852_) {
             val out = ItemStack(potion, amount)
             // Re-reads the held stack after consumption: if the last item was used up, the result
-            // fills the main hand, otherwise it goes through m_36356_.
+            // fills the main hand, otherwise it goes into the inventory and what does not fit drops
+            // at the player.
             if (player.m_21205_().m_41619_()) player.m_21008_(InteractionHand.MAIN_HAND, out)
-            else player.m_36356_(out)
+            else player.m_150109_().m_150079_(out)
         }
         // Base cooldown is 120 000 ms before adjustCooldown.
         data.setCooldownEnd(classId, now + MorpgClassFx.adjustCooldown(player, 120_000L))

@@ -664,7 +664,7 @@ fun tickPlayer(player: Player, d: MorpgPlayerData, now: Long) {
             // The extra-item chance rises from 10% to 25% with the talent.
             val doubleChance = if (MorpgClassFx.talent(d, "alchemist_double")) 0.25f else 0.10f
             if (player.m_217043_().m_188501_() < doubleChance) count += 1
-            player.m_36356_(ItemStack(result, count))
+            player.m_150109_().m_150079_(ItemStack(result, count))
         }
         // The 120 s wait is set even when the roll produced nothing or no item was consumed.
         d.alchemistSceptreNextTransmuteAt = now + 120_000L

@@ -58,7 +58,7 @@ object MorpgPlayerProgress {
             // After one stack has been moved back, contains turns true, so any further thread
             // stacks in the menu stay where they are.
             if (!stack.m_41619_() && stack.m_41720_() === thread && !contains(player, thread)) {
-                player.m_150109_().m_36054_(stack.m_41777_())
+                player.m_150109_().m_150079_(stack.m_41777_())
                 slot.m_5852_(ItemStack.f_41583_)
             }
         }
