@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
@@ -24,6 +25,7 @@ import ru.renvovia.mmorpg.core.data.MorpgPlayerData;
 import ru.renvovia.mmorpg.core.effect.ModEffects;
 import ru.renvovia.mmorpg.core.enchant.ModEnchantments;
 import ru.renvovia.mmorpg.core.rarity.ItemRaritySystem;
+import ru.renvovia.mmorpg.core.registry.ModItems;
 
 /** Item rarity, the anvil, gold gear, the mod's enchantments and the rot effect. */
 class ItemRulesTest {
@@ -99,6 +101,33 @@ class ItemRulesTest {
         int level = EnchantmentHelper.getItemEnchantmentLevel(Enchantments.SHARPNESS, PLAYER.getMainHandItem());
         PLAYER.m_8061_(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
         assertEquals(3, level);
+    }
+
+    /** Gold gear already above its enchantment's maximum keeps its level after it leaves the hand. */
+    @Test
+    void goldGearAboveTheMaximumKeepsItsLevel() {
+        PLAYER.m_8061_(EquipmentSlot.MAINHAND, enchanted(Items.GOLDEN_SWORD, Enchantments.SHARPNESS, 7));
+        ItemStack sword = PLAYER.getMainHandItem();
+        Game.HOST.run("tick 1");
+        PLAYER.m_8061_(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
+        PLAYER.getInventory().setItem(9, sword);
+        Game.HOST.run("tick 20");
+        PLAYER.getInventory().setItem(9, ItemStack.EMPTY);
+        assertEquals(7, EnchantmentHelper.getItemEnchantmentLevel(Enchantments.SHARPNESS, sword));
+    }
+
+    /** Holding the suspicious spyglass to the end of its use wears it by one point. */
+    @Test
+    void aSpyglassHeldToTheEndOfItsUseWears() {
+        PLAYER.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.INSTANCE.getSUSPICIOUS_SPYGLASS().get()));
+        ItemStack spyglass = PLAYER.getMainHandItem();
+        spyglass.use(PLAYER.level(), PLAYER, InteractionHand.MAIN_HAND);
+        Game.HOST.run("tick 20");
+        // The host completes a use that ran its full duration.
+        spyglass.finishUsingItem(PLAYER.level(), PLAYER);
+        PLAYER.stopUsingItem();
+        PLAYER.m_8061_(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
+        assertEquals(1, spyglass.getDamageValue());
     }
 
     @Test

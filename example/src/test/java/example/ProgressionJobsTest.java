@@ -16,13 +16,16 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BeetrootBlock;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.util.BlockSnapshot;
 import net.minecraftforge.event.level.BlockEvent;
 import org.junit.jupiter.api.Test;
+import ru.renvovia.mmorpg.core.block.ChaosEggBlockEntity;
 import ru.renvovia.mmorpg.core.config.MorpgCommonConfig;
 import ru.renvovia.mmorpg.core.data.MorpgCapabilities;
 import ru.renvovia.mmorpg.core.data.MorpgPlayerData;
@@ -68,6 +71,18 @@ class ProgressionJobsTest {
                 Blocks.STONE.defaultBlockState(), Game.HOST.player));
         assertEquals(0, breakOre(pos));
         level.removeBlock(pos, false);
+    }
+
+    /** Fully grown beetroot, whose age stops at 3, gives farming experience. */
+    @Test
+    void grownBeetrootGivesFarmingExperience() {
+        classed();
+        ServerPlayer player = Game.HOST.player;
+        BlockPos pos = player.blockPosition().offset(-20, 0, 2);
+        long before = Game.serverData().getTotalExp();
+        MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(player.level(), pos,
+                Blocks.BEETROOTS.defaultBlockState().setValue(BeetrootBlock.AGE, 3), player));
+        assertTrue(Game.serverData().getTotalExp() > before);
     }
 
     @Test
@@ -130,5 +145,24 @@ class ProgressionJobsTest {
         assertEquals(total + MorpgCommonConfig.INSTANCE.getCHAOS_EGG_EXPERIENCE_PER_SECOND().get(), data.getTotalExp());
         assertTrue(breakOre(pos.offset(1, 0, 0)) > breakOre(pos.offset(-20, 0, 0)));
         player.level().removeBlock(pos, false);
+    }
+
+    /** An egg whose owner has logged out gives no one nearby experience. */
+    @Test
+    void anEggWhoseOwnerLeftGivesNoOneExperience() {
+        ServerPlayer player = Game.HOST.player;
+        classed();
+        ServerPlayer owner = Game.join("Hatcher", new ArrayList<>());
+        BlockPos pos = player.blockPosition().offset(0, 0, -3);
+        owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.INSTANCE.getCHAOS_EGG().get()));
+        owner.getMainHandItem().useOn(new UseOnContext(owner, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+        BlockEntity egg = player.level().getBlockEntity(pos);
+        Game.HOST.server.getPlayerList().remove(owner);
+        long total = Game.serverData().getTotalExp();
+        Game.HOST.run("tick 20");
+        player.level().removeBlock(pos, false);
+        assertTrue(egg instanceof ChaosEggBlockEntity);
+        assertEquals(total, Game.serverData().getTotalExp());
     }
 }
