@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -17,9 +21,11 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AnvilUpdateEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.level.BlockEvent;
 import org.junit.jupiter.api.Test;
 import ru.renvovia.mmorpg.core.data.MorpgPlayerData;
 import ru.renvovia.mmorpg.core.effect.ModEffects;
@@ -114,6 +120,32 @@ class ItemRulesTest {
         Game.HOST.run("tick 20");
         PLAYER.getInventory().setItem(9, ItemStack.EMPTY);
         assertEquals(7, EnchantmentHelper.getItemEnchantmentLevel(Enchantments.SHARPNESS, sword));
+    }
+
+    /** Drops popped by 60 diamond-ore breaks of a survival player with a mythic pickaxe of that kind. */
+    private static long bonusDrops(Item pickaxe) {
+        ServerPlayer miner = Game.join("Miner", new ArrayList<>());
+        miner.setItemInHand(InteractionHand.MAIN_HAND, withRarity(pickaxe, "mythic"));
+        BlockPos pos = miner.blockPosition().offset(30, 0, 30);
+        for (int i = 0; i < 60; i++) {
+            MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(miner.level(), pos, Blocks.DIAMOND_ORE.defaultBlockState(), miner));
+        }
+        Game.HOST.server.getPlayerList().remove(miner);
+        long drops = 0;
+        for (var e : PLAYER.level().getAllEntitiesList()) {
+            if (e instanceof ItemEntity item && item.blockPosition().closerThan(pos, 2)) {
+                drops++;
+                item.discard();
+            }
+        }
+        return drops;
+    }
+
+    /** A mythic pickaxe pops a bonus copy of an ore's drop, only where the pickaxe can harvest it. */
+    @Test
+    void aMythicPickaxeDoublesOnlyOresItCanHarvest() {
+        assertTrue(bonusDrops(Items.IRON_PICKAXE) > 0);
+        assertEquals(0, bonusDrops(Items.GOLDEN_PICKAXE));
     }
 
     /** Holding the suspicious spyglass to the end of its use wears it by one point. */
