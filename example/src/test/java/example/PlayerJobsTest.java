@@ -60,6 +60,7 @@ class PlayerJobsTest {
         assertEquals(1.5f, ClientHudSettings.INSTANCE.getHudScale());
         Game.HOST.run("/hud reset");
         assertEquals(1f, ClientHudSettings.INSTANCE.getHudScale());
+        assertFalse(ClientHudSettings.INSTANCE.getInventoryTrays(), "reset leaves inventory trays off");
     }
 
     @Test

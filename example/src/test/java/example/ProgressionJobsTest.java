@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -112,6 +113,25 @@ class ProgressionJobsTest {
         assertFalse(player.isSprinting());
         data.setStamina(data.getMaxStamina());
         Game.HOST.run("tick 1");
+    }
+
+    /** An exhausted player who turns creative (instant building) loses the stamina slow. */
+    @Test
+    void goingCreativeLiftsTheStaminaSlow() {
+        ServerPlayer player = Game.HOST.player;
+        MorpgPlayerData data = Game.serverData();
+        var speed = player.getAttribute(Attributes.MOVEMENT_SPEED);
+        data.setStamina(0.0);
+        Game.HOST.run("tick 1");
+        boolean slowed = speed.getModifiers().stream().anyMatch(m -> m.getName().equals("mmorpg_stamina_slow"));
+        player.getAbilities().f_35937_ = true;
+        Game.HOST.run("tick 1");
+        boolean slowedInCreative = speed.getModifiers().stream().anyMatch(m -> m.getName().equals("mmorpg_stamina_slow"));
+        player.getAbilities().f_35937_ = false;
+        data.setStamina(data.getMaxStamina());
+        Game.HOST.run("tick 1");
+        assertTrue(slowed, "out of stamina the player is slowed");
+        assertFalse(slowedInCreative, "in creative the slow is gone");
     }
 
     @Test

@@ -58,6 +58,19 @@ class ServerRulesTest {
         assertTrue(player.getCooldowns().isOnCooldown(Items.ENDER_PEARL));
     }
 
+    /** A hit from another player after a throw keeps the pearl's vanilla cooldown as long as the server's. */
+    @Test
+    void aHitAfterAPearlThrowKeepsTheLongerCooldownVisible() {
+        ServerPlayer thrower = Game.join("Thrower", new ArrayList<>());
+        thrower.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.ENDER_PEARL));
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(thrower, InteractionHand.MAIN_HAND));
+        thrower.hurt(thrower.damageSources().playerAttack(Game.HOST.player), 1f);
+        Game.HOST.run("tick 41");
+        boolean cooling = thrower.getCooldowns().isOnCooldown(Items.ENDER_PEARL);
+        Game.HOST.server.getPlayerList().remove(thrower);
+        assertTrue(cooling, "the pearl still cools down 2 s after the hit");
+    }
+
     @Test
     void anAbilityEarnsItsAchievementAndAchListsIt() {
         List<Component> told = new ArrayList<>();

@@ -3,7 +3,10 @@ package example;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
@@ -47,5 +50,23 @@ class TourneyTest {
         assertInstanceOf(LeaderboardScreen.class, Minecraft.getInstance().f_91080_);
         Game.HOST.run("/dispturnir stop");
         Game.HOST.run("/party leave");
+    }
+
+    /** A player first seen in a party: tracking records the team and marks the data to be saved. */
+    @Test
+    void aFirstSeenTeamIsSaved() {
+        TourneySavedData data = TourneySavedData.get(Game.HOST.server);
+        ServerPlayer rook = Game.join("Rook", new ArrayList<>());
+        data.ensure(rook);
+        rook.getInventory().add(new ItemStack(Items.GOLD_BLOCK, 2));
+        Game.run(rook, "/party create Rooks");
+        String team = data.teamId(rook);
+        data.setDirty(false);
+        data.trackTeam(rook);
+        boolean dirty = data.isDirty();
+        Game.run(rook, "/party leave");
+        Game.HOST.server.getPlayerList().remove(rook);
+        assertNotNull(team, "Rook is in a party");
+        assertTrue(dirty, "the recorded team is to be saved");
     }
 }
