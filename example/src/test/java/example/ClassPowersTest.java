@@ -17,6 +17,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.Wolf;
@@ -141,6 +143,82 @@ class ClassPowersTest {
         assertEquals(3, MorpgClassRuntime.INSTANCE.paladinCharges(PLAYER.getUUID()));
         MorpgClassRuntime.INSTANCE.setPaladinCharges(PLAYER.getUUID(), 0);
         zombie.discard();
+    }
+
+    /** A Titan's slow resistance (30%) shortens a newly added slow, though the effect is stored only after its event. */
+    @Test
+    void aNewSlowOnATitanIsShortenedByItsResistanceOnTheNextTick() {
+        apply("titan");
+        PLAYER.removeEffect(MobEffects.MOVEMENT_SLOWDOWN);
+        PLAYER.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 100));
+        Game.HOST.run("tick");
+        int left = PLAYER.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getDuration();
+        PLAYER.removeEffect(MobEffects.MOVEMENT_SLOWDOWN);
+        Game.HOST.run("/class reset");
+        assertTrue(left <= 70, left + " ticks left");
+    }
+
+    /** The nature guardian's barrier is the absorption: a second hit never refills what the first soaked. */
+    @Test
+    void aTitanBarrierOnlyWearsDownUnderTwoHits() {
+        MorpgPlayerData data = apply("titan");
+        data.talents().add("titan_nature_guardian");
+        Game.HOST.run("tick");
+        Game.HOST.run("/class ability");
+        float barrier = PLAYER.getAbsorptionAmount();
+        var zombie = spawn(EntityType.ZOMBIE, 1);
+        PLAYER.hurt(PLAYER.damageSources().mobAttack(zombie), barrier * 0.75f);
+        float afterFirst = PLAYER.getAbsorptionAmount();
+        PLAYER.f_19802_ = 0;
+        PLAYER.hurt(PLAYER.damageSources().mobAttack(zombie), barrier * 0.75f);
+        float afterSecond = PLAYER.getAbsorptionAmount();
+        zombie.discard();
+        Game.HOST.run("/class reset");
+        Game.HOST.run("tick");
+        PLAYER.setAbsorptionAmount(0f);
+        PLAYER.setHealth(PLAYER.getMaxHealth());
+        assertTrue(barrier > 0f && afterFirst < barrier, barrier + " then " + afterFirst);
+        assertTrue(afterSecond <= afterFirst, afterFirst + " then " + afterSecond);
+    }
+
+    /** Resonance on a shield block cuts a running charge slot, but never lengthens one that ends within a second. */
+    @Test
+    void aPaladinShieldBlockLeavesANearlyReadyChargeSlotAsItIs() {
+        MorpgPlayerData data = apply("paladin");
+        data.talents().add("paladin_resonance");
+        long end = System.currentTimeMillis() + 500;
+        data.setCooldownEnd("paladin_charge_a", end);
+        var zombie = spawn(EntityType.ZOMBIE, 1);
+        float yRot = PLAYER.getYRot();
+        PLAYER.setYRot(-90f);
+        PLAYER.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SHIELD));
+        PLAYER.startUsingItem(InteractionHand.MAIN_HAND);
+        PLAYER.hurt(PLAYER.damageSources().mobAttack(zombie), 4f);
+        PLAYER.stopUsingItem();
+        PLAYER.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        PLAYER.setYRot(yRot);
+        zombie.discard();
+        long after = data.getCooldownEnd("paladin_charge_a");
+        Game.HOST.run("/class reset");
+        assertEquals(end, after);
+    }
+
+    /** Each recent heal adds to the next cooldown, so a second cast soon after waits longer than the first. */
+    @Test
+    void aHealerCastingAgainSoonGetsALongerCooldown() {
+        MorpgPlayerData data = apply("healer");
+        Game.HOST.run("tick");
+        long now = System.currentTimeMillis();
+        Game.HOST.run("/class ability");
+        long first = data.getCooldownEnd("healer_aoe") - now;
+        Game.HOST.run("tick");
+        data.setCooldownEnd("healer_aoe", 0L);
+        now = System.currentTimeMillis();
+        Game.HOST.run("/class ability");
+        long second = data.getCooldownEnd("healer_aoe") - now;
+        Game.HOST.run("/class reset");
+        Game.HOST.run("tick");
+        assertTrue(second > first + 1000, first + " ms, then " + second + " ms");
     }
 
     @Test
