@@ -12,6 +12,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
@@ -71,6 +74,27 @@ class AdminToolsTest {
         // The kill's line, and the fight's line where the adaptive AI tracked the zombie.
         assertFalse(printed.toString(StandardCharsets.UTF_8).contains("(0 "), printed.toString(StandardCharsets.UTF_8));
         assertEquals(1, Files.readAllLines(Path.of("world", "dispersion-neuro.jsonl")).stream().filter(l -> l.contains("\"t\":\"kill\"")).count());
+    }
+
+    /** /dpath writes its JSON copy with dot decimals even under a comma-decimal default locale. */
+    @Test
+    void dpathWritesFourNumbersAPointUnderACommaLocale() throws IOException {
+        Locale locale = Locale.getDefault();
+        Locale display = Locale.getDefault(Locale.Category.DISPLAY);
+        Locale format = Locale.getDefault(Locale.Category.FORMAT);
+        Locale.setDefault(Locale.forLanguageTag("ru-RU"));
+        try {
+            Game.HOST.run("/dpath start commas");
+            Game.HOST.run("/dpath stop");
+        } finally {
+            Locale.setDefault(locale);
+            Locale.setDefault(Locale.Category.DISPLAY, display);
+            Locale.setDefault(Locale.Category.FORMAT, format);
+        }
+        String json = Files.readString(Path.of("config", "dispersion", "paths", "commas.json"));
+        Game.HOST.run("/dpath clear commas");
+        JsonArray point = JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("points").get(0).getAsJsonArray();
+        assertEquals(4, point.size(), json);
     }
 
     @Test

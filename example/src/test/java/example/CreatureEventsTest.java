@@ -9,6 +9,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.level.block.Blocks;
@@ -73,6 +74,28 @@ class CreatureEventsTest {
         assertTrue(rage);
         assertEquals(2 * health, challenged, 1e-3);
         assertTrue(!knight.isRagemode() && knight.getMaxHealth() == health);
+    }
+
+    /** Sleep after challenge mode gives back the normal max health and ends a cast4 prepare, so damage lands again. */
+    @Test
+    void sleepEndsChallengeHealthAndTheCast4Prepare() {
+        FadedKnightEntity knight = MorpgEntityTypes.INSTANCE.getFADED_KNIGHT().get().create(LEVEL);
+        knight.moveTo(PLAYER.getX() + 15, PLAYER.getY(), PLAYER.getZ(), 0, 0);
+        LEVEL.addFreshEntity(knight);
+        float health = knight.getMaxHealth();
+        Game.HOST.run("/challengemode");
+        DamageSource hit = PLAYER.damageSources().playerAttack(PLAYER);
+        knight.hurt(hit, 1f);
+        knight.setHealth(knight.getMaxHealth() * 0.4f);
+        for (int i = 0; i < 60 && !knight.m_6673_(hit); i++) Game.HOST.run("tick 1");
+        boolean preparing = knight.m_6673_(hit);
+        knight.resetToSleep();
+        float max = knight.getMaxHealth();
+        boolean damaged = knight.hurt(hit, 10f);
+        knight.discard();
+        assertTrue(preparing, "cast4 never started");
+        assertEquals(health, max, 1e-3);
+        assertTrue(damaged, "the sleeping knight ignored the hit");
     }
 
     @Test

@@ -1,8 +1,11 @@
 package example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -11,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import ru.renvovia.mmorpg.core.data.MorpgPlayerData;
 import ru.renvovia.mmorpg.core.entity.FadedKnightEntity;
 import ru.renvovia.mmorpg.core.registry.ModItems;
+import ru.renvovia.mmorpg.core.registry.ModRegistries;
 import ru.renvovia.mmorpg.core.world.ColosseumArenas;
 import ru.renvovia.mmorpg.core.world.TaigaFoxShrine;
 
@@ -48,5 +52,14 @@ class DataJobsTest {
         BlockPos chestAt = TaigaFoxShrine.Data.Companion.get(LEVEL).getBoxes().get(0).getSecond();
         ChestBlockEntity chest = (ChestBlockEntity) LEVEL.getBlockEntity(chestAt);
         assertEquals(TaigaFoxShrine.LOOT, chest.saveWithoutMetadata().getString("LootTable"));
+    }
+
+    /** A counted_shapeless recipe with an empty ingredient list is refused with the exception the recipe loader skips. */
+    @Test
+    void aCountedShapelessRecipeWithoutIngredientsIsRefusedAsABadArgument() {
+        JsonObject json = JsonParser.parseString(
+                "{\"type\": \"dispersion:counted_shapeless\", \"ingredients\": [], \"result\": {\"item\": \"minecraft:stone\"}}").getAsJsonObject();
+        assertThrows(IllegalArgumentException.class,
+                () -> ModRegistries.INSTANCE.getCOUNTED_SHAPELESS().get().fromJson(new ResourceLocation("dispersion", "empty"), json));
     }
 }

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
@@ -26,6 +27,7 @@ import org.junit.jupiter.api.Test;
 import ru.renvovia.disptourney.client.TourneyClient;
 import ru.renvovia.mmorpg.core.data.MorpgPlayerData;
 import ru.renvovia.mmorpg.core.entity.FadedKnightEntity;
+import ru.renvovia.mmorpg.core.entity.MorpgEntityTypes;
 import ru.renvovia.mmorpg.core.world.ColosseumArenas;
 import ru.renvovia.mmorpg.core.world.ColosseumKeeper;
 
@@ -82,6 +84,29 @@ class FaultsInUseTest {
         assertTrue(level.getBlockState(ring).is(Blocks.BARRIER));
         knight.setHealth(1f);
         knight.hurt(player.damageSources().playerAttack(player), 5f);
+        assertFalse(level.getBlockState(ring).is(Blocks.BARRIER));
+    }
+
+    /** A knight saved and loaded mid-fight still knows its arena, so its death drops the barrier. */
+    @Test
+    void aReloadedKnightDropsTheArenaBarrierOnDeath() {
+        ServerLevel level = Game.HOST.server.overworld();
+        BlockPos center = new BlockPos(2600, 64, -2600);
+        ColosseumArenas.Companion.get(level).add(center);
+        ColosseumKeeper.INSTANCE.ensureKnight(level, center, true);
+        FadedKnightEntity knight = level.getEntitiesOfClass(FadedKnightEntity.class,
+                new AABB(center).inflate(8), k -> true).get(0);
+        knight.hurt(level.damageSources().generic(), 1f);
+        Game.HOST.run("tick 40");
+        BlockPos ring = center.offset(24, 0, 0);
+        assertTrue(level.getBlockState(ring).is(Blocks.BARRIER));
+        CompoundTag saved = knight.saveWithoutId(new CompoundTag());
+        knight.discard();
+        FadedKnightEntity reloaded = MorpgEntityTypes.INSTANCE.getFADED_KNIGHT().get().create(level);
+        reloaded.load(saved);
+        level.addFreshEntity(reloaded);
+        reloaded.setHealth(1f);
+        reloaded.hurt(level.damageSources().generic(), 5f);
         assertFalse(level.getBlockState(ring).is(Blocks.BARRIER));
     }
 

@@ -3,7 +3,15 @@ package example;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 import ru.renvovia.mmorpg.core.data.MorpgPlayerData;
 import ru.renvovia.mmorpg.core.entity.HoloEntity;
@@ -34,5 +42,25 @@ class WorldJobsTest {
         Game.HOST.run("/dholospawn Player");
         assertEquals(1, near(HoloEntity.class).size());
         near(HoloEntity.class).forEach(Entity::discard);
+    }
+
+    /** A dragon egg recovered from below the world goes to the player: what fits is kept and only the rest drops beside them. */
+    @Test
+    void aRecoveredDragonEggThatDoesNotFitDropsAtThePlayer() {
+        ServerPlayer player = Game.HOST.player;
+        Inventory inventory = player.getInventory();
+        List<ItemStack> kept = new ArrayList<>();
+        for (int i = 0; i < inventory.items.size(); i++) {
+            kept.add(inventory.items.get(i));
+            inventory.items.set(i, i == 0 ? new ItemStack(Items.DRAGON_EGG, 60) : new ItemStack(Items.STONE, 64));
+        }
+        player.level().addFreshEntity(new ItemEntity(player.level(), player.getX(), -5, player.getZ(), new ItemStack(Items.DRAGON_EGG, 10)));
+        Game.HOST.run("tick 20");
+        List<ItemEntity> dropped = near(ItemEntity.class).stream().filter(e -> e.getItem().is(Items.DRAGON_EGG)).toList();
+        int held = inventory.items.get(0).getCount();
+        dropped.forEach(Entity::discard);
+        for (int i = 0; i < kept.size(); i++) inventory.items.set(i, kept.get(i));
+        assertEquals(64, held);
+        assertEquals(6, dropped.stream().mapToInt(e -> e.getItem().getCount()).sum());
     }
 }
