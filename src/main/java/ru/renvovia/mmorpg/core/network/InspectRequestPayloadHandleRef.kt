@@ -1,0 +1,12 @@
+/*
+ * Wraps the InspectRequestPayload companion so its handle, taking a payload and a supplier of the
+ * network event context, can be passed as a function value.
+ */
+package ru.renvovia.mmorpg.core.network
+
+import java.util.function.Supplier
+import net.minecraftforge.network.NetworkEvent
+
+private class InspectRequestPayloadHandleRef(private val receiver: InspectRequestPayload.Companion) : Function2<InspectRequestPayload, Supplier<NetworkEvent.Context>, Unit> {
+  override fun invoke(p1: InspectRequestPayload, p2: Supplier<NetworkEvent.Context>) = receiver.handle(p1, p2)
+}
