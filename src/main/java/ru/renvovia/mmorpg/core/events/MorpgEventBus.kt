@@ -1000,8 +1000,7 @@ object MorpgEventBus {
             MorpgPlacedOreTracker.get(level).consumeMarker(MorpgPlacedOreTracker.dimensionKey(level), event.pos)
         ) return
         if (EnchantmentHelper.m_44843_(Enchantments.f_44985_, player.m_21205_()) > 0) return
-        var exp = 0
-        exp = MorpgPlacedOreTracker.oreExp(blockId)
+        var exp = MorpgPlacedOreTracker.oreExp(blockId)
         if (exp <= 0) return
         val mul = ChaosEggBlockEntity.oreExperienceMultiplier(player, event.pos)
         // The rounding uses rint and a floor of 1: base 5 with multiplier 1.5 gives rint(7.5) = 8,
