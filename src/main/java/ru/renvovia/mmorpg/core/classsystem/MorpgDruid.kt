@@ -728,7 +728,7 @@ object MorpgDruid {
             if (dist > hardTeleport) pet.m_6021_(owner.m_20185_(), owner.m_20186_(), owner.m_20189_())
             // Сбрасываем только мёртвую или невражескую цель.
             val cur = (pet as? Mob)?.m_5448_()
-            if (cur != null && (!cur.m_6084_() || !MorpgClassFx.isEnemy(owner, cur)) && pet is Mob) {
+            if (cur != null && (!cur.m_6084_() || !MorpgClassFx.isEnemy(owner, cur))) {
                 pet.m_6710_(null)
             }
             // An auto target overrides everything else, and continue skips the follow logic, so
