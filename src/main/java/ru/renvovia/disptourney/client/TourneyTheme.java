@@ -59,10 +59,8 @@ public final class TourneyTheme {
      * example, sx = sy = 1 with size 8 gives x..x+8 by y..y+2 and x..x+2 by y..y+8, an L shape.
      */
     private static void corner(GuiGraphics gg, int x, int y, int size, int sx, int sy) {
-        int x1 = x + size;
-        int y2 = y + size;
-        gg.m_280509_(Math.min(x, x1), sy > 0 ? y : y + size - 2, Math.max(x, x1), sy > 0 ? y + 2 : y + size, GOLD);
-        gg.m_280509_(sx > 0 ? x : x + size - 2, Math.min(y, y2), sx > 0 ? x + 2 : x + size, Math.max(y, y2), GOLD);
+        gg.m_280509_(x, sy > 0 ? y : y + size - 2, x + size, sy > 0 ? y + 2 : y + size, GOLD);
+        gg.m_280509_(sx > 0 ? x : x + size - 2, y, sx > 0 ? x + 2 : x + size, y + size, GOLD);
     }
 
     /**

@@ -187,8 +187,8 @@ class MorpgPlayerDataImpl(private val owner: Player) : MorpgPlayerData {
     override fun getCooldownEnd(key: String): Long = cooldownEnds[key] ?: Long.MIN_VALUE; override fun setCooldownEnd(key: String, endMs: Long) { if (endMs == Long.MIN_VALUE) cooldownEnds.remove(key) else cooldownEnds[key] = endMs }
     /**
      * Shortens every running cooldown by amountMs but never below now + minRemainingMs; cooldowns
-     * that have already ended, or end sooner than that floor, are untouched. Example: now 1000, end 6000, amount 4000 and
-     * minRemaining 2000 give max(3000, 2000) = 3000. A non-positive amount does nothing, and a
+     * that have already ended, or end sooner than that floor, are untouched. Example: now 1000,
+     * end 6000, amount 4000 and minRemaining 2000 give max(3000, 2000) = 3000. A non-positive amount does nothing, and a
      * negative minRemaining counts as 0.
      */
     override fun reduceAllCooldowns(now: Long, amountMs: Long, minRemainingMs: Long) {
