@@ -58,11 +58,17 @@ class CreatureEventsTest {
         for (Cow cow : herd) assertEquals(PLAYER, cow.getTarget());
     }
 
+    /** A faded knight dx blocks east of the player. */
+    private static FadedKnightEntity knight(double dx) {
+        FadedKnightEntity knight = MorpgEntityTypes.INSTANCE.getFADED_KNIGHT().get().create(LEVEL);
+        knight.moveTo(PLAYER.getX() + dx, PLAYER.getY(), PLAYER.getZ(), 0, 0);
+        LEVEL.addFreshEntity(knight);
+        return knight;
+    }
+
     @Test
     void rageAndChallengeModesToggleOnTheNearestKnight() {
-        FadedKnightEntity knight = MorpgEntityTypes.INSTANCE.getFADED_KNIGHT().get().create(LEVEL);
-        knight.moveTo(PLAYER.getX() + 5, PLAYER.getY(), PLAYER.getZ(), 0, 0);
-        LEVEL.addFreshEntity(knight);
+        FadedKnightEntity knight = knight(5);
         float health = knight.getMaxHealth();
         assertEquals(1, Game.HOST.run("/ragemode"));
         assertEquals(1, Game.HOST.run("/challengemode"));
@@ -79,9 +85,7 @@ class CreatureEventsTest {
     /** Sleep after challenge mode gives back the normal max health and ends a cast4 prepare, so damage lands again. */
     @Test
     void sleepEndsChallengeHealthAndTheCast4Prepare() {
-        FadedKnightEntity knight = MorpgEntityTypes.INSTANCE.getFADED_KNIGHT().get().create(LEVEL);
-        knight.moveTo(PLAYER.getX() + 15, PLAYER.getY(), PLAYER.getZ(), 0, 0);
-        LEVEL.addFreshEntity(knight);
+        FadedKnightEntity knight = knight(15);
         float health = knight.getMaxHealth();
         Game.HOST.run("/challengemode");
         DamageSource hit = PLAYER.damageSources().playerAttack(PLAYER);
