@@ -12,13 +12,17 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.BlockEvent;
 import org.junit.jupiter.api.Test;
+import ru.renvovia.mmorpg.core.entity.CorpseProjectileEntity;
 import ru.renvovia.mmorpg.core.entity.DirewolfEntity;
 import ru.renvovia.mmorpg.core.entity.FadedKnightEntity;
+import ru.renvovia.mmorpg.core.entity.InfectedBearEntity;
 import ru.renvovia.mmorpg.core.entity.MorpgEntityTypes;
 import ru.renvovia.mmorpg.core.world.ColosseumArenas;
 
@@ -108,5 +112,19 @@ class CreatureEventsTest {
         ColosseumArenas.Companion.get(LEVEL).add(center);
         BlockPos pos = center.offset(10, 0, 0);
         assertTrue(MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(LEVEL, pos, Blocks.STONE.defaultBlockState(), PLAYER)));
+    }
+
+    /** The infected bear's corpse strikes once: its hit on a zombie removes it. */
+    @Test
+    void aThrownCorpseIsGoneAfterItsHit() {
+        InfectedBearEntity bear = MorpgEntityTypes.INSTANCE.getINFECTED_BEAR().get().create(LEVEL);
+        Zombie zombie = EntityType.ZOMBIE.create(LEVEL);
+        zombie.moveTo(PLAYER.getX() + 4, PLAYER.getY(), PLAYER.getZ(), 0, 0);
+        LEVEL.addFreshEntity(zombie);
+        CorpseProjectileEntity corpse = CorpseProjectileEntity.Companion.createFor(LEVEL, bear);
+        LEVEL.addFreshEntity(corpse);
+        corpse.m_6532_(new EntityHitResult(zombie));
+        zombie.discard();
+        assertTrue(corpse.isRemoved());
     }
 }

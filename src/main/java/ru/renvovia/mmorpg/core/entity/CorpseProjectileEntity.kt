@@ -1,8 +1,8 @@
 /*
  * A projectile that, on the server, hits a living entity for fixed damage, stuns it, and plays
- * particles and a sound. createFor is the entry point: it builds the projectile through the second
- * constructor, which sets the owner and the start position, and then assigns the item stack. The
- * first constructor takes only a type and a level.
+ * particles and a sound; any hit removes it. createFor is the entry point: it builds the projectile
+ * through the second constructor, which sets the owner and the start position, and then assigns the
+ * item stack. The first constructor takes only a type and a level.
  */
 package ru.renvovia.mmorpg.core.entity
 
@@ -18,6 +18,7 @@ import net.minecraft.world.item.ItemStack
 import net.minecraft.world.item.Items
 import net.minecraft.world.level.Level
 import net.minecraft.world.phys.EntityHitResult
+import net.minecraft.world.phys.HitResult
 
 import ru.renvovia.mmorpg.core.combat.MorpgCombat
 import ru.renvovia.mmorpg.core.combat.MorpgDamage
@@ -35,6 +36,12 @@ class CorpseProjectileEntity : ThrowableItemProjectile {
     }
 
     override fun m_7881_(): Item = Items.f_42583_
+
+    /** Like a snowball, the server removes the projectile after any hit, on an entity or a block. */
+    override fun m_6532_(result: HitResult) {
+        super.m_6532_(result)
+        if (!m_9236_().f_46443_) m_146870_()
+    }
 
     override fun m_5790_(result: EntityHitResult) {
         super.m_5790_(result)
