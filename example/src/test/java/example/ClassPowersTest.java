@@ -21,6 +21,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -156,6 +157,28 @@ class ClassPowersTest {
         PLAYER.removeEffect(MobEffects.MOVEMENT_SLOWDOWN);
         Game.HOST.run("/class reset");
         assertTrue(left <= 70, left + " ticks left");
+    }
+
+    /** A Tear Mark ends when its owner leaves the vampire class: the target's slow is lifted at once. */
+    @Test
+    void aTearMarkEndsWhenItsOwnerResetsTheClass() {
+        MorpgPlayerData data = apply("vampire");
+        data.talents().add("vampire_tear");
+        data.setActiveEnd("vampire_blood", System.currentTimeMillis() + 60_000);
+        var zombie = spawn(EntityType.ZOMBIE, 1);
+        var speed = zombie.getAttribute(Attributes.MOVEMENT_SPEED);
+        double base = speed.getValue();
+        for (int i = 0; i < 80 && speed.getValue() >= base; i++) {
+            Game.HOST.run("tick 10");
+            zombie.setHealth(zombie.getMaxHealth());
+            PLAYER.attack(zombie);
+        }
+        double marked = speed.getValue();
+        Game.HOST.run("/class reset");
+        double after = speed.getValue();
+        zombie.discard();
+        assertTrue(marked < base, "no mark in 80 hits");
+        assertEquals(base, after, 1e-9);
     }
 
     /** The nature guardian's barrier is the absorption: a second hit never refills what the first soaked. */

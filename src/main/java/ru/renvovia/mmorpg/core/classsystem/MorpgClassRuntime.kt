@@ -170,6 +170,7 @@ object MorpgClassRuntime {
         setPaladinCharges(player.uuid, 0)
         ArtasAbility.releaseDamage(player)
         MageAbility.releaseCastLock(player)
+        MorpgVampire.releaseTears(player)
     }
 
     fun forget(id: UUID) {

@@ -399,6 +399,20 @@ object MorpgVampire {
         }
     }
 
+    /**
+     * Ends every mark this player owns and lifts its slow. Only the owner's tick advances a mark, so
+     * this runs once that tick stops: on a class change, reset, retrain, death or logout.
+     */
+    fun releaseTears(owner: Player) {
+        val it = tears.entries.iterator()
+        while (it.hasNext()) {
+            val (tid, st) = it.next()
+            if (st.ownerId != owner.m_20148_()) continue
+            it.remove()
+            removeTearSlow(owner.m_9236_(), tid)
+        }
+    }
+
     private fun applyTearSlow(target: LivingEntity, percent: Float) {
         val mv = target.m_21051_(Attributes.f_22279_) ?: return
         // Снимаем прежний модификатор: повторное добавление с тем же UUID бросает исключение.
@@ -470,12 +484,13 @@ object MorpgVampire {
 
     fun onClassChanged(player: Player) {
         // Removes the sceptre state and every modifier this object can attach, including a tear
-        // slow on the player.
+        // slow on the player, and ends the marks the player owns.
         sceptre.remove(player.m_20148_())
         player.m_21051_(Attributes.f_22276_)?.m_22120_(SCEPTRE_HP_UUID)
         player.m_21051_(Attributes.f_22276_)?.m_22120_(HP_TALENT_UUID)
         player.m_21051_(Attributes.f_22279_)?.m_22120_(SPEED_UUID)
         player.m_21051_(Attributes.f_22283_)?.m_22120_(ATTACK_SPEED_UUID)
         player.m_21051_(Attributes.f_22279_)?.m_22120_(TEAR_SLOW_UUID)
+        releaseTears(player)
     }
 }
