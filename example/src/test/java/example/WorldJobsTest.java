@@ -6,15 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.level.ChunkEvent;
 import org.junit.jupiter.api.Test;
 import ru.renvovia.mmorpg.core.data.MorpgPlayerData;
 import ru.renvovia.mmorpg.core.entity.HoloEntity;
+import ru.renvovia.mmorpg.core.entity.HoloPath;
 
 class WorldJobsTest {
     static <T extends Entity> java.util.List<T> near(Class<T> type) {
@@ -34,6 +40,24 @@ class WorldJobsTest {
         Game.HOST.run("/class ability");
         assertEquals(cooldown, data.getCooldownEnd("fury_rage"));
         Game.HOST.run("/class reset");
+    }
+
+    /** The home chunk places its Holo once: after that Holo walked off, a second load adds none. */
+    @Test
+    void theHomeChunkPlacesItsHoloOnlyOnce() {
+        ServerLevel level = Game.HOST.server.overworld();
+        HoloPath.Routes routes = HoloPath.Routes.Companion.get(level);
+        routes.setHome(new HoloPath.Point(7000.5, 64, 7000.5, 0f));
+        AABB around = new AABB(new BlockPos(7000, 64, 7000)).inflate(64);
+        MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(level.getChunk(437, 437), level, false));
+        List<HoloEntity> first = level.getEntitiesOfClass(HoloEntity.class, around, e -> true);
+        first.forEach(holo -> holo.moveTo(7030.5, 64, 7000.5, 0, 0));
+        MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(level.getChunk(437, 437), level, false));
+        List<HoloEntity> all = level.getEntitiesOfClass(HoloEntity.class, around, e -> true);
+        all.forEach(Entity::discard);
+        routes.setHome(null);
+        assertEquals(1, first.size());
+        assertEquals(1, all.size());
     }
 
     @Test

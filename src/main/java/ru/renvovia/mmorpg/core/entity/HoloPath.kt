@@ -84,6 +84,12 @@ object HoloPath {
          * saved tag or the default JSON.
          */
         var home: Point? = null
+        /**
+         * Set once onHomeChunkLoad has placed the home Holo. That Holo is persistent and comes back
+         * with the chunk's entities, which load after the chunk itself, so no later load places
+         * another.
+         */
+        var holoPlaced = false
 
         /**
          * Writes every route as a compound holding its name and a flat list of doubles, four per
@@ -112,6 +118,7 @@ object HoloPath {
                 h.m_128347_("z", it.z); h.m_128350_("yaw", it.yaw)
                 tag.m_128365_("home", h)
             }
+            tag.m_128379_("holoPlaced", holoPlaced)
             return tag
         }
 
@@ -150,6 +157,7 @@ object HoloPath {
                     r.home = Point(h.m_128459_("x"), h.m_128459_("y"),
                         h.m_128459_("z"), h.m_128457_("yaw"))
                 }
+                r.holoPlaced = tag.m_128471_("holoPlaced")
                 return r
             }
         }
@@ -306,20 +314,26 @@ object HoloPath {
     @JvmStatic
     fun onHomeChunkLoad(event: ChunkEvent.Load) {
         // Fires for every chunk load in any server level but acts only in the chunk containing
-        // home, comparing chunk positions of the home BlockPos. A Holo farther than the 8-block
-        // inflation of the home block's box counts as absent, so a new one is added.
+        // home, comparing chunk positions of the home BlockPos. Only a level that never placed the
+        // home Holo places one, and only when none stands within the 8-block inflation of the
+        // home block's box.
         val level = event.level as? ServerLevel ?: return
         val chunk = event.chunk as? LevelChunk ?: return
-        val home = Routes.get(level).home ?: return
+        val routes = Routes.get(level)
+        val home = routes.home ?: return
         val homePos = BlockPos.m_274561_(home.x, home.y, home.z)
         if (chunk.m_7697_() != ChunkPos(homePos)) return   // не чанк дома
         // Уже есть Холо рядом с домом — не дублируем.
-        if (level.m_45976_(HoloEntity::class.java, AABB(homePos).m_82400_(8.0)).isNotEmpty()) return
+        if (routes.holoPlaced || level.m_45976_(HoloEntity::class.java, AABB(homePos).m_82400_(8.0)).isNotEmpty()) return
         // When m_20615_ returns null nothing is placed; the log line appears only when m_7967_
         // returns true.
         val holo = MorpgEntityTypes.HOLO.get().m_20615_(level) ?: return
         holo.m_7678_(home.x, home.y, home.z, home.yaw, 0f)
-        if (level.m_7967_(holo)) MorpgLog.LOG.info("holo: автоспавн дома в {}, {}, {}", home.x, home.y, home.z)
+        if (level.m_7967_(holo)) {
+            routes.holoPlaced = true
+            routes.m_77762_()
+            MorpgLog.LOG.info("holo: автоспавн дома в {}, {}, {}", home.x, home.y, home.z)
+        }
     }
 
     private fun fmt(p: Point) = "%.1f %.1f %.1f".format(p.x, p.y, p.z)
