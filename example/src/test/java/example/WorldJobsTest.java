@@ -7,15 +7,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerContainerEvent;
 import net.minecraftforge.event.level.ChunkEvent;
 import org.junit.jupiter.api.Test;
 import ru.renvovia.mmorpg.core.data.MorpgPlayerData;
@@ -86,5 +93,37 @@ class WorldJobsTest {
         for (int i = 0; i < kept.size(); i++) inventory.items.set(i, kept.get(i));
         assertEquals(64, held);
         assertEquals(6, dropped.stream().mapToInt(e -> e.getItem().getCount()).sum());
+    }
+
+    /** Neither a chest emptied from another spot than where its egg went in, nor the ender chest, is announced. */
+    @Test
+    void noChestIsAnnouncedOnceItsEggIsTakenOrReturned() {
+        ServerPlayer player = Game.HOST.player;
+        ServerLevel level = Game.HOST.server.overworld();
+        BlockPos at = new BlockPos(6000, 64, 6000);
+        level.setBlock(at, Blocks.CHEST.defaultBlockState(), 2);
+        ChestBlockEntity chest = (ChestBlockEntity) level.getBlockEntity(at);
+        Vec3 stood = player.position();
+        player.f_36096_ = ChestMenu.threeRows(1, player.getInventory(), chest);
+        chest.setItem(0, new ItemStack(Items.DRAGON_EGG));
+        player.moveTo(6002.5, 64, 6000.5);
+        MinecraftForge.EVENT_BUS.post(new PlayerContainerEvent.Close(player, player.f_36096_));
+        chest.setItem(0, ItemStack.EMPTY);
+        player.moveTo(5998.5, 64, 6000.5);
+        MinecraftForge.EVENT_BUS.post(new PlayerContainerEvent.Close(player, player.f_36096_));
+        player.getEnderChestInventory().setItem(0, new ItemStack(Items.DRAGON_EGG));
+        player.f_36096_ = ChestMenu.threeRows(2, player.getInventory(), player.getEnderChestInventory());
+        MinecraftForge.EVENT_BUS.post(new PlayerContainerEvent.Close(player, player.f_36096_));
+        player.getInventory().items.replaceAll(stack -> stack.is(Items.DRAGON_EGG) ? ItemStack.EMPTY : stack);
+        player.f_36096_ = player.inventoryMenu;
+        player.moveTo(stood.x, stood.y, stood.z);
+        level.addFreshEntity(new ItemEntity(level, stood.x, stood.y, stood.z, new ItemStack(Items.DRAGON_EGG)));
+        near(ItemEntity.class).forEach(Entity::discard);
+        List<Component> told = new ArrayList<>();
+        ServerPlayer watcher = Game.join("Watcher", told);
+        Game.HOST.run("tick 6000");
+        Game.HOST.server.getPlayerList().remove(watcher);
+        assertTrue(told.stream().noneMatch(m -> m.getContents() instanceof TranslatableContents t
+                && t.getKey().equals("message.dispersion.dragon_egg.location_chest")), told.toString());
     }
 }

@@ -19,11 +19,11 @@ import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.entity.item.ItemEntity
 import net.minecraft.world.entity.player.Player
-import net.minecraft.world.inventory.AbstractContainerMenu
 import net.minecraft.world.inventory.ChestMenu
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.item.Items
 import net.minecraft.world.level.block.Blocks
+import net.minecraft.world.level.block.entity.BlockEntity
 import net.minecraftforge.event.TickEvent
 import net.minecraftforge.event.entity.EntityJoinLevelEvent
 import net.minecraftforge.event.entity.living.LivingDeathEvent
@@ -169,18 +169,22 @@ object MorpgDragonEgg {
         val player = event.entity
         val level = player.level() as? ServerLevel ?: return
         var eggs = 0
-        // Counts eggs across the closed menu's slots, excluding the player's own inventory.
+        // Counts eggs across the closed menu's slots, excluding the player's own inventory and the
+        // ender chest, whose eggs go back to the player below.
         for (slot in event.container.slots) {
-            if (slot.container !== player.inventory && isEgg(slot.item)) eggs += slot.item.count
+            val counted = slot.container !== player.inventory && slot.container !== player.enderChestInventory
+            if (counted && isEgg(slot.item)) eggs += slot.item.count
         }
-        // The block entity behind the menu is not resolved
-        val be = (event.container as? AbstractContainerMenu)?.let { null }
-        // Approximation: the player's position stands in for the chest position
+        // The block entity behind the menu, when the first slot outside the player's inventory
+        // belongs to one
+        val be = event.container.slots.firstOrNull { it.container !== player.inventory }
+            ?.container as? BlockEntity
+        // Approximation where no block entity was found, as for a double chest: the player's
+        // position stands in for the chest position
         if (player.containerMenu != player.inventoryMenu) {
-            val pos = player.blockPosition()
+            val pos = be?.blockPos ?: player.blockPosition()
             val key = "${level.dimension().location()}:${pos.asLong()}"
-            // The entry is kept while the closed menu held eggs and removed when it held none,
-            // keyed by where the player stood.
+            // The entry is kept while the closed menu held eggs and removed when it held none.
             if (eggs > 0) chests[key] = pos else chests.remove(key)
             if (player.containerMenu is ChestMenu) {
             }

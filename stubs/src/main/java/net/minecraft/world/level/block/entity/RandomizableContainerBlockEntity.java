@@ -7,13 +7,14 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.Container;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.loot.LootTable;
 
-public abstract class RandomizableContainerBlockEntity extends BlockEntity {
+public abstract class RandomizableContainerBlockEntity extends BlockEntity implements Container {
     public static final String LOOT_TABLE_TAG = "LootTable";
     public static final String LOOT_TABLE_SEED_TAG = "LootTableSeed";
 
@@ -148,6 +149,10 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity {
 
     public void m_6836_(int slot, ItemStack stack) {
         setItem(slot, stack);
+    }
+
+    public boolean stillValid(Player player) {
+        return true;
     }
 
     public void clearContent() {
