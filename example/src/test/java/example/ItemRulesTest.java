@@ -15,11 +15,13 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.EnchantedBookItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.item.enchantment.EnchantmentInstance;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
@@ -98,6 +100,13 @@ class ItemRulesTest {
         AnvilUpdateEvent event = anvil(left, withRarity(Items.DIAMOND_PICKAXE, "rare"));
         assertEquals(0, EnchantmentHelper.getItemEnchantmentLevel(Enchantments.BLOCK_FORTUNE, event.getOutput()));
         assertEquals(40, event.getCost());
+    }
+
+    /** Without a rarity merge the anvil would merge as vanilla does: a Fortune book on the right is refused. */
+    @Test
+    void anOrdinaryAnvilRefusesAFortuneBook() {
+        ItemStack book = EnchantedBookItem.createForEnchantment(new EnchantmentInstance(Enchantments.BLOCK_FORTUNE, 3));
+        assertTrue(anvil(new ItemStack(Items.IRON_PICKAXE), book).isCanceled());
     }
 
     @Test

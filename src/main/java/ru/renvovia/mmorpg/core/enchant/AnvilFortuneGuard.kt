@@ -1,6 +1,7 @@
 /*
  * Removes the enchantments f_44987_ and f_44982_ from any anvil result and raises the price, using
- * EnchantmentHelper's check and strip.
+ * EnchantmentHelper's check and strip, and refuses the vanilla merge of a right input that carries
+ * them.
  */
 package ru.renvovia.mmorpg.core.enchant
 
@@ -21,6 +22,12 @@ object AnvilFortuneGuard {
     @JvmStatic
     fun onAnvil(event: AnvilUpdateEvent) {
         val output = event.output ?: return
+        // Vanilla merges only after this event, when no handler set an output, so a Fortune or
+        // Looting book or item on the right is refused there: the merge can't carry it over.
+        if (output.isEmpty && EnchantmentHelper.hasFortuneOrLooting(event.right)) {
+            event.isCanceled = true
+            return
+        }
         if (EnchantmentHelper.hasFortuneOrLooting(output)) {
             EnchantmentHelper.stripFortuneOrLooting(output)
             event.output = output
