@@ -109,6 +109,29 @@ class ItemRulesTest {
         assertTrue(anvil(new ItemStack(Items.IRON_PICKAXE), book).isCanceled());
     }
 
+    /** The damage value of an iron chest piece of that rarity worn for 400 ticks that each add one point of wear. */
+    private static int worn(String rarity) {
+        ItemStack chest = withRarity(Items.IRON_CHESTPLATE, rarity);
+        chest.getTag().putString("MmorpgRarityItem", "minecraft:iron_chestplate");
+        chest.getTag().putString("MmorpgRarityMaterial", "iron");
+        PLAYER.m_8061_(EquipmentSlot.CHEST, chest);
+        Game.HOST.run("tick 1");
+        for (int i = 0; i < 400; i++) {
+            chest.setDamageValue(chest.getDamageValue() + 1);
+            Game.HOST.run("tick 1");
+        }
+        PLAYER.m_8061_(EquipmentSlot.CHEST, ItemStack.EMPTY);
+        return chest.getDamageValue();
+    }
+
+    /** Mythic armour wears 8% less than common armour, though each tick adds only one point of wear. */
+    @Test
+    void mythicArmourWearsLessUnderSinglePointsOfWear() {
+        int common = worn("common");
+        int mythic = worn("mythic");
+        assertTrue(mythic < common, mythic + " against " + common);
+    }
+
     @Test
     void heldGoldGearGetsAnEnchantmentLevel() {
         PLAYER.m_8061_(EquipmentSlot.MAINHAND, enchanted(Items.GOLDEN_SWORD, Enchantments.SHARPNESS, 2));

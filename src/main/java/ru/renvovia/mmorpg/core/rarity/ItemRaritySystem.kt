@@ -661,9 +661,11 @@ object ItemRaritySystem {
             // example from repair, is recorded as is.
             if (previous != null && damage > previous && rarity.armorDurabilityBonus > 0.0f) {
                 val delta = damage - previous
-                // Only the new wear is scaled. For a mythic piece (0.08), a jump of 10 damage
-                // becomes round(9.2) = 9; a jump of 1 stays round(0.92) = 1.
-                val reduced = round(delta * (1.0f - rarity.armorDurabilityBonus)).toInt().coerceAtLeast(0)
+                // Only the new wear is scaled, and its fraction is one more point by chance. For a
+                // mythic piece (0.08), a jump of 10 damage becomes 9.2: 9, or 10 one time in five;
+                // a jump of 1 becomes 0.92, so 8 hits in 100 wear nothing.
+                val scaled = delta * (1.0f - rarity.armorDurabilityBonus)
+                val reduced = (scaled.toInt() + if (player.random.nextFloat() < scaled - scaled.toInt()) 1 else 0).coerceAtLeast(0)
                 damage = previous + reduced
                 stack.damageValue = damage
             }
