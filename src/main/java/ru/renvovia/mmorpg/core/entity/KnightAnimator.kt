@@ -108,11 +108,11 @@ class KnightAnimator(private val timings: KnightAnimTimings = KnightAnimTimings(
     }
 
     /**
-     * Reuses the cast4stage2 clip and loops, so like the channel it is not ended by tick's length
-     * check and needs the caller to start the recover step.
+     * Reuses the cast4stage2 clip but not its loop, so tick ends the burst once cast4BurstMs has
+     * passed and moves on to the recover step.
      */
     fun playCast4Burst(now: Long) =
-        start(now, KnightAnimState.CAST4_BURST, "cast4stage2", timings.cast4BurstMs, loop = true, speed = 0.5f)
+        start(now, KnightAnimState.CAST4_BURST, "cast4stage2", timings.cast4BurstMs, loop = false, speed = 0.5f)
 
     fun playCast4Recover(now: Long) {
         val speed = if (phase >= 3) 1f else 0.7f
